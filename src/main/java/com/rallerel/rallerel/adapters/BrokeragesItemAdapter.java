@@ -1,0 +1,166 @@
+package com.rallerel.rallerel.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galleren.library.utils.StringHelper;
+import com.galleren.library.utils.TypeFacesManager;
+import com.rallerel.rallerel.R;
+import com.rallerel.rallerel.library.model.Brokerage;
+import com.rallerel.rallerel.utils.ListViewAdapterFilterResultChangeListener;
+
+import java.util.ArrayList;
+
+/**
+ * Rows come from mFiltered, not from the list held by ArrayAdapter. getCount and getView read only
+ * mFiltered, while the filter searches mBrokerageList.
+ */
+public class BrokeragesItemAdapter extends ArrayAdapter<Brokerage> implements Filterable {
+
+	private Activity activity;
+	private ArrayList<Brokerage> mFiltered;
+	private ArrayList<Brokerage> mBrokerageList;
+	private ListViewAdapterFilterResultChangeListener mFilterResultChanged;
+
+	private Filter mFilter;
+
+	public ArrayList<Brokerage> getFilteredElements() {
+		return mFiltered;
+	}
+
+	public void setFilteredElements(ArrayList<Brokerage> filteredElements) {
+		mFiltered = filteredElements;
+	}
+
+	public BrokeragesItemAdapter(Activity activity, int textViewResourceId, ArrayList<Brokerage> brokerageList, ListViewAdapterFilterResultChangeListener listener) {
+		super(activity, textViewResourceId, brokerageList);
+		mFiltered = brokerageList;
+		// Both fields start as the same list object. Until a filter publishes or updateItems runs,
+		// the full list and the filtered list are one list.
+		mBrokerageList = mFiltered;
+		this.activity = activity;
+		mFilterResultChanged = listener;
+	}
+
+	/**
+	 * The previous lists are cleared in place before the new list is shown. Anyone holding those
+	 * list objects, including the constructor's caller, sees them emptied.
+	 */
+	public void updateItems(ArrayList<Brokerage> brokerage) {
+		if (mFiltered != null)
+			mFiltered.clear();
+		if (mBrokerageList != null)
+			mBrokerageList.clear();
+		mFiltered = brokerage;
+		notifyDataSetChanged();
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = vi.inflate(R.layout.list_item_findyourbrokerages_brokerage, null);
+			holder = new ViewHolder();
+
+			holder.brokerageName = (TextView) convertView.findViewById(R.id.list_item_find_brokerage_brokeragename);
+			holder.brokerageLogo = (ImageView) convertView.findViewById(R.id.list_item_find_brokerage_logo);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		Brokerage conversation = mFiltered.get(position);
+
+		if (conversation != null) {
+
+			holder.brokerageName.setText(conversation.getName());
+
+			holder.brokerageName.setTypeface(TypeFacesManager.getIcsRobotoBold(activity));
+
+			if (conversation.getGraphic() != null) {
+				// The graphic is only attached as the ImageView's tag. Nothing here sets an image.
+				holder.brokerageLogo.setTag(conversation.getGraphic());
+			}
+		}
+
+		return convertView;
+	}
+
+	public static class ViewHolder {
+
+		public TextView brokerageName;
+		public ImageView brokerageLogo;
+	}
+
+	@Override
+	public int getCount() {
+		return mFiltered != null ? mFiltered.size() : 0;
+	}
+
+
+	@Override
+	public Filter getFilter() {
+		if (mFilter == null)
+			mFilter = new BrokerageNameFilter();
+		return mFilter;
+	}
+
+	/*
+	 * Filter brokerages by search tag
+	 */
+	private class BrokerageNameFilter extends Filter {
+
+		@Override
+		protected FilterResults performFiltering(CharSequence filterString) {
+			// Lowercasing the query and stripping it with StringHelper lets matching ignore case
+			// against the lowercased search tags.
+			String filterText = filterString == null ? "" : filterString.toString().toLowerCase();
+			filterText = StringHelper.removeSpecialAndWhiteCharsFromString(filterText);
+
+			FilterResults results = new FilterResults();
+
+			// The empty check uses the raw query, not the stripped text. If a query such as "  "
+			// strips to "", every tag still matches, because String.contains("") is always true.
+			if (filterString == null || filterString.toString().length() <= 0) {
+				// Filter runs performFiltering on a worker thread and publishResults on the UI
+				// thread. The lock guards reading the full list across them.
+				synchronized (mBrokerageList) {
+					results.values = mBrokerageList;
+					results.count = mBrokerageList.size();
+				}
+			} else {
+				ArrayList<Brokerage> searchResultsNT = new ArrayList<Brokerage>();
+				for (int i = 0; i < mBrokerageList.size(); i++) {
+					Brokerage searchResultTemp = mBrokerageList.get(i);
+					String message = searchResultTemp.getSearchTag();
+					message = message.toLowerCase();
+					if (message.contains(filterText))
+						searchResultsNT.add(searchResultTemp);
+				}
+				results.count = searchResultsNT.size();
+				results.values = searchResultsNT;
+			}
+
+			return results;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		protected void publishResults(CharSequence contraint, FilterResults results) {
+			// For an empty query the published list is mBrokerageList itself, not a copy.
+			mFiltered = (ArrayList<Brokerage>) results.values;
+			notifyDataSetChanged();
+			// The listener gets the match count and may be null.
+			if (mFilterResultChanged != null)
+				mFilterResultChanged.onFilterResultChanged(results.count);
+		}
+	}
+
+}

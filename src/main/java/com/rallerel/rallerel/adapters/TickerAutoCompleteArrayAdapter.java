@@ -1,0 +1,201 @@
+package com.rallerel.rallerel.adapters;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import com.galleren.library.utils.ToastHelper;
+import com.galleren.library.utils.TypeFacesManager;
+import com.rallerel.rallerel.R;
+import com.rallerel.rallerel.library.model.StockMarket;
+import com.rallerel.rallerel.library.restfulclient.NoInternetConnectionException;
+import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
+import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
+
+import java.util.ArrayList;
+
+/**
+ * Suggestions for the ticker autocomplete come from a live search request. Filtering waits for
+ * that request's result before publishing.
+ */
+public class TickerAutoCompleteArrayAdapter extends ArrayAdapter<StockMarket> implements
+        Filterable {
+    /**
+     * mData is static, so all instances share it. Each new adapter replaces it with an empty list.
+     */
+    private static ArrayList<StockMarket> mData;
+    private Context mContext;
+    private LayoutInflater mLayoutInflater;
+    private Filter myFilter;
+    private ArrayList<Integer> mLiveSearchRequestIds;
+    private Object syncObject;
+    /**
+     * -1 means no custom background; any other value is used as a color resource ID.
+     */
+    private int mCustomBackgroundColorResource = -1;
+    private RestfulServiceHelper mServiceHelper;
+
+    public int getCustomBackgroundColorResource() {
+        return mCustomBackgroundColorResource;
+    }
+
+    public void setCustomBackgroundColorResource(int mCustomBackgroundColor) {
+        this.mCustomBackgroundColorResource = mCustomBackgroundColor;
+    }
+
+    // Listener to handle different request types returning successfully
+    private RestfulServiceHelper.OnRequestFinishedListener mOnRequestFinishedListener
+            = new RestfulServiceHelper.OnRequestFinishedListener() {
+        // Results are ignored unless the request ID was launched by this adapter.
+        @Override
+        public void onRequestFinished(int requestId, int resultCode, Bundle resultData) {
+            // Search for the request ID in the list of launched LiveSearch request IDs.
+            if (mLiveSearchRequestIds.contains (requestId)) {
+                // A result code of 0 means success
+                if (resultCode == 0) {
+                    handleLiveSearchRequestSuccess(resultData);
+                }
+            }
+        }
+    };
+
+
+    @Override
+    public int getCount() {
+        return mData != null ? mData.size() : 0;
+    }
+
+    @Override
+    public StockMarket getItem(int index) {
+        // An index past the end returns null instead of throwing.
+        return mData != null && mData.size() > index ? mData.get(index) : null;
+    }
+
+    public TickerAutoCompleteArrayAdapter(Context context, int textViewResourceId) {
+        super(context, textViewResourceId);
+        mContext = context;
+        mData = new ArrayList<StockMarket>();
+        syncObject = new Object();
+        mLiveSearchRequestIds = new ArrayList<Integer>();
+        mLayoutInflater = LayoutInflater.from(getContext());
+    }
+
+    @Override
+    public Filter getFilter() {
+        // The filter is created on first use and then reused.
+        if (myFilter == null) {
+            myFilter = new Filter() {
+                @Override
+                protected FilterResults performFiltering(CharSequence constraint) {
+                    FilterResults filterResults = new FilterResults();
+                    // A null constraint gives results with a count of 0, and publishResults then
+                    // invalidates the list.
+                    if (constraint != null) {
+                        launchLiveSearchRequestForString(constraint.toString());
+                        // Block until the live search result arrives
+                        synchronized (syncObject) {
+                            try {
+                                syncObject.wait();
+                            }
+                            catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+                        // By now mData holds the list stored by handleLiveSearchRequestSuccess.
+                        filterResults.values = mData;
+                        filterResults.count = mData.size();
+                    }
+                    return filterResults;
+                }
+
+                @Override
+                protected void publishResults(CharSequence contraint, FilterResults results) {
+                    // No results invalidate the data set, so the dropdown shows nothing.
+                    if (results != null && results.count > 0) {
+                        notifyDataSetChanged();
+                    } else {
+                        notifyDataSetInvalidated();
+                    }
+                }
+            };
+        }
+        return myFilter;
+    }
+
+    @Override
+    public View getView(final int position, final View convertView, final ViewGroup parent){
+        View view = convertView;
+        if(view == null) {
+            view = mLayoutInflater.inflate(R.layout.list_item_search_ics, null, false);
+            // The background is applied only when a view is inflated, so
+            // setCustomBackgroundColorResource must be called before rows are first drawn.
+            if (mCustomBackgroundColorResource != -1) {
+                // Set the view's color to one defined by the parent View via
+                //  a call to setCustomBackgroundColorResource
+                view.setBackgroundColor(getContext().getResources()
+                        .getColor(mCustomBackgroundColorResource));
+            }
+        }
+
+        TextView prefixedTickerTextView = (TextView)view
+                .findViewById(R.id.search_item_prefixed_ticker);
+        prefixedTickerTextView.setTypeface(TypeFacesManager.getIcsRobotoBold(getContext()));
+        // This reads the shared mData directly rather than through getItem.
+        prefixedTickerTextView.setText(mData.get(position).getPrefixedTicker());
+        TextView nameTextView = (TextView)view
+                .findViewById(R.id.search_item_title);
+        nameTextView.setTypeface(TypeFacesManager.getIcsRobotoRegular(getContext()));
+        nameTextView.setText(mData.get(position).getName());
+
+        return view;
+    }
+
+    private void initializeServiceHelperIfNeeded() {
+        // The helper is created and the listener registered only once, on the first search.
+        if (mServiceHelper == null) {
+            mServiceHelper = RestfulServiceHelper.from(getContext());
+            mServiceHelper.addOnRequestFinishedListener(mOnRequestFinishedListener);
+        }
+    }
+
+    private void launchLiveSearchRequestForString(String queryString) {
+        initializeServiceHelperIfNeeded();
+        Bundle parameters = ServiceParameterWrapper.getParametersForLiveSearch(queryString);
+        parameters.putInt("com.galleren.examples.restful.workerType", 22);
+        try {
+            // The ID must be recorded before a result arrives so the listener can match it.
+            mLiveSearchRequestIds.add(mServiceHelper.launchRequest(parameters));
+        }
+        catch (NoInternetConnectionException e) {
+            // With no connection, the exception message is shown as a toast and no request ID is
+            // recorded.
+            ToastHelper.showLongToast(mContext, e.getMessage());
+        }
+    }
+
+    private void handleLiveSearchRequestSuccess(Bundle resultData) {
+        ArrayList<StockMarket> liveSearchResultStocks = resultData.getParcelableArrayList
+                ("com.rallerel.rallerel.library.extra_result_data");
+        // A missing result list leaves mData unchanged and sends no notify.
+        if (liveSearchResultStocks != null) {
+            // mData is replaced before notify, so the waiting filter reads the new list.
+            mData = liveSearchResultStocks;
+            synchronized (syncObject) {
+                try {
+                    syncObject.notify();
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }
+    }
+}
