@@ -1,0 +1,63 @@
+package com.rallerel.rallerel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.rallerel.backend.ReplacementBackend;
+import com.rallerel.rallerel.library.constants.ServerConstants;
+import com.rallerel.rallerel.library.storage.SharedPreferencesWrapper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Runs the app against the replacement backend, doing what Android does between screens. */
+public final class AppUnderTest {
+
+    private AppUnderTest() {
+    }
+
+    /** Starts a fresh backend and points the app at it through the stored base-URL setting. */
+    public static ReplacementBackend startBackend() throws Exception {
+        ReplacementBackend backend = new ReplacementBackend().start();
+        SharedPreferencesWrapper.setBaseUrl(backend.baseUrl());
+        ServerConstants.URL_BASE = SharedPreferencesWrapper.getBaseUrl();
+        ServerConstants.refreshServerConstants();
+        ServerConstants.URL_SERVICE_LIVE_SEARCH = backend.baseUrl() + "/livesearch/?";
+        ServerConstants.URL_SERVICE_ANALYTICS_IMAGE_CHARTS = backend.baseUrl() + "/webkit";
+        return backend;
+    }
+
+    /** Runs every service the app started since the last call, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<? extends Service> service =
+                    (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        }
+    }
+
+    /** Runs started services and the main looper until the condition holds (10 s at most). */
+    public static void await(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            runStartedServices();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in 10 s");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
