@@ -20,11 +20,67 @@ public class BackendState {
     /** The tracking events the app sent, oldest first. */
     public final List<org.json.JSONObject> trackingEvents = new java.util.concurrent.CopyOnWriteArrayList<>();
 
+    /** A position: units of a prefixed ticker (e.g. "NASDAQ:AAPL") and what they cost in all. */
+    public static class Holding {
+        public final String prefixedTicker;
+        public double units;
+        public double costBasis;
+
+        public Holding(String prefixedTicker, double units, double costBasis) {
+            this.prefixedTicker = prefixedTicker;
+            this.units = units;
+            this.costBasis = costBasis;
+        }
+    }
+
+    /** A portfolio of the user: entered by hand (manual) or synced from a brokerage account. */
+    public static class Portfolio {
+        public final String id;
+        public String name;
+        public String sourceDisplayName;
+        public double cash;
+        public final boolean manual;
+        public final List<Holding> holdings = new ArrayList<>();
+
+        public Portfolio(String id, String name, String sourceDisplayName, boolean manual) {
+            this.id = id;
+            this.name = name;
+            this.sourceDisplayName = sourceDisplayName;
+            this.manual = manual;
+        }
+    }
+
+    /** A watched ticker with the day and price it was added at. */
+    public static class Watched {
+        public final String prefixedTicker;
+        public final String addedOn;
+        public final double priceWhenAdded;
+
+        public Watched(String prefixedTicker, String addedOn, double priceWhenAdded) {
+            this.prefixedTicker = prefixedTicker;
+            this.addedOn = addedOn;
+            this.priceWhenAdded = priceWhenAdded;
+        }
+    }
+
+    public static class Watchlist {
+        public final String id;
+        public final String name;
+        public final List<Watched> entries = new ArrayList<>();
+
+        public Watchlist(String id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+    }
+
     public static class User {
         public final String name;
         public String email;
         public String password;
         public final String obfuscatedId;
+        public final List<Portfolio> portfolios = new java.util.concurrent.CopyOnWriteArrayList<>();
+        public final List<Watchlist> watchlists = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         User(String name, String email, String password, String obfuscatedId) {
             this.name = name;
@@ -52,6 +108,11 @@ public class BackendState {
 
     synchronized User userOfSession(String token) {
         return token == null ? null : sessions.get(token);
+    }
+
+    /** A new id for a portfolio, watchlist or account. */
+    public String newId() {
+        return token(6);
     }
 
     private String token(int bytes) {

@@ -2,6 +2,7 @@ package com.rallerel.rallerel;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -31,6 +32,15 @@ public final class AppUnderTest {
         ServerConstants.URL_SERVICE_LIVE_SEARCH = backend.baseUrl() + "/livesearch/?";
         ServerConstants.URL_SERVICE_ANALYTICS_IMAGE_CHARTS = backend.baseUrl() + "/webkit";
         return backend;
+    }
+
+    /** Starts the app as a launcher tap does: the launcher activity of the manifest, resumed. */
+    public static Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> start = (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
+        return Robolectric.buildActivity(start, launcher).setup().get();
     }
 
     /** Runs every service the app started since the last call, as Android would. */
