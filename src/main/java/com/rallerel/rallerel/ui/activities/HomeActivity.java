@@ -835,7 +835,7 @@ public class HomeActivity extends RalleRelActionBarActivity {
 
     private void handleLiveSearchRequestSuccess(Bundle resultData) {
         // A missing list leaves the suggestions as they were.
-        ArrayList<StockMarket> liveSearchResultStocks = (ArrayList<StockMarket>) resultData
+        ArrayList<StockMarket> liveSearchResultStocks = resultData
                 .getParcelableArrayList("com.rallerel.rallerel.library.extra_result_data");
         if (liveSearchResultStocks != null) {
             mSearchAdapter.updateItems(liveSearchResultStocks);

@@ -666,7 +666,7 @@ public class TearsheetOverviewFragment extends Fragment implements RestfulServic
 	@SuppressWarnings("unchecked")
 	private void handleLoadMoreNewsSuccess(Bundle resultData) {
 		int returnedListSize = 0;
-		ArrayList<News> returnedNewsList = (ArrayList<News>) resultData.getParcelableArrayList("com.rallerel.rallerel.library.extra_result_data");
+		ArrayList<News> returnedNewsList = resultData.getParcelableArrayList("com.rallerel.rallerel.library.extra_result_data");
 
 		// The map serves as a set of article ids seen so far; its values are always null. An
 		// article already shown, or a null entry, is skipped, so only new articles are counted.
