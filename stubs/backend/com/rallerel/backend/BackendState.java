@@ -82,6 +82,9 @@ public class BackendState {
         public final List<Portfolio> portfolios = new java.util.concurrent.CopyOnWriteArrayList<>();
         public final List<Watchlist> watchlists = new java.util.concurrent.CopyOnWriteArrayList<>();
 
+        /** State of each advice the user was given, by problem id: 1 active, 2 dismissed. */
+        public final Map<String, Integer> adviceStates = new java.util.concurrent.ConcurrentHashMap<>();
+
         User(String name, String email, String password, String obfuscatedId) {
             this.name = name;
             this.email = email;
@@ -98,6 +101,11 @@ public class BackendState {
         User user = new User(name, email, password, token(8));
         users.put(name.toLowerCase(), user);
         return user;
+    }
+
+    /** Every user the server keeps. */
+    public synchronized List<User> users() {
+        return new ArrayList<>(users.values());
     }
 
     synchronized String openSession(User user) {

@@ -108,6 +108,65 @@ public final class MarketTable {
                         "Investors keep moving money into fixed income.", List.of("BND")));
     }
 
+    /** Beta of each security against the S&P 500 (an index has 1). */
+    public static final Map<String, Double> BETAS = new LinkedHashMap<>();
+    /** Older news items, one a week per security, for paging back through a ticker's news. */
+    public static final List<NewsItem> OLDER_NEWS = new java.util.ArrayList<>();
+    /** Trading days of price history kept per security and index: ten years. */
+    public static final int HISTORY_DAYS = 2520;
+    private static final Map<String, double[]> HISTORY = new LinkedHashMap<>();
+
+    static {
+        double[] betas = {1.25, 0.95, 0.80, 0.55, 0.85, 1.10, 0.90, 0.05, 1.05};
+        int i = 0;
+        for (String ticker : SECURITIES.keySet()) {
+            BETAS.put(ticker, betas[i++]);
+        }
+        for (String ticker : INDICES.keySet()) {
+            BETAS.put(ticker, 1.0);
+        }
+        java.time.LocalDateTime week = java.time.LocalDateTime.of(2012, 6, 4, 8, 0);
+        for (int w = 1; w <= 4; w++, week = week.minusWeeks(1)) {
+            for (Security security : SECURITIES.values()) {
+                OLDER_NEWS.add(new NewsItem("w" + w + "-" + security.ticker(), security.name + ": week in review",
+                        "Weekly Wrap", week.format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")),
+                        "How " + security.name + " traded over the week.", List.of(security.ticker())));
+                week = week.minusMinutes(10);
+            }
+        }
+        for (Security security : SECURITIES.values()) {
+            HISTORY.put(security.prefixedTicker, walk(security));
+        }
+        for (Security security : INDICES.values()) {
+            HISTORY.put(security.prefixedTicker, walk(security));
+        }
+    }
+
+    /**
+     * Daily closes, oldest first, ending with the previous close and today's price: a random walk
+     * seeded by the ticker, so the same ticker always has the same history.
+     */
+    private static double[] walk(Security security) {
+        double[] closes = new double[HISTORY_DAYS];
+        java.util.Random random = new java.util.Random(security.prefixedTicker.hashCode());
+        closes[HISTORY_DAYS - 1] = security.price;
+        closes[HISTORY_DAYS - 2] = security.previousClose;
+        for (int day = HISTORY_DAYS - 3; day >= 0; day--) {
+            closes[day] = closes[day + 1] / (1.0003 + random.nextGaussian() * 0.012);
+        }
+        return closes;
+    }
+
+    /** The last {@code days} closes of the security or index (oldest first), or null. */
+    public static double[] closes(String prefixedTicker, int days) {
+        double[] history = HISTORY.get(prefixedTicker);
+        if (history == null) {
+            return null;
+        }
+        int count = Math.min(days, HISTORY_DAYS);
+        return java.util.Arrays.copyOfRange(history, HISTORY_DAYS - count, HISTORY_DAYS);
+    }
+
     private MarketTable() {
     }
 

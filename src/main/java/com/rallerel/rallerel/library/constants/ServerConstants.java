@@ -97,7 +97,7 @@ public class ServerConstants {
         URL_SERVICE_EDIT_BROKERAGE 			= URL_BASE + "/account/api/source/edit";
         URL_SERVICE_PORTFOLIO 					= URL_BASE + "/frontend/portfolio/";
         URL_SERVICE_CHANGE_EMAIL              	= URL_BASE + "/account/api/profile/edit";
-        URL_SERVICE_MAR_AS_READ                = URL_BASE + "/portfolio/api/recommendations/dismiss";
+        URL_SERVICE_MAR_AS_READ                = URL_BASE + "/portfolio/api/recommendations/updateproblemstate";
         URL_SERVICE_DELETE_IMPORTED_BROKERAGE  = URL_BASE + "/account/api/source/delete";
         URL_SERVICE_USER_INFO                  = URL_BASE + "/account/api/info";
 
