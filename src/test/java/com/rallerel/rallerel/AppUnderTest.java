@@ -70,4 +70,30 @@ public final class AppUnderTest {
             Thread.sleep(20);
         }
     }
+
+    /**
+     * Robolectric's own ResultReceiver shadow calls onReceiveResult on the sending (worker)
+     * thread; Android posts it to the receiver's handler. This does what Android does, so request
+     * listeners run on the main thread (toasts, views). Installed for every test in
+     * robolectric.properties: the request helper is a process-wide singleton, so its receiver's
+     * shadow must not differ between tests.
+     */
+    @org.robolectric.annotation.Implements(android.os.ResultReceiver.class)
+    public static class MainThreadResultReceiver {
+        @org.robolectric.annotation.RealObject
+        private android.os.ResultReceiver real;
+
+        @org.robolectric.annotation.Implementation
+        protected void send(int resultCode, android.os.Bundle resultData) {
+            android.os.Handler handler = org.robolectric.util.ReflectionHelpers.getField(real, "mHandler");
+            Runnable deliver = () -> org.robolectric.util.ReflectionHelpers.callInstanceMethod(real, "onReceiveResult",
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, resultCode),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Bundle.class, resultData));
+            if (handler != null) {
+                handler.post(deliver);
+            } else {
+                deliver.run();
+            }
+        }
+    }
 }
