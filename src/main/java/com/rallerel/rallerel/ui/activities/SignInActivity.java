@@ -368,6 +368,7 @@ public class SignInActivity extends ActionBarActivity {
         try {
             mSignInRequestId = mSignInService.launchRequest(parameters);
         } catch (NoInternetConnectionException e) {
+            closeProgressDialog();
             ToastHelper.showCenteredLongToast(this, e.getMessage());
         }
     }

@@ -325,6 +325,7 @@ public class SignUpActivity extends ActionBarActivity {
         try {
             mSignUpRequestId = mSignUpService.launchRequest(extras);
         } catch (NoInternetConnectionException e) {
+            closeProgressDialog();
             ToastHelper.showLongToast(this, e.getMessage());
         }
     }

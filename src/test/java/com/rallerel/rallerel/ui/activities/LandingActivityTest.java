@@ -11,7 +11,9 @@ import android.view.View;
 import com.galleren.utilslibrary.security.AdvancedCryptoException;
 import com.rallerel.rallerel.AppUnderTest;
 import com.rallerel.rallerel.R;
+import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
 import com.rallerel.rallerel.library.storage.SharedPreferencesWrapper;
+import com.rallerel.rallerel.library.utils.PinCodeHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +37,14 @@ public class LandingActivityTest {
     @Test
     public void aStoredUserGoesStraightOnToHomeWithThePinAsked() throws Exception, AdvancedCryptoException {
         SharedPreferencesWrapper.setCurrentUser("jane_doe");
+        SharedPreferencesWrapper.setPinForCurrentUser("1234");
+        NonPersistentApplicationStore.sActivityLastPauseTime = 0;
         Activity landing = AppUnderTest.launch();
         Intent next = shadowOf(landing).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(false, next.getBooleanExtra("ByPassPIN", true));
+        // Home's first resume (RalleRelActionBarActivity) asks for the PIN when this holds.
+        assertTrue(PinCodeHelper.needToShowPinScreen(landing));
         assertTrue(landing.isFinishing());
     }
 }
