@@ -3,6 +3,10 @@
 // below, sent to the receiver class the app set.
 package com.urbanairship.push;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
@@ -18,7 +22,10 @@ public class PushManager {
 	public static final String EXTRA_APID = "com.urbanairship.push.APID";
 	public static final String EXTRA_REGISTRATION_VALID = "com.urbanairship.push.REGISTRATION_VALID";
 
+	private static final String CHANNEL = "push";
+
 	private static PushManager sShared;
+	private static int sLastNotificationId;
 
 	private final PushPreferences mPreferences;
 	private Class<?> mIntentReceiver;
@@ -53,6 +60,34 @@ public class PushManager {
 					.putExtra(EXTRA_APID, manager.mPreferences.getPushId())
 					.putExtra(EXTRA_REGISTRATION_VALID, true));
 		}
+	}
+
+	/**
+	 * What the push service does with a message for this install (the push server's part: tests
+	 * call it). While push is enabled the alert shows in the status bar under the app's name and
+	 * the receiver hears of it; opening the notification sends the receiver
+	 * ACTION_NOTIFICATION_OPENED.
+	 */
+	public static void deliver(String alert) {
+		PushManager manager = shared();
+		if (!manager.mPreferences.isPushEnabled() || manager.mIntentReceiver == null) {
+			return;
+		}
+		Context context = UAirship.shared().getApplicationContext();
+		int id = ++sLastNotificationId;
+		Intent opened = new Intent(ACTION_NOTIFICATION_OPENED).setClass(context, manager.mIntentReceiver)
+				.putExtra(EXTRA_ALERT, alert).putExtra(EXTRA_NOTIFICATION_ID, id);
+		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		notifications.createNotificationChannel(new NotificationChannel(CHANNEL, "Push", NotificationManager.IMPORTANCE_DEFAULT));
+		notifications.notify(id, new Notification.Builder(context, CHANNEL)
+				.setSmallIcon(context.getApplicationInfo().icon)
+				.setContentTitle(context.getPackageManager().getApplicationLabel(context.getApplicationInfo()))
+				.setContentText(alert)
+				.setAutoCancel(true)
+				.setContentIntent(PendingIntent.getBroadcast(context, id, opened, PendingIntent.FLAG_IMMUTABLE))
+				.build());
+		manager.sendToReceiver(new Intent(ACTION_PUSH_RECEIVED).putExtra(EXTRA_ALERT, alert)
+				.putExtra(EXTRA_NOTIFICATION_ID, id));
 	}
 
 	public void setIntentReceiver(Class<?> receiver) {

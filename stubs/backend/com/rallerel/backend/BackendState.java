@@ -81,6 +81,8 @@ public class BackendState {
         public final String obfuscatedId;
         public final List<Portfolio> portfolios = new java.util.concurrent.CopyOnWriteArrayList<>();
         public final List<Watchlist> watchlists = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** The user's e-mail and push subscriptions by setting name (see SettingsCalls), all on at first. */
+        public final Map<String, Boolean> notifications = new java.util.concurrent.ConcurrentHashMap<>();
 
         User(String name, String email, String password, String obfuscatedId) {
             this.name = name;
@@ -98,6 +100,16 @@ public class BackendState {
         User user = new User(name, email, password, token(8));
         users.put(name.toLowerCase(), user);
         return user;
+    }
+
+    /** The user whose e-mail address this is (case aside), or null. */
+    public synchronized User userWithEmail(String email) {
+        for (User user : users.values()) {
+            if (user.email.equalsIgnoreCase(email)) {
+                return user;
+            }
+        }
+        return null;
     }
 
     synchronized String openSession(User user) {

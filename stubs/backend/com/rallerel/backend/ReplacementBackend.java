@@ -50,6 +50,7 @@ public class ReplacementBackend {
         server.setExecutor(executor);
         AccountCalls.register(this);
         AdviceCalls.register(this);
+        SettingsCalls.register(this);
     }
 
     /** A call selected by its path alone. */

@@ -6,14 +6,25 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.ResultReceiver;
 
 import com.rallerel.backend.ReplacementBackend;
 import com.rallerel.rallerel.library.constants.ServerConstants;
+import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
+import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.library.storage.SharedPreferencesWrapper;
+import com.rallerel.rallerel.utils.LogoutHelper;
+import com.rallerel.rallerel.utils.NotificationsHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -68,6 +79,58 @@ public final class AppUnderTest {
                 throw new AssertionError("condition not reached in 10 s");
             }
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Signs in through the backend's sign-in call as SignInActivity does (old session cleared
+     * first; on success the user, the obfuscated id and push are set up). Returns whether the
+     * backend accepted the password.
+     */
+    public static boolean signIn(String name, String password) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RestfulServiceHelper helper = RestfulServiceHelper.from(app);
+        Bundle[] result = new Bundle[1];
+        RestfulServiceHelper.OnRequestFinishedListener listener = (id, code, data) -> result[0] = data;
+        helper.addOnRequestFinishedListener(listener);
+        LogoutHelper.processLogout(app);
+        Bundle parameters = ServiceParameterWrapper.getParametersForSignIn(name, password.replace("&", "%26"));
+        parameters.putInt("com.galleren.examples.restful.workerType", 12);
+        helper.launchRequest(parameters);
+        await(() -> result[0] != null);
+        helper.removeOnRequestFinishedListener(listener);
+        if (result[0].getInt("com.rallerel.rallerel.library.extra_result_code", 1) != 0) {
+            return false;
+        }
+        SharedPreferencesWrapper.setCurrentUser(name);
+        SharedPreferencesWrapper.setObfuscatedUserId(result[0].getString("com.rallerel.rallerel.library.extra_result_data"));
+        NotificationsHelper.setupPushNotification();
+        return true;
+    }
+
+    /**
+     * ResultReceiver as Android runs it: a receiver made with a Handler gets its results on that
+     * Handler's thread. Robolectric's own shadow calls it on the sending thread, here a worker
+     * thread of RestfulService, where the screens' listeners must not touch their views. Set for
+     * all tests in robolectric.properties: the RestfulServiceHelper singleton and its receiver
+     * outlive a test, so every test must run under the same shadow.
+     */
+    @Implements(ResultReceiver.class)
+    public static class ResultReceiverOnItsHandler {
+        @RealObject
+        private ResultReceiver receiver;
+
+        @Implementation
+        protected void send(int resultCode, Bundle resultData) {
+            Handler handler = ReflectionHelpers.getField(receiver, "mHandler");
+            Runnable deliver = () -> ReflectionHelpers.callInstanceMethod(receiver, "onReceiveResult",
+                    ReflectionHelpers.ClassParameter.from(int.class, resultCode),
+                    ReflectionHelpers.ClassParameter.from(Bundle.class, resultData));
+            if (handler == null) {
+                deliver.run();
+            } else {
+                handler.post(deliver);
+            }
         }
     }
 }
