@@ -81,6 +81,8 @@ public class BackendState {
         public final String obfuscatedId;
         public final List<Portfolio> portfolios = new java.util.concurrent.CopyOnWriteArrayList<>();
         public final List<Watchlist> watchlists = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** The user's e-mail and push subscriptions by setting name (see SettingsCalls), all on at first. */
+        public final Map<String, Boolean> notifications = new java.util.concurrent.ConcurrentHashMap<>();
 
         /** State of each advice the user was given, by problem id: 1 active, 2 dismissed. */
         public final Map<String, Integer> adviceStates = new java.util.concurrent.ConcurrentHashMap<>();
@@ -106,6 +108,16 @@ public class BackendState {
     /** Every user the server keeps. */
     public synchronized List<User> users() {
         return new ArrayList<>(users.values());
+    }
+
+    /** The user whose e-mail address this is (case aside), or null. */
+    public synchronized User userWithEmail(String email) {
+        for (User user : users.values()) {
+            if (user.email.equalsIgnoreCase(email)) {
+                return user;
+            }
+        }
+        return null;
     }
 
     synchronized String openSession(User user) {
