@@ -41,6 +41,8 @@ public class BackendState {
         public double cash;
         public final boolean manual;
         public final List<Holding> holdings = new ArrayList<>();
+        /** The linked brokerage account (Source) a synced portfolio comes from; null when manual. */
+        public String sourceId;
 
         public Portfolio(String id, String name, String sourceDisplayName, boolean manual) {
             this.id = id;
@@ -74,6 +76,37 @@ public class BackendState {
         }
     }
 
+    /**
+     * A brokerage account the user linked: the login it was linked with and where its sync
+     * stands. The sync goes through BrokerageCalls.STEPS, one step a status poll.
+     */
+    public static class Source {
+        public final String id;
+        public final String brokerageId;
+        public String userName;
+        public String password;
+        public String accountNumber;
+        public boolean hasValidLogin = true;
+        /** Seconds since the epoch of the last finished sync, 0 before the first. */
+        public long lastSyncDate;
+        /** "new", "processing", "processed" or "failed". */
+        public String state;
+        /** The step the sync is at, an index into BrokerageCalls.STEPS. */
+        public int step;
+        /** Seconds since the epoch the sync started and ended. */
+        public long syncStarted;
+        public long syncEnded;
+        /** Why the sync failed, or null. */
+        public String failure;
+        /** Whether the security questions of the login were answered right. */
+        public boolean questionsAnswered;
+
+        public Source(String id, String brokerageId) {
+            this.id = id;
+            this.brokerageId = brokerageId;
+        }
+    }
+
     public static class User {
         public final String name;
         public String email;
@@ -81,6 +114,7 @@ public class BackendState {
         public final String obfuscatedId;
         public final List<Portfolio> portfolios = new java.util.concurrent.CopyOnWriteArrayList<>();
         public final List<Watchlist> watchlists = new java.util.concurrent.CopyOnWriteArrayList<>();
+        public final List<Source> sources = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         User(String name, String email, String password, String obfuscatedId) {
             this.name = name;

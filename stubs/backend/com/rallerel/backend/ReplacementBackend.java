@@ -7,6 +7,8 @@ package com.rallerel.backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,9 +27,14 @@ import java.util.concurrent.Executors;
 
 public class ReplacementBackend {
 
-    /** One call of the API: answers a request with a JSON object, array or plain text. */
+    /** One call of the API: answers a request with a JSON object, array or plain text, or PNG bytes. */
     public interface Call {
         Object answer(Request request) throws Exception;
+    }
+
+    /** One section of the getalldata call: answers with the keys it puts into the reply. */
+    public interface DataSection {
+        JSONObject answer(Request request, Object arguments) throws Exception;
     }
 
     /** Thrown by a call to answer with an HTTP error status. */
@@ -41,6 +49,7 @@ public class ReplacementBackend {
 
     public final BackendState state = new BackendState();
     private final Map<String, Call> calls = new HashMap<>();
+    private final Map<String, DataSection> dataSections = new HashMap<>();
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -48,8 +57,10 @@ public class ReplacementBackend {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.setExecutor(executor);
+        route("/frontend/portfolio/", "getalldata", this::allData);
         AccountCalls.register(this);
         AdviceCalls.register(this);
+        BrokerageCalls.register(this);
     }
 
     /** A call selected by its path alone. */
@@ -60,6 +71,30 @@ public class ReplacementBackend {
     /** A call selected by its path and its "action" parameter. */
     public void route(String path, String action, Call call) {
         calls.put(path + "#" + action, call);
+    }
+
+    /** A section of getalldata, asked for by a key of its "json" parameter with its arguments. */
+    public void dataSection(String key, DataSection section) {
+        dataSections.put(key, section);
+    }
+
+    /** getalldata: every section the "json" parameter names, their keys merged into one reply. */
+    private Object allData(Request request) throws Exception {
+        JSONObject asked = new JSONObject(request.param("json") == null ? "{}" : request.param("json"));
+        JSONObject reply = new JSONObject();
+        for (Iterator<String> keys = asked.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            DataSection section = dataSections.get(key);
+            if (section == null) {
+                throw new HttpError(400, "No such data: " + key);
+            }
+            JSONObject part = section.answer(request, asked.get(key));
+            for (Iterator<String> names = part.keys(); names.hasNext(); ) {
+                String name = names.next();
+                reply.put(name, part.get(name));
+            }
+        }
+        return reply;
     }
 
     public ReplacementBackend start() {
@@ -78,7 +113,8 @@ public class ReplacementBackend {
 
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
-        String body;
+        String body = null;
+        byte[] bytes = null;
         try {
             Request request = new Request(this, exchange, readAll(exchange.getRequestBody()));
             Call call = calls.get(request.path + "#" + request.param("action"));
@@ -88,7 +124,12 @@ public class ReplacementBackend {
             if (call == null) {
                 throw new HttpError(404, "No such call: " + request.path);
             }
-            body = String.valueOf(call.answer(request));
+            Object answer = call.answer(request);
+            if (answer instanceof byte[]) {
+                bytes = (byte[]) answer;
+            } else {
+                body = String.valueOf(answer);
+            }
             for (String cookie : request.cookiesToSet) {
                 exchange.getResponseHeaders().add("Set-Cookie", cookie);
             }
@@ -100,8 +141,10 @@ public class ReplacementBackend {
             status = 500;
             body = String.valueOf(e);
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", bytes != null ? "image/png" : "application/json; charset=utf-8");
+        if (bytes == null) {
+            bytes = body.getBytes(StandardCharsets.UTF_8);
+        }
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

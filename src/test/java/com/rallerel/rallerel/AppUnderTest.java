@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.ResultReceiver;
 
 import com.rallerel.backend.ReplacementBackend;
 import com.rallerel.rallerel.library.constants.ServerConstants;
@@ -51,7 +54,26 @@ public final class AppUnderTest {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             Class<? extends Service> service =
                     (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            deliverResultsOnMainThread(intent);
             Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        }
+    }
+
+    /**
+     * Android hands a result to the receiver's Handler, the main thread's for the app's requests;
+     * Robolectric's ResultReceiver calls back on the sending (worker) thread. The receiver is
+     * wrapped so that the result reaches the app on the main thread, as on a device.
+     */
+    private static void deliverResultsOnMainThread(Intent intent) {
+        String key = "com.galleren.examples.restful.receiver";
+        ResultReceiver receiver = intent.getParcelableExtra(key);
+        if (receiver != null) {
+            intent.putExtra(key, new ResultReceiver(null) {
+                @Override
+                protected void onReceiveResult(int resultCode, Bundle resultData) {
+                    new Handler(Looper.getMainLooper()).post(() -> receiver.send(resultCode, resultData));
+                }
+            });
         }
     }
 
@@ -69,5 +91,28 @@ public final class AppUnderTest {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** A new user of the backend, signed in: the app holds the session cookie the backend set. */
+    public static com.rallerel.backend.BackendState.User signIn(ReplacementBackend backend, String name) throws Exception {
+        com.rallerel.backend.BackendState.User user = backend.state.addUser(name, name + "@mail.example", "secret1");
+        java.util.HashMap<String, String> form = new java.util.HashMap<>();
+        form.put("action", "dologin");
+        form.put("userName", name);
+        form.put("password", "secret1");
+        com.rallerel.rallerel.library.restfulclient.NetworkConnection.retrieveResponseFromService(
+                ServerConstants.URL_SERVICE_AUTHENTICATION, 1, form, null, null);
+        return user;
+    }
+
+    /**
+     * Drops the request helper an earlier test left (a singleton holding that test's application
+     * and its pending requests), so the app's requests go through this test's application.
+     */
+    public static void freshRequestHelper() throws Exception {
+        java.lang.reflect.Field shared = com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper.class
+                .getDeclaredField("sharedInstance");
+        shared.setAccessible(true);
+        shared.set(null, null);
     }
 }

@@ -15,6 +15,7 @@ import com.galleren.library.utils.StringHelper;
 import com.galleren.library.utils.TypeFacesManager;
 import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.library.model.Brokerage;
+import com.rallerel.rallerel.utils.ImageManager;
 import com.rallerel.rallerel.utils.ListViewAdapterFilterResultChangeListener;
 
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ public class BrokeragesItemAdapter extends ArrayAdapter<Brokerage> implements Fi
 	private ListViewAdapterFilterResultChangeListener mFilterResultChanged;
 
 	private Filter mFilter;
+	private ImageManager mImageManager;
 
 	public ArrayList<Brokerage> getFilteredElements() {
 		return mFiltered;
@@ -48,6 +50,7 @@ public class BrokeragesItemAdapter extends ArrayAdapter<Brokerage> implements Fi
 		mBrokerageList = mFiltered;
 		this.activity = activity;
 		mFilterResultChanged = listener;
+		mImageManager = new ImageManager(activity, R.drawable.brokerage_logo_placeholder, true);
 	}
 
 	/**
@@ -60,6 +63,7 @@ public class BrokeragesItemAdapter extends ArrayAdapter<Brokerage> implements Fi
 		if (mBrokerageList != null)
 			mBrokerageList.clear();
 		mFiltered = brokerage;
+		mBrokerageList = brokerage;
 		notifyDataSetChanged();
 	}
 
@@ -85,8 +89,9 @@ public class BrokeragesItemAdapter extends ArrayAdapter<Brokerage> implements Fi
 			holder.brokerageName.setTypeface(TypeFacesManager.getIcsRobotoBold(activity));
 
 			if (conversation.getGraphic() != null) {
-				// The graphic is only attached as the ImageView's tag. Nothing here sets an image.
+				// The tag lets the image loader check that the recycled view still shows this URL.
 				holder.brokerageLogo.setTag(conversation.getGraphic());
+				mImageManager.displayImage(conversation.getGraphic(), activity, holder.brokerageLogo, true);
 			}
 		}
 
