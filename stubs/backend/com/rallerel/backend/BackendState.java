@@ -90,7 +90,7 @@ public class BackendState {
         /** Seconds since the epoch of the last finished sync, 0 before the first. */
         public long lastSyncDate;
         /** "new", "processing", "processed" or "failed". */
-        public String state;
+        public String state = "new";
         /** The step the sync is at, an index into BrokerageCalls.STEPS. */
         public int step;
         /** Seconds since the epoch the sync started and ended. */

@@ -66,7 +66,7 @@ public final class AppUnderTest {
      */
     private static void deliverResultsOnMainThread(Intent intent) {
         String key = "com.galleren.examples.restful.receiver";
-        ResultReceiver receiver = intent.getParcelableExtra(key);
+        ResultReceiver receiver = intent.getParcelableExtra(key, ResultReceiver.class);
         if (receiver != null) {
             intent.putExtra(key, new ResultReceiver(null) {
                 @Override

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -90,7 +91,8 @@ public class BuildingPortfolioActivity extends RalleRelActionBarActivity {
 
         // Pins the screen to its current orientation while this screen is shown. onDestroy
         // releases it back to sensor rotation.
-        setRequestedOrientation(getResources().getConfiguration().orientation);
+        setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         if (getIntent().getExtras() != null) {
             mCurrentBrokerage = (Brokerage) getIntent().getExtras().get("brokerageObj");
@@ -251,7 +253,6 @@ public class BuildingPortfolioActivity extends RalleRelActionBarActivity {
      */
     private void switchGUIAndActionsToFailed() {
         isErrorHappened = true;
-        mDownloadingTransactionHistoryIndicator.downloadIsFailed();
         if (mActionLeft!=null) {
             mActionLeft.setText(R.string.contact_support);
         }

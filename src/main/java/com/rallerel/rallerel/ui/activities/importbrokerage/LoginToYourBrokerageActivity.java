@@ -376,6 +376,7 @@ public class LoginToYourBrokerageActivity extends RalleRelActionBarActivity {
 			// The id is kept so the callback can tell this request's result apart from others.
 			mLoginBrokerageRequestId = mLoginToBrokerageService.launchRequest(params);
 		} catch (NoInternetConnectionException e) {
+			closeProgressDialog();
 			ToastHelper.showLongToast(this, e.getMessage());
 		}
 	}
