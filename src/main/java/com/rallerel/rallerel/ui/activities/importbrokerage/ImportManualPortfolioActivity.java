@@ -3,6 +3,7 @@ package com.rallerel.rallerel.ui.activities.importbrokerage;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -243,6 +244,11 @@ public class ImportManualPortfolioActivity extends RalleRelActionBarActivity {
     }
 
     private void handleSyncBrokerageClick() {
+        // Goes to the brokerage list, back to the one below this screen when there is one.
+        Intent intent = new Intent(this, FindYourBrokerageActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+        finish();
     }
 
     private void handleSubmitClick() {
