@@ -88,7 +88,8 @@ public class MyPortfolioEditDeleteActivity extends RalleRelActionBarActivity {
 
 	/**
 	 * Locks the orientation and shows at most one progress dialog at a time. The dialog is not
-	 * cancelable, so it stays up until a request outcome calls closeProgressDialog.
+	 * cancelable, so it stays up until a request outcome, or a request refused for want of a
+	 * connection, calls closeProgressDialog.
 	 */
 	private void showPrgoressDialog(boolean delete) {
 		lockScreenOrientation();
@@ -349,6 +350,7 @@ public class MyPortfolioEditDeleteActivity extends RalleRelActionBarActivity {
 			// belongs to.
 			mDeleteImportedBrokerageRequestId = mManageServerConnectionHelper.launchRequest(parameters);
 		} catch (NoInternetConnectionException e) {
+			closeProgressDialog();
 			ToastHelper.showLongToast(this, e.getMessage());
 		}
 	}
@@ -373,6 +375,7 @@ public class MyPortfolioEditDeleteActivity extends RalleRelActionBarActivity {
 		try {
 			mDeleteManualPortfolioRequestId = mManageServerConnectionHelper.launchRequest(parameters);
 		} catch (NoInternetConnectionException e) {
+			closeProgressDialog();
 			ToastHelper.showLongToast(this, e.getMessage());
 		}
 	}
@@ -391,6 +394,7 @@ public class MyPortfolioEditDeleteActivity extends RalleRelActionBarActivity {
 		try {
 			mSyncBrokerageRequestId = mManageServerConnectionHelper.launchRequest(parameters);
 		} catch (NoInternetConnectionException e) {
+			closeProgressDialog();
 			ToastHelper.showLongToast(this, e.getMessage());
 		}
 	}
@@ -409,8 +413,15 @@ public class MyPortfolioEditDeleteActivity extends RalleRelActionBarActivity {
 
 		try {
 			mCheckSyncRequestStatusId = mManageServerConnectionHelper.launchRequest(mCheckSyncStatusParamters);
-		} catch (NoInternetConnectionException e) {
-			ToastHelper.showLongToast(this, e.getMessage());
+		} catch (final NoInternetConnectionException e) {
+			// Polls run on a Timer thread, where a toast can't be made.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					closeProgressDialog();
+					ToastHelper.showLongToast(MyPortfolioEditDeleteActivity.this, e.getMessage());
+				}
+			});
 		}
 	}
 

@@ -121,7 +121,7 @@ public class ImportManualPortfolioActivityTest {
     }
 
     /** Types a holding into the row as the list shows it (the ticker without live search). */
-    static void row(Activity screen, int position, String ticker, String shares, String costBasis) {
+    public static void row(Activity screen, int position, String ticker, String shares, String costBasis) {
         ListView list = screen.findViewById(R.id.import_manual_portfolio_listview);
         shadowOf(Looper.getMainLooper()).idle();
         list.measure(0, 0);
