@@ -23,12 +23,15 @@ public class PortfolioCalls {
         void answer(ReplacementBackend.Request request, JSONObject args, JSONObject response) throws Exception;
     }
 
-    private static final Map<ReplacementBackend, Map<String, Section>> SECTIONS =
-            java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
-
     /** Adds the "getalldata" section asked for by {@code key} to the backend's portfolio call. */
     public static void section(ReplacementBackend backend, String key, Section section) {
-        SECTIONS.computeIfAbsent(backend, b -> new java.util.concurrent.ConcurrentHashMap<>()).put(key, section);
+        backend.dataSection(key, (request, args) -> {
+            JSONObject response = new JSONObject();
+            // The light overview sends its section's arguments as the text "{}".
+            section.answer(request, args instanceof JSONObject ? (JSONObject) args
+                    : new JSONObject(String.valueOf(args).startsWith("{") ? String.valueOf(args) : "{}"), response);
+            return response;
+        });
     }
 
     private static final DateTimeFormatter NEWS_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -71,21 +74,6 @@ public class PortfolioCalls {
                 }
             }
             response.put("quotes", quotes);
-        });
-
-        backend.route("/frontend/portfolio/", "getalldata", request -> {
-            JSONObject asked = new JSONObject(request.param("json") == null ? "{}" : request.param("json"));
-            JSONObject response = new JSONObject();
-            for (String key : asked.keySet()) {
-                Section section = SECTIONS.get(backend).get(key);
-                if (section != null) {
-                    Object args = asked.get(key);
-                    // The light overview sends its section's arguments as the text "{}".
-                    section.answer(request, args instanceof JSONObject ? (JSONObject) args
-                            : new JSONObject(String.valueOf(args).startsWith("{") ? String.valueOf(args) : "{}"), response);
-                }
-            }
-            return response;
         });
 
         backend.route("/frontend/portfolio/", "dowatchlist", request -> {

@@ -133,4 +133,22 @@ public final class AppUnderTest {
             }
         }
     }
+
+    /** A new user of the backend, signed in: the app holds the session cookie the backend set. */
+    public static com.rallerel.backend.BackendState.User signIn(ReplacementBackend backend, String name) throws Exception {
+        com.rallerel.backend.BackendState.User user = backend.state.addUser(name, name + "@mail.example", "secret1");
+        signIn(name, "secret1");
+        return user;
+    }
+
+    /**
+     * Drops the request helper an earlier test left (a singleton holding that test's application
+     * and its pending requests), so the app's requests go through this test's application.
+     */
+    public static void freshRequestHelper() throws Exception {
+        java.lang.reflect.Field shared = com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper.class
+                .getDeclaredField("sharedInstance");
+        shared.setAccessible(true);
+        shared.set(null, null);
+    }
 }
