@@ -30,8 +30,8 @@ import com.rallerel.rallerel.utils.ColorUtils;
 public class WidgetProvider extends AppWidgetProvider {
 
     /**
-     * Position in sData.getMovers(), kept within 0..size-1 by the up/down handlers and persisted
-     * through SharedPreferencesWrapper.
+     * Position in sData.getMovers(), kept within 0..size-1 by the up/down handlers and by
+     * WidgetUpdateService after a download, and persisted through SharedPreferencesWrapper.
      */
     private int currentMoversIndex;
     private Intent portfolioIntent, tileIntent;
@@ -90,11 +90,15 @@ public class WidgetProvider extends AppWidgetProvider {
             appWidgetIds = intent.getExtras().getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
         }
 
-        // Runs on every broadcast so the custom handlers below see a non-null sData.
-        reloadDataIfNeeded(context, appWidgetIds);
+        // Runs on every broadcast but the service's own replies, so the custom handlers below see
+        // a non-null sData; a reply that started another download would loop offline or without
+        // movers.
+        String action = intent.getAction();
+        if (!WIDGET_ACTION_DATA_DOWNLOAD_FINISHED_WITH_SUCCESS.equals(action) && !WIDGET_ACTION_DATA_DOWNLOAD_FINISHED_WITH_ERROR.equals(action)) {
+            reloadDataIfNeeded(context, appWidgetIds);
+        }
         currentMoversIndex = SharedPreferencesWrapper.getLastWidgetMoverIndex();
 
-        String action = intent.getAction();
         if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action) || AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
             // Already dispatched to onUpdate / onDeleted by super.onReceive
         } else if (WIDGET_ACTION_UP.equals(action)) { //UP BUTTON PRESSED
@@ -365,6 +369,9 @@ public class WidgetProvider extends AppWidgetProvider {
         views.setViewVisibility(R.id.widget_column_layout_3, View.GONE);
         views.setViewVisibility(R.id.widget_error, View.GONE);
         views.setViewVisibility(R.id.widget_signin_button, View.VISIBLE);
+        // The host re-applies these views on the live widget, where the button may still read
+        // "Tap here to add a portfolio".
+        views.setTextViewText(R.id.widget_signin_button, context.getString(R.string.signin));
 
         Intent signInIntent = new Intent(context, LandingActivity.class);
         signInIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

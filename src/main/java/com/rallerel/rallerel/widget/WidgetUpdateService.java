@@ -15,6 +15,7 @@ import com.rallerel.rallerel.library.restfulclient.NetworkConnection;
 import com.rallerel.rallerel.library.restfulclient.RestClientException;
 import com.rallerel.rallerel.library.restfulclient.RestfulClientManager;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
+import com.rallerel.rallerel.library.storage.SharedPreferencesWrapper;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -59,6 +60,11 @@ public class WidgetUpdateService extends IntentService {
             ArrayList<StockPortfolio> newMovers = account.getMovers();
             for (StockPortfolio stock : newMovers) {
                 widgetSource.insertMover(stock);
+            }
+
+            // Fewer movers than before send the widget back to the first one.
+            if (SharedPreferencesWrapper.getLastWidgetMoverIndex() >= newMovers.size()) {
+                SharedPreferencesWrapper.setLastWidgetMoverIndex(0);
             }
 
             widgetSource.insertAccountData(account.getTotalBalance(), account.getTodaysChange());
