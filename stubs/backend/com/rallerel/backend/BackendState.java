@@ -19,6 +19,10 @@ public class BackendState {
     public final List<String> passwordResets = new ArrayList<>();
     /** The tracking events the app sent, oldest first. */
     public final List<org.json.JSONObject> trackingEvents = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The requests to be called or e-mailed by an advisor, oldest first. */
+    public final List<org.json.JSONObject> contactRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The consultations booked with advisors, oldest first. */
+    public final List<org.json.JSONObject> appointments = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** A position: units of a prefixed ticker (e.g. "NASDAQ:AAPL") and what they cost in all. */
     public static class Holding {
