@@ -178,6 +178,7 @@ public class AdviceDetailsAdapter extends BaseAdapter {
     public boolean isEnabled(int position) {
         int viewType = determineViewTypeForPosition(position);
         switch (viewType) {
+            case VIEW_TYPE_ADVICE_HEADER:
             case LIST_TYPE_BUTTON:
             case LIST_TYPE_FILTER_ZIP:
             case LIST_TYPE_FILTER_SPECIALITY:

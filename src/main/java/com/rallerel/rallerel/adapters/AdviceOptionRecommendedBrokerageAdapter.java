@@ -1,12 +1,17 @@
 package com.rallerel.rallerel.adapters;
 
+import android.app.Activity;
 import android.content.Context;
+import android.text.Html;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galleren.library.utils.TypeFacesManager;
+import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.library.model.advice.RecommendedBrokerage;
 import com.rallerel.rallerel.utils.ImageManager;
 
@@ -17,12 +22,16 @@ import java.util.ArrayList;
  */
 public class AdviceOptionRecommendedBrokerageAdapter extends BaseAdapter {
     public ImageManager imageManager;
+    private LayoutInflater mInflater;
+    private Context mContext;
     private ArrayList<RecommendedBrokerage> mAssetAllocationItems;
     private boolean mHaveToShowAll = false;
 
 
     public AdviceOptionRecommendedBrokerageAdapter(Context context,
             ArrayList<RecommendedBrokerage> array, boolean showAll) {
+        mContext = context;
+        mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mAssetAllocationItems = array;
         mHaveToShowAll = showAll;
         imageManager = new ImageManager(context, -1, true);
@@ -64,7 +73,35 @@ public class AdviceOptionRecommendedBrokerageAdapter extends BaseAdapter {
         return 0;
     }
 
+    /**
+     * A brokerage row as AdviceDetails draws it: the logo, the highlight and the (HTML) secondary
+     * value, and the special offer label when the brokerage has an offer.
+     */
     public View getView(int position, View convertView, ViewGroup parent) {
+        AdviceOprionViewHolder currentViewHolder;
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.list_item_advice_option, null);
+            currentViewHolder = new AdviceOprionViewHolder();
+            currentViewHolder.brokeragePercent = (TextView) convertView
+                    .findViewById(R.id.advice_option_listitem_percent);
+            currentViewHolder.brokeragePercent.setTypeface(TypeFacesManager.getIcsRobotoBold(mContext));
+            currentViewHolder.brokeragePrice = (TextView) convertView
+                    .findViewById(R.id.advice_option_listitem_price);
+            currentViewHolder.brokeragePrice.setTypeface(TypeFacesManager.getIcsRobotoBold(mContext));
+            currentViewHolder.logoImage = (ImageView) convertView.findViewById(R.id.advice_option_listitem_logo);
+            currentViewHolder.specialOfferImage = (TextView) convertView
+                    .findViewById(R.id.advice_option_item_special_offer_label);
+            convertView.setTag(currentViewHolder);
+        } else {
+            currentViewHolder = (AdviceOprionViewHolder) convertView.getTag();
+        }
+        RecommendedBrokerage brokerage = mAssetAllocationItems.get(position);
+        // The tag must be the URL the image is loaded for, as ImageManager checks it.
+        currentViewHolder.logoImage.setTag(brokerage.getLogoUrl());
+        imageManager.displayImage(brokerage.getLogoUrl(), (Activity) mContext, currentViewHolder.logoImage, true);
+        currentViewHolder.brokeragePercent.setText(brokerage.getHighlight());
+        currentViewHolder.brokeragePrice.setText(Html.fromHtml(brokerage.getSecondary()));
+        currentViewHolder.specialOfferImage.setVisibility(brokerage.hasSpecialOffer() ? View.VISIBLE : View.INVISIBLE);
         return convertView;
     }
 

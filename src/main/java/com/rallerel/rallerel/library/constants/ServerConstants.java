@@ -96,6 +96,7 @@ public class ServerConstants {
         URL_SERVICE_ADD_BROKERAGE 				= URL_BASE + "/account/api/source/add";
         URL_SERVICE_EDIT_BROKERAGE 			= URL_BASE + "/account/api/source/edit";
         URL_SERVICE_PORTFOLIO 					= URL_BASE + "/frontend/portfolio/";
+        URL_SERVICE_SEND_CONTACT_DETAILS 		= URL_BASE + "/portfolio/api/advisor/contact";
         URL_SERVICE_CHANGE_EMAIL              	= URL_BASE + "/account/api/profile/edit";
         URL_SERVICE_MAR_AS_READ                = URL_BASE + "/portfolio/api/recommendations/updateproblemstate";
         URL_SERVICE_DELETE_IMPORTED_BROKERAGE  = URL_BASE + "/account/api/source/delete";

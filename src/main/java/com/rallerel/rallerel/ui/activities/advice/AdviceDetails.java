@@ -181,6 +181,14 @@ public class AdviceDetails extends RalleRelActionBarActivity {
                         Intent i = new Intent(AdviceDetails.this, AdvisorSpecialties.class);
                         startActivityForResult(i, 0);
                     }
+                    else if(AdviceDetails.this.mAdviceDetailsAdapter.getItemViewType(pos) == 7) {
+                        // The advice's own row (its headline and button) opens its full page,
+                        // whose "See my options" leads to the options or to the advisor questions.
+                        Intent i = new Intent(AdviceDetails.this, mCurrentAdvice.getRecommendationType() == 2
+                                ? AdvisorDetail.class : AdviceDetail.class);
+                        i.putExtra("current_advice", mCurrentAdvice);
+                        startActivity(i);
+                    }
                     else if(AdviceDetails.this.mAdviceDetailsAdapter.getItemViewType(pos) == 14) {
 
                         Intent i = new Intent(AdviceDetails.this, AdvisorFactSheet.class);

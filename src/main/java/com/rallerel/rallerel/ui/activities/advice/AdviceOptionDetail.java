@@ -20,7 +20,6 @@ import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.adapters.AdviceOptionDetailAdapter;
 import com.rallerel.rallerel.library.model.advice.Advice;
 import com.rallerel.rallerel.library.model.advice.AdviceDetailObject;
-import com.rallerel.rallerel.library.model.advice.Current;
 import com.rallerel.rallerel.library.model.advice.RecommendedBrokerage;
 import com.rallerel.rallerel.library.model.advice.RecommendedProducts;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
@@ -56,7 +55,6 @@ public class AdviceOptionDetail extends RalleRelActionBarActivity {
     private RecommendedBrokerage mCurrentRecommendedBrokerage;
     private Advice mCurrentAdvice;
     private AdviceOptionDetailAdapter mAdviceOptionDetailsAdapter;
-    private Current mAdviceCurrent;
     private RecommendedProducts mCurrentRecommendedProduct;
 
     // Required for Tracking data
@@ -121,11 +119,11 @@ public class AdviceOptionDetail extends RalleRelActionBarActivity {
         mImageManager = new ImageManager(this, R.drawable.brokerage_logo_placeholder, true);
 
         if (mCurrentRecommendedBrokerage != null) {
-            mAdviceOptionDetailsAdapter = new AdviceOptionDetailAdapter(this, mCurrentRecommendedBrokerage.getAdviceDetails(), mAdviceCurrent.getCurrentDetailsDetails());
+            mAdviceOptionDetailsAdapter = new AdviceOptionDetailAdapter(this, mCurrentRecommendedBrokerage.getAdviceDetails(), mCurrentAdvice.getCurrentRecommendedBrokerage().getAdviceDetails());
             setTitle("Switch to " + mCurrentRecommendedBrokerage.getName());
             setupBrokerageViews();
         } else if (mCurrentRecommendedProduct != null) {
-            mAdviceOptionDetailsAdapter = new AdviceOptionDetailAdapter(this, mCurrentRecommendedProduct.getAdviceDetails(), mAdviceCurrent.getCurrentDetailsDetails());
+            mAdviceOptionDetailsAdapter = new AdviceOptionDetailAdapter(this, mCurrentRecommendedProduct.getAdviceDetails(), mCurrentAdvice.getCurrentRecommendedProduct().getAdviceDetails());
             setTitle("Switch to " + mCurrentRecommendedProduct.getTicker());
             setupProductViews();
         }

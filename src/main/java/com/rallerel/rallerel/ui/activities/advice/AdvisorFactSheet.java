@@ -184,7 +184,7 @@ public class AdvisorFactSheet extends RalleRelActionBarActivity {
 		InputFilter[] FilterArray = new InputFilter[1];
 		if (mChoice == CHOICE_EMAILME) {
 			FilterArray[0] = new InputFilter.LengthFilter(256);
-			phoneNumber.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			phoneNumber.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			header.setText("Set up a free portfolio review by email.");
 			posButton.setText("Email me");
 		} else {

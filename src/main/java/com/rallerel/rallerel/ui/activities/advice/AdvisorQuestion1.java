@@ -1,5 +1,6 @@
 package com.rallerel.rallerel.ui.activities.advice;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,7 +15,8 @@ import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
 import com.rallerel.rallerel.ui.activities.base.RalleRelActionBarActivity;
 
 /**
- * Questionnaire screen with one question, five radio options and a continue button.
+ * Questionnaire screen with one question, five radio options and a continue button, which opens
+ * AdvisorQuestion3 (there is no question 2).
  */
 public class AdvisorQuestion1 extends RalleRelActionBarActivity {
 
@@ -55,7 +57,7 @@ public class AdvisorQuestion1 extends RalleRelActionBarActivity {
 		mGetStartedButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-
+				startActivity(new Intent(AdvisorQuestion1.this, AdvisorQuestion3.class));
 			}
 		});
 

@@ -1,5 +1,6 @@
 package com.rallerel.rallerel.ui.activities.advice;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,7 +14,8 @@ import com.rallerel.rallerel.ui.activities.base.RalleRelActionBarActivity;
 import com.rallerel.rallerel.utils.DialogHelper;
 
 /**
- * Questionnaire screen asking about other assets, with a value field and yes/no buttons.
+ * Questionnaire screen asking about other assets, with a value field and yes/no buttons. Both
+ * answers go on to AdvisorQuestion4.
  */
 public class AdvisorQuestion3 extends RalleRelActionBarActivity {
 
@@ -47,7 +49,7 @@ public class AdvisorQuestion3 extends RalleRelActionBarActivity {
 		mNoButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-
+				startActivity(new Intent(AdvisorQuestion3.this, AdvisorQuestion4.class));
 			}
 		});
 
@@ -57,7 +59,7 @@ public class AdvisorQuestion3 extends RalleRelActionBarActivity {
 				// Yes requires the value field to be non-empty. The text is not parsed, so any
 				// non-blank input passes this check, while an empty field gets a warning dialog.
 				if (mValueOfAssets.getText().toString().length() > 0) {
-
+					startActivity(new Intent(AdvisorQuestion3.this, AdvisorQuestion4.class));
 				} else {
 					DialogHelper.showCustomWarningDialog(AdvisorQuestion3.this, "Please enter the value of your other assets.");
 				}

@@ -1,5 +1,6 @@
 package com.rallerel.rallerel.ui.activities.advice;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,7 +16,8 @@ import com.rallerel.rallerel.ui.activities.base.RalleRelActionBarActivity;
 import com.rallerel.rallerel.utils.DialogHelper;
 
 /**
- * Last questionnaire screen. It asks for a zip code and offers a restrict check box.
+ * Last questionnaire screen. It asks for a zip code and offers a restrict check box. A valid zip
+ * code opens AdvisorList, which finds the advisors.
  */
 public class AdvisorQuestion4 extends RalleRelActionBarActivity {
 
@@ -54,7 +56,9 @@ public class AdvisorQuestion4 extends RalleRelActionBarActivity {
 				// and any five characters pass.
 				if (mZipCodeEditText.getText().toString().length() > 0) {
 					if (mZipCodeEditText.getText().toString().length() == 5) {
-
+						// The advisor list searches with the shared advisor data.
+						NonPersistentApplicationStore.currentAdvisorDataObject.setZipCode(mZipCodeEditText.getText().toString());
+						startActivity(new Intent(AdvisorQuestion4.this, AdvisorList.class));
 					} else {
 						DialogHelper.showCustomWarningDialog(AdvisorQuestion4.this, "Please provide a 5 digit zip code.");
 					}

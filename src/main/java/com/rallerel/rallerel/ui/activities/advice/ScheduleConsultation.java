@@ -405,6 +405,7 @@ public class ScheduleConsultation extends RalleRelActionBarActivity
 		} 
 		catch (NoInternetConnectionException e)
 		{
+			mProgressDialog.dismiss();
 			ToastHelper.showLongToast(this, e.getMessage());
 		}
 	}
