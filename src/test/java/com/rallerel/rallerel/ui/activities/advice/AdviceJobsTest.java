@@ -72,6 +72,7 @@ public class AdviceJobsTest {
 
         AdviceDetails details = start(AdviceDetails.class, next(intro));
         ListView list = details.findViewById(R.id.advice_details_listview);
+        assertTrue(((String) list.getAdapter().getItem(1)).startsWith("<svg")); // the chart web view's row
         int fund = indexOfType(list.getAdapter(), 10);
         assertEquals("NYSEARCA:VEU", text(list, fund, R.id.advice_option_listitem_product_name));
         assertEquals("NYSE:XOM", text(list, fund + 1, R.id.advice_option_listitem_product_name)); // the user's own
@@ -277,8 +278,8 @@ public class AdviceJobsTest {
 
     private static int indexOfText(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tearsheet_data_item_name) != null
-                    && text(list, i, R.id.tearsheet_data_item_name).equals(text))) {
+            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.tearsheet_data_item_name);
+            if (name != null && name.getText().toString().equals(text)) {
                 return i;
             }
         }
