@@ -167,6 +167,43 @@ public final class MarketTable {
         return java.util.Arrays.copyOfRange(history, HISTORY_DAYS - count, HISTORY_DAYS);
     }
 
+    /** Company figures of a stock (money in billions of dollars, volumes in shares). */
+    public static final class Fundamentals {
+        public final double sharesOutstanding;
+        public final double earningsPerShare;
+        public final double revenue;
+        public final double netIncome;
+        public final double totalAssets;
+        public final double totalDebt;
+        public final double volume;
+        public final double averageVolume;
+
+        Fundamentals(double sharesOutstanding, double earningsPerShare, double revenue, double netIncome,
+                double totalAssets, double totalDebt, double volume, double averageVolume) {
+            this.sharesOutstanding = sharesOutstanding;
+            this.earningsPerShare = earningsPerShare;
+            this.revenue = revenue;
+            this.netIncome = netIncome;
+            this.totalAssets = totalAssets;
+            this.totalDebt = totalDebt;
+            this.volume = volume;
+            this.averageVolume = averageVolume;
+        }
+    }
+
+    /** Fundamentals of the stocks (funds and indices have none), by prefixed ticker. */
+    public static final Map<String, Fundamentals> FUNDAMENTALS = new LinkedHashMap<>();
+
+    static {
+        FUNDAMENTALS.put("NASDAQ:AAPL", new Fundamentals(0.935, 41.00, 142.4, 38.6, 150.9, 0, 14.1e6, 17.5e6));
+        FUNDAMENTALS.put("NASDAQ:MSFT", new Fundamentals(8.38, 2.73, 73.7, 23.2, 121.3, 11.9, 45.2e6, 50.3e6));
+        FUNDAMENTALS.put("NYSE:IBM", new Fundamentals(1.15, 13.44, 106.9, 15.9, 116.4, 31.3, 4.1e6, 4.5e6));
+        FUNDAMENTALS.put("NYSE:KO", new Fundamentals(2.26, 3.69, 46.5, 8.6, 79.9, 28.2, 9.7e6, 11.0e6));
+        FUNDAMENTALS.put("NYSE:XOM", new Fundamentals(4.66, 8.42, 467.0, 41.1, 331.1, 17.0, 16.2e6, 19.4e6));
+        FUNDAMENTALS.put("NYSE:BP", new Fundamentals(3.16, -1.20, 375.5, -3.8, 293.1, 48.8, 6.3e6, 8.1e6));
+        FUNDAMENTALS.put("NYSE:TM", new Fundamentals(1.58, 2.30, 235.6, 3.6, 372.0, 132.1, 0.6e6, 0.7e6));
+    }
+
     private MarketTable() {
     }
 

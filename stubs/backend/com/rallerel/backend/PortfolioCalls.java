@@ -6,7 +6,6 @@ package com.rallerel.backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -53,7 +52,8 @@ public class PortfolioCalls {
             Set<String> tickers = new LinkedHashSet<>();
             for (String ticker : args.optString("keyword").split(",")) {
                 if (!ticker.trim().isEmpty()) {
-                    tickers.add(ticker.trim());
+                    // The tearsheet asks by prefixed ticker ("NASDAQ:AAPL"), Home by plain ticker.
+                    tickers.add(ticker.trim().substring(ticker.trim().indexOf(':') + 1));
                 }
             }
             response.put("relatednews", news(tickers, args.optString("dateTo", null), args.optString("dateFrom", null),
@@ -67,6 +67,7 @@ public class PortfolioCalls {
                     JSONObject quote = new JSONObject().put("price", security.price)
                             .put("changeNet", round(security.changeNet())).put("changePercent", round(security.changePercent()))
                             .put("tradeTime", tradeTime()).put("issuerName", security.name);
+                    TearsheetCalls.details(quote, security);
                     quotes.put(security.prefixedTicker, quote);
                 }
             }
@@ -275,8 +276,10 @@ public class PortfolioCalls {
         return date.length() > 19 ? date.substring(0, 19) : date;
     }
 
+    /** Today's close in New York, "yyyy-MM-dd HH:mm:ss z" as the tearsheet header reads it. */
     private static String tradeTime() {
-        return LocalDateTime.now().withHour(16).withMinute(0).withSecond(0).withNano(0).format(NEWS_DATE);
+        return java.time.ZonedDateTime.now(java.time.ZoneId.of("America/New_York")).withHour(16).withMinute(0)
+                .withSecond(0).withNano(0).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss z", java.util.Locale.US));
     }
 
     static void number(JSONObject object, String key, double value) throws Exception {

@@ -51,6 +51,7 @@ public class ReplacementBackend {
         AccountCalls.register(this);
         AdviceCalls.register(this);
         PortfolioCalls.register(this);
+        TearsheetCalls.register(this);
     }
 
     /** A call selected by its path alone. */

@@ -96,4 +96,16 @@ public final class AppUnderTest {
             }
         }
     }
+
+    /**
+     * Android's search manager lists the searchables in global search (often none); Robolectric's
+     * answers null, which the tearsheet's and Home's search views iterate over.
+     */
+    @org.robolectric.annotation.Implements(android.app.SearchManager.class)
+    public static class GlobalSearchables extends org.robolectric.shadows.ShadowSearchManager {
+        @org.robolectric.annotation.Implementation
+        protected java.util.List<android.app.SearchableInfo> getSearchablesInGlobalSearch() {
+            return new java.util.ArrayList<>();
+        }
+    }
 }

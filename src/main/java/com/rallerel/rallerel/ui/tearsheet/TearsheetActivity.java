@@ -638,6 +638,9 @@ public class TearsheetActivity extends RalleRelActionBarActivity {
 			NonPersistentApplicationStore.dataManager.getAccount().setPositions(account.getPositions());
 		}
 
+		// The reloaded positions decide the button and give the watchlist id, e.g. of the
+		// watchlist a Watch just added the stock to or created, which the next Unwatch sends.
+		checkPositionAndUpdateWatchButtonAndUpdateWatchlistId();
 		updateTearsheetStockObjectAndTearsheetTabs();
 	}
 

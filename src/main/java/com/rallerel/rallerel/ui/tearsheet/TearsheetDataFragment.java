@@ -72,6 +72,10 @@ public class TearsheetDataFragment extends Fragment {
 
     private void setUpViews() {
         mDataListView.setAdapter(mDataAdapter);
+        // Quotes that arrived before this tab was first shown are already in the list.
+        if (!mDataItems.isEmpty()) {
+            mLoadingView.setVisibility(View.GONE);
+        }
     }
 
     /**

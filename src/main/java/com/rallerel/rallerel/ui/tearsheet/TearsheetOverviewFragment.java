@@ -173,12 +173,13 @@ public class TearsheetOverviewFragment extends Fragment implements RestfulServic
 		setupFeedListHeader();
 		setupFeedListFooter();
 		// Without user data no adapter is set yet; the first successful news response creates it.
+		// The listeners serve whichever adapter the list gets.
 		if (NonPersistentApplicationStore.isUserDataAvailable()) {
 			mFeedAdapter = new TearsheetNewsAdapter(getActivity().getApplicationContext(), getFeedItems(mNewsList));
 			mFeedListView.setAdapter(mFeedAdapter);
-			mFeedListView.setOnItemClickListener(this);
-			mFeedListView.setOnScrollListener(this);
 		}
+		mFeedListView.setOnItemClickListener(this);
+		mFeedListView.setOnScrollListener(this);
 	}
 
 	private void setupFeedListHeader() {
@@ -411,9 +412,16 @@ public class TearsheetOverviewFragment extends Fragment implements RestfulServic
 
 	/**
 	 * Copies units, value, gain and cost from stock into mStock and shows the values of stock.
+	 * A searched stock's quote holds no position, so the account's holding of that ticker (summed
+	 * over its portfolios when several hold it) is shown instead, as refreshViewsForSearchStock does.
 	 * Does nothing when stock is null or the fragment is detached. mStock must not be null here.
 	 */
 	public void refreshPositionValues(StockPortfolio stock) {
+		if (stock != null && stock.getConversionType() == StockPortfolio.CONVERSION_TYPE_MARKET && NonPersistentApplicationStore.isUserDataAvailable()) {
+			Integer positions = NonPersistentApplicationStore.dataManager.getAccount().getPositions().get(stock.getPrefixedTicker());
+			StockPortfolio held = NonPersistentApplicationStore.dataManager.getAccount().findStockByPrefixedTicker(stock.getPrefixedTicker());
+			stock = (positions != null && positions > 1) ? calculateAggregatedValues(stock.getPrefixedTicker()) : (held != null ? held : stock);
+		}
 		if (stock != null && getActivity() != null) {
 			mStock.resetFormattedStock();
 

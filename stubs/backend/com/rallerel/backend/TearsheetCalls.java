@@ -1,0 +1,127 @@
+// Replacement for the app's backend (its servers can't be had here): the tearsheet's calls: a
+// stock's detailed quote and company figures (the DATA tab), worked out from the market table, and
+// the cost basis edit of a holding in the user's stored portfolios.
+package com.rallerel.backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.function.BiFunction;
+
+class TearsheetCalls {
+
+    static void register(ReplacementBackend backend) {
+        PortfolioCalls.section(backend, "stockdata",
+                (request, args, response) -> response.put("stockdata", stockData(args.optString("prefixedTicker"))));
+
+        // Cost basis edit: {"securities":[{"ticker":<prefixed ticker>,"costBasis":"<number>"}]},
+        // applied to the holdings of that portfolio only when every change names one of them.
+        backend.route("/frontend/portfolio/", "doportfolio", request -> {
+            BackendState.User user = request.requireUser();
+            if (!"update".equals(request.param("function")) || !"false".equals(request.param("replace"))) {
+                return new JSONObject().put("error", "Unknown function.");
+            }
+            BackendState.Portfolio portfolio = null;
+            for (BackendState.Portfolio p : user.portfolios) {
+                if (p.id.equals(request.param("portfolioId"))) {
+                    portfolio = p;
+                }
+            }
+            if (portfolio == null) {
+                return new JSONObject().put("error", "No such portfolio.");
+            }
+            JSONArray securities = new JSONObject(request.param("changes") == null ? "{}" : request.param("changes"))
+                    .optJSONArray("securities");
+            java.util.Map<BackendState.Holding, Double> costs = new java.util.LinkedHashMap<>();
+            for (int i = 0; securities != null && i < securities.length(); i++) {
+                JSONObject change = securities.getJSONObject(i);
+                double cost = change.optDouble("costBasis");
+                if (Double.isNaN(cost) || Double.isInfinite(cost) || cost < 0) {
+                    return new JSONObject().put("error", "Please enter a valid cost basis.");
+                }
+                BackendState.Holding holding = null;
+                for (BackendState.Holding h : portfolio.holdings) {
+                    if (h.prefixedTicker.equalsIgnoreCase(change.optString("ticker"))) {
+                        holding = h;
+                    }
+                }
+                if (holding == null) {
+                    return new JSONObject().put("error", "The portfolio holds no " + change.optString("ticker") + ".");
+                }
+                costs.put(holding, cost);
+            }
+            costs.forEach((holding, cost) -> holding.costBasis = cost);
+            return new JSONObject().put("success", true);
+        });
+    }
+
+    /** Adds the day's and the year's range, volumes, market cap and P/E to a stock's quote. */
+    static void details(JSONObject quote, MarketTable.Security security) throws Exception {
+        double[] year = MarketTable.closes(security.prefixedTicker, 252);
+        quote.put("dailyLow", PortfolioCalls.round(Math.min(security.previousClose, security.price)))
+                .put("dailyHigh", PortfolioCalls.round(Math.max(security.previousClose, security.price)));
+        if (year != null) {
+            quote.put("wk52Low", PortfolioCalls.round(java.util.Arrays.stream(year).min().getAsDouble()))
+                    .put("wk52High", PortfolioCalls.round(java.util.Arrays.stream(year).max().getAsDouble()));
+        }
+        MarketTable.Fundamentals figures = MarketTable.FUNDAMENTALS.get(security.prefixedTicker);
+        if (figures != null) {
+            quote.put("volume", figures.volume).put("avgVolume", figures.averageVolume)
+                    .put("marketCap", PortfolioCalls.round(security.price * figures.sharesOutstanding))
+                    .put("peRatio", figures.earningsPerShare > 0
+                            ? PortfolioCalls.round(security.price / figures.earningsPerShare) : "Negative Earnings");
+        }
+    }
+
+    /**
+     * Valuation, income and balance sheet rows [label, kind, value(, industry average)] of a stock;
+     * null for a fund, an index or a ticker the table does not know.
+     */
+    static Object stockData(String prefixedTicker) throws Exception {
+        MarketTable.Security security = MarketTable.find(prefixedTicker);
+        MarketTable.Fundamentals figures = MarketTable.FUNDAMENTALS.get(prefixedTicker);
+        if (security == null || figures == null) {
+            return JSONObject.NULL;
+        }
+        JSONArray valuation = new JSONArray();
+        row(valuation, security, "P/E Ratio", "Number", (s, f) -> f.earningsPerShare > 0 ? s.price / f.earningsPerShare : null, true);
+        row(valuation, security, "Price/Sales", "Number", (s, f) -> s.price * f.sharesOutstanding / f.revenue, true);
+        row(valuation, security, "Dividend Yield", "Percentage", (s, f) -> s.annualDividend / s.price * 100, true);
+        JSONArray income = new JSONArray();
+        row(income, security, "Revenue", "Number", (s, f) -> f.revenue * 1e9, false);
+        row(income, security, "Net Income", "Number", (s, f) -> f.netIncome * 1e9, false);
+        row(income, security, "Profit Margin", "Percentage", (s, f) -> f.netIncome / f.revenue * 100, true);
+        JSONArray balance = new JSONArray();
+        row(balance, security, "Total Assets", "Number", (s, f) -> f.totalAssets * 1e9, false);
+        row(balance, security, "Total Debt", "Number", (s, f) -> f.totalDebt * 1e9, false);
+        row(balance, security, "Debt/Assets", "Percentage", (s, f) -> f.totalDebt / f.totalAssets * 100, true);
+        return new JSONObject().put("Valuation", valuation).put("Income", income).put("Balance Sheet", balance);
+    }
+
+    /**
+     * One row of the measure, left out where the measure is undefined; with {@code average}, the
+     * mean over the table's stocks of the same industry as its fourth element.
+     */
+    private static void row(JSONArray rows, MarketTable.Security security, String label, String kind,
+            BiFunction<MarketTable.Security, MarketTable.Fundamentals, Double> measure, boolean average) throws Exception {
+        Double value = measure.apply(security, MarketTable.FUNDAMENTALS.get(security.prefixedTicker));
+        if (value == null) {
+            return;
+        }
+        JSONArray row = new JSONArray().put(label).put(kind).put(PortfolioCalls.round(value));
+        if (average) {
+            double sum = 0;
+            int count = 0;
+            for (java.util.Map.Entry<String, MarketTable.Fundamentals> other : MarketTable.FUNDAMENTALS.entrySet()) {
+                MarketTable.Security peer = MarketTable.find(other.getKey());
+                Double peerValue = peer.industry.equals(security.industry) ? measure.apply(peer, other.getValue()) : null;
+                if (peerValue != null) {
+                    sum += peerValue;
+                    count++;
+                }
+            }
+            row.put(String.format(java.util.Locale.US, "Percentage".equals(kind) ? "%.2f%%" : "%.2f", sum / count));
+        }
+        rows.put(row);
+    }
+}
