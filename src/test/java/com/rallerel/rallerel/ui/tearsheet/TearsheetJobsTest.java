@@ -84,6 +84,7 @@ public class TearsheetJobsTest {
 
         assertEquals("Apple Inc.", text(tearsheet, R.id.tearsheet_header_title));
         assertTrue(text(tearsheet, R.id.tearsheet_header_view_price).contains("585.28"));
+        assertTrue(text(tearsheet, R.id.tearsheet_header_view_datetime).matches("\\d+/\\d\\d, \\d+:\\d\\d[AP]M .+"));
         assertEquals("10", text(tearsheet, R.id.tearsheet_header_shares_value));
         assertEquals("$5,000", text(tearsheet, R.id.tearsheet_header_cost_value));
         assertEquals(View.VISIBLE, tearsheet.findViewById(R.id.tearsheet_header_summary).getVisibility());
