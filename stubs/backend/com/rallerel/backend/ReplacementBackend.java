@@ -63,6 +63,7 @@ public class ReplacementBackend {
         PortfolioCalls.register(this);
         SettingsCalls.register(this);
         BrokerageCalls.register(this);
+        TearsheetCalls.register(this);
     }
 
     /** A call selected by its path alone. */

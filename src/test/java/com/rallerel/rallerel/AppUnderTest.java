@@ -34,9 +34,10 @@ public final class AppUnderTest {
     private AppUnderTest() {
     }
 
-    /** Starts a fresh backend and points the app at it through the stored base-URL setting. */
+    /** Starts a fresh backend and points the app at it through the stored base-URL setting, with no request left pending from an earlier test. */
     public static ReplacementBackend startBackend() throws Exception {
         ReplacementBackend backend = new ReplacementBackend().start();
+        freshRequestHelper();
         SharedPreferencesWrapper.setBaseUrl(backend.baseUrl());
         ServerConstants.URL_BASE = SharedPreferencesWrapper.getBaseUrl();
         ServerConstants.refreshServerConstants();
@@ -150,5 +151,17 @@ public final class AppUnderTest {
                 .getDeclaredField("sharedInstance");
         shared.setAccessible(true);
         shared.set(null, null);
+    }
+
+    /**
+     * Android's search manager lists the searchables in global search (often none); Robolectric's
+     * answers null, which the tearsheet's and Home's search views iterate over.
+     */
+    @org.robolectric.annotation.Implements(android.app.SearchManager.class)
+    public static class GlobalSearchables extends org.robolectric.shadows.ShadowSearchManager {
+        @org.robolectric.annotation.Implementation
+        protected java.util.List<android.app.SearchableInfo> getSearchablesInGlobalSearch() {
+            return new java.util.ArrayList<>();
+        }
     }
 }
