@@ -96,7 +96,7 @@ public class HoldingsAdapter extends BaseAdapter{
 	 */
 	@Override
 	public Object getItem(int position) {
-		return mHoldingItems != null && mHoldingItems.size() > position ? mHoldingItems.get(position) : null;
+		return mHoldingItems != null && position >= 0 && mHoldingItems.size() > position ? mHoldingItems.get(position) : null;
 	}
 
 	/**

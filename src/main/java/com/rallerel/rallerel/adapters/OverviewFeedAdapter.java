@@ -77,12 +77,12 @@ public class OverviewFeedAdapter extends BaseAdapter {
     }
 
     /**
-     * Positions outside the list are ignored. The first advice and news indexes keep the values
-     * from the constructor or the last updateItems call.
+     * Positions outside the list are ignored. The first advice and news indexes are recomputed.
      */
     public void removeItemAtPosition(int position) {
         if (mFeedItems != null && position > -1 && position < mFeedItems.size()) {
             mFeedItems.remove(position);
+            setFirstItemIndexes();
             notifyDataSetChanged();
         }
     }

@@ -204,12 +204,12 @@ public class AnalyticsFragment extends RalleRelFragment {
             public void onClick(View view) {
                 // Clicks are ignored while no user data is loaded.
                 if (NonPersistentApplicationStore.isUserDataAvailable()) {
-                    // Performance mode passes 124 and Account Value mode passes 123. Both open the
+                    // Performance mode passes 123 and Account Value mode passes 124. Both open the
                     // same performance chart response string.
                     if (chartSelection == 0) {
-                        NavigationHelper.openFullChartView(getActivity(), NonPersistentApplicationStore.dataManager.getAccount().getPerformanceChartJsonResponseString(), "3d", 124, null);
-                    } else {
                         NavigationHelper.openFullChartView(getActivity(), NonPersistentApplicationStore.dataManager.getAccount().getPerformanceChartJsonResponseString(), "3d", 123, null);
+                    } else {
+                        NavigationHelper.openFullChartView(getActivity(), NonPersistentApplicationStore.dataManager.getAccount().getPerformanceChartJsonResponseString(), "3d", 124, null);
                     }
 
                     // The analytics event is skipped when no shared Flurry instance exists.
