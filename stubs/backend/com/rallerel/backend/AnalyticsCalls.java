@@ -127,7 +127,8 @@ class AnalyticsCalls {
                 }
             }
         }
-        double[] indexCloses = MarketTable.closes(index, days);
+        // The full-screen chart names the NASDAQ Composite by its other symbol.
+        double[] indexCloses = MarketTable.closes("INDEX:IXIC".equals(index) ? "INDEX:NASX" : index, days);
         JSONObject perf = new JSONObject(), account = new JSONObject(), compared = new JSONObject();
         for (Map.Entry<String, Integer> zoom : PERF_ZOOMS.entrySet()) {
             double[] window = java.util.Arrays.copyOfRange(values, days - zoom.getValue() - 1, days);

@@ -73,6 +73,18 @@ public class OverviewDataWorkerTest {
     }
 
     @Test
+    public void aStockBothHeldAndWatchedMovesOnceAsTheHolding() throws Exception {
+        backend.state.user("jane_doe").portfolios.get(1).holdings.add(
+                new com.rallerel.backend.BackendState.Holding("NASDAQ:MSFT", 100, 3000));
+        Account account = overview(true);
+        assertEquals(Integer.valueOf(1), account.getPositions().get("NASDAQ:MSFT"));
+        assertEquals(2, account.getTopLosers().size());
+        // as a holding it also has a day gain: 100 x -0.28
+        assertEquals("MSFT", account.getTopLosersQuote().get(1).getTicker());
+        assertEquals(-28, account.getTopLosersQuote().get(1).getDayGain(), 0.001);
+    }
+
+    @Test
     public void theLightOverviewHasTheHoldingsOnly() throws Exception {
         Account account = overview(true);
         assertEquals(19639.80, account.getTotalBalance(), 0.001);
