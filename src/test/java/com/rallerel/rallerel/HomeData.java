@@ -74,6 +74,13 @@ public final class HomeData {
         SharedPreferencesWrapper.setEduScreenDisplayed();
     }
 
+    /** Waits until every request the app sent has been answered. */
+    public static void settle() throws Exception {
+        android.util.SparseArray<?> pending = org.robolectric.util.ReflectionHelpers.getField(
+                RestfulServiceHelper.from(RuntimeEnvironment.getApplication()), "requestArray");
+        AppUnderTest.await(() -> pending.size() == 0);
+    }
+
     /** The start as a launcher tap: the landing screen hands the signed-in user on to Home. */
     public static HomeActivity startHome() throws Exception {
         return startHomeController().get();

@@ -7,7 +7,6 @@ import static com.rallerel.rallerel.HomeData.tap;
 import static com.rallerel.rallerel.HomeData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,9 +70,9 @@ public class HomeActivityTest {
         assertEquals("$19,640", text(overview, R.id.overview_feed_list_header_total_balance));
         assertEquals("-1%", text(overview, R.id.overview_header_market_quote_change_1));
         // chart images (42) in the retained cache, chart script, style and page (44) stored
-        AppUnderTest.await(() -> SharedPreferencesWrapper.getSVGChartHTML() != null
+        AppUnderTest.await(() -> HomeActivity.getBitmapFromMemoryCache("nv.port.mobile.riskChart") != null
+                && SharedPreferencesWrapper.getSVGChartHTML() != null
                 && SharedPreferencesWrapper.getSVGChartHTML().contains("Charting.js"));
-        assertNotNull(HomeActivity.getBitmapFromMemoryCache("nv.port.mobile.riskChart"));
         assertTrue(SharedPreferencesWrapper.getJavaScript().contains("nv.port.mobile.perfchart"));
         assertTrue(SharedPreferencesWrapper.getSVGChartCSS().contains("#chart"));
 
@@ -144,6 +143,8 @@ public class HomeActivityTest {
         ListView feed = page(home, HomeActivity.PAGER_INDEX_OVERVIEW, OverviewFragment.class)
                 .findViewById(R.id.overview_feed_listview);
         assertEquals(20, account().getNews().size());
+        // the chart images refresh the feed, which starts its paging over
+        AppUnderTest.await(() -> HomeActivity.getBitmapFromMemoryCache("nv.port.mobile.perfchart") != null);
         scrollToEnd(feed);
         // one older item about the user's stocks is left (the newest 20 came with the overview)
         AppUnderTest.await(() -> account().getNews().size() == 21);

@@ -73,6 +73,8 @@ public class HomeTabsTest {
 
         longPressAndPick(list, 0, "Dismiss");
         AppUnderTest.await(() -> Integer.valueOf(2).equals(user.adviceStates.get(first)));
+        // a second request of the same kind would get the first one's answer while it is pending
+        HomeData.settle();
         // dismissed advice goes to the end of the list
         assertEquals(first, account().getAdvices().get(1).getProblemId());
         longPressAndPick(list, 1, "Undismiss");
@@ -137,9 +139,10 @@ public class HomeTabsTest {
         // a long press on the totals header offers nothing
         assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0));
         longPressAndPick(list, 7, "Delete");
-        AppUnderTest.await(() -> user.watchlists.get(0).entries.isEmpty()
-                && account().getWatchlists().get(0).getHoldings().isEmpty());
+        // the row and its emptied watchlist go at once; the overview reload that follows may be
+        // answered before the delete (notes M25), so only the server's list is awaited
         assertEquals(6, list.getAdapter().getCount());
+        AppUnderTest.await(() -> user.watchlists.get(0).entries.isEmpty());
     }
 
     @Test
