@@ -109,32 +109,6 @@ public final class AppUnderTest {
         return true;
     }
 
-    /**
-     * ResultReceiver as Android runs it: a receiver made with a Handler gets its results on that
-     * Handler's thread. Robolectric's own shadow calls it on the sending thread, here a worker
-     * thread of RestfulService, where the screens' listeners must not touch their views. Set for
-     * all tests in robolectric.properties: the RestfulServiceHelper singleton and its receiver
-     * outlive a test, so every test must run under the same shadow.
-     */
-    @Implements(ResultReceiver.class)
-    public static class ResultReceiverOnItsHandler {
-        @RealObject
-        private ResultReceiver receiver;
-
-        @Implementation
-        protected void send(int resultCode, Bundle resultData) {
-            Handler handler = ReflectionHelpers.getField(receiver, "mHandler");
-            Runnable deliver = () -> ReflectionHelpers.callInstanceMethod(receiver, "onReceiveResult",
-                    ReflectionHelpers.ClassParameter.from(int.class, resultCode),
-                    ReflectionHelpers.ClassParameter.from(Bundle.class, resultData));
-            if (handler == null) {
-                deliver.run();
-            } else {
-                handler.post(deliver);
-            }
-        }
-    }
-
     /** A new user of the backend, signed in: the app holds the session cookie the backend set. */
     public static com.rallerel.backend.BackendState.User signIn(ReplacementBackend backend, String name) throws Exception {
         com.rallerel.backend.BackendState.User user = backend.state.addUser(name, name + "@mail.example", "secret1");
@@ -151,17 +125,5 @@ public final class AppUnderTest {
                 .getDeclaredField("sharedInstance");
         shared.setAccessible(true);
         shared.set(null, null);
-    }
-
-    /**
-     * Android's search manager lists the searchables in global search (often none); Robolectric's
-     * answers null, which the tearsheet's and Home's search views iterate over.
-     */
-    @org.robolectric.annotation.Implements(android.app.SearchManager.class)
-    public static class GlobalSearchables extends org.robolectric.shadows.ShadowSearchManager {
-        @org.robolectric.annotation.Implementation
-        protected java.util.List<android.app.SearchableInfo> getSearchablesInGlobalSearch() {
-            return new java.util.ArrayList<>();
-        }
     }
 }

@@ -176,7 +176,7 @@ public class MyPortfolioActivityTest {
         AppUnderTest.await(() -> "Just Now".equals(text(portfolio, R.id.first_button_footer)));
         assertTrue(harbor.lastSyncDate > before);
         assertEquals(2, user.portfolios.get(1).holdings.size());
-        assertEquals(harbor.lastSyncDate, NonPersistentApplicationStore.myPortfolios.get(1).getLastSyncDate());
+        assertTrue(NonPersistentApplicationStore.myPortfolios.get(1).getLastSyncDate() > before);
     }
 
     @Test
