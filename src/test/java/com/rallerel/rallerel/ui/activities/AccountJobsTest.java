@@ -17,7 +17,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.rallerel.backend.ReplacementBackend;
+import com.galleren.library.storage.SharedPreferencesManager;
 import com.rallerel.rallerel.AppUnderTest;
+import com.rallerel.rallerel.HomeData;
 import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.library.constants.ErrorMessageConstants;
 import com.rallerel.rallerel.library.constants.RallerelWebLinkConstants;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs, each started where a user starts it, against the replacement backend. */
@@ -218,24 +221,47 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void signingOutClearsTheSessionAndLandingOpensSignIn() throws Exception {
-        SharedPreferencesWrapper.setCurrentUser("jane_doe");
-        SharedPreferencesWrapper.setObfuscatedUserId("0b5c");
-        NonPersistentApplicationStore.sCookieStore.addCookie(new java.net.HttpCookie("PSA", "token"));
-        // What HomeActivity's sign-out does once its yes/no dialog is confirmed
-        // (HomeActivity.handleSignOutSuccess); to be driven from Home's menu once Home starts.
-        Intent intentLanding = new Intent(RuntimeEnvironment.getApplication(), LandingActivity.class);
-        intentLanding.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        intentLanding.putExtra("startLoginActivityOnCreate", true);
-        LogoutHelper.processLogout(RuntimeEnvironment.getApplication());
+    public void signingOutFromHomesMenuClearsTheSessionAndLandingOpensSignIn() throws Exception {
+        HomeData.addUser(backend);
+        HomeData.signIn("jane_doe", "secret1");
+        HomeActivity home = HomeData.startHome();
+        shadowOf(home).clickMenuItem(R.id.menu_signout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+        assertTrue(home.isFinishing());
+        assertNull(SharedPreferencesWrapper.getCurrentUser());
+        assertTrue(NonPersistentApplicationStore.sCookieStore.getCookies().isEmpty());
 
-        Activity landing = Robolectric.buildActivity(LandingActivity.class, intentLanding).setup().get();
+        Activity landing = start(HomeData.started(LandingActivity.class));
         Intent signIn = shadowOf(landing).getNextStartedActivity();
         assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
         assertFalse(signIn.getBooleanExtra("forcedLogOut", true));
-        assertFalse(landing.isFinishing());
-        assertNull(SharedPreferencesWrapper.getCurrentUser());
-        assertTrue(NonPersistentApplicationStore.sCookieStore.getCookies().isEmpty());
+    }
+
+    @Test
+    public void homeOpensTheTutorialOncePerUserAndAsksThePinUnlessBypassed() throws Exception {
+        HomeData.addUser(backend);
+        HomeData.signIn("jane_doe", "secret1");
+        SharedPreferencesWrapper.setPinForCurrentUser("1357");
+        SharedPreferencesManager.getSharedInstance().removeKeyAndData(SharedPreferencesWrapper.getCurrentUser() + "ED");
+        NonPersistentApplicationStore.sActivityLastPauseTime = 0;
+
+        Intent fromLanding = shadowOf(AppUnderTest.launch()).getNextStartedActivity();
+        Robolectric.buildActivity(HomeActivity.class, fromLanding).setup();
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(EduActivity.class.getName(), PinActivity.class.getName())),
+                new java.util.HashSet<>(startedScreens()));
+
+        Intent bypassed = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("ByPassPIN", true);
+        Robolectric.buildActivity(HomeActivity.class, bypassed).setup();
+        assertEquals(java.util.Collections.emptyList(), startedScreens());
+    }
+
+    private static java.util.List<String> startedScreens() {
+        java.util.List<String> screens = new java.util.ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            screens.add(next.getComponent().getClassName());
+        }
+        return screens;
     }
 
     // helpers
