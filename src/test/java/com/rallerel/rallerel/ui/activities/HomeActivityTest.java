@@ -30,6 +30,7 @@ import com.rallerel.rallerel.ui.activities.advice.AdviceDetails;
 import com.rallerel.rallerel.ui.activities.advice.AdviceFundsIntro;
 import com.rallerel.rallerel.ui.activities.importbrokerage.FindYourBrokerageActivity;
 import com.rallerel.rallerel.ui.fragments.OverviewFragment;
+import com.rallerel.rallerel.ui.settings.SettingsActivity;
 import com.rallerel.rallerel.ui.tearsheet.TearsheetActivity;
 
 import org.junit.After;
@@ -86,6 +87,9 @@ public class HomeActivityTest {
         NonPersistentApplicationStore.sLastHomeOrTearsheetPauseTime -= 11000;
         controller.resume();
         AppUnderTest.await(() -> account().getTotalBalance() > 21000);
+
+        shadowOf(home).clickMenuItem(R.id.menu_settings);
+        started(SettingsActivity.class);
     }
 
     @Test
