@@ -57,20 +57,8 @@ public final class HomeData {
 
     /** Forgets the previous test's user, then signs the user in as the sign-in screen does. */
     public static void signIn(String name, String password) throws Exception {
-        LogoutHelper.processLogout(RuntimeEnvironment.getApplication());
+        AppUnderTest.signIn(name, password);
         NonPersistentApplicationStore.sLastHomeOrTearsheetPauseTime = System.currentTimeMillis();
-        Bundle[] result = new Bundle[1];
-        RestfulServiceHelper helper = RestfulServiceHelper.from(RuntimeEnvironment.getApplication());
-        // requests an earlier test left unanswered would stand in for new ones of their type
-        ((android.util.SparseArray<?>) org.robolectric.util.ReflectionHelpers.getField(helper, "requestArray")).clear();
-        RestfulServiceHelper.OnRequestFinishedListener listener = (id, code, data) -> result[0] = data;
-        helper.addOnRequestFinishedListener(listener);
-        Bundle parameters = ServiceParameterWrapper.getParametersForSignIn(name, password);
-        parameters.putInt("com.galleren.examples.restful.workerType", 12);
-        helper.launchRequest(parameters);
-        AppUnderTest.await(() -> result[0] != null);
-        helper.removeOnRequestFinishedListener(listener);
-        SharedPreferencesWrapper.setCurrentUser(name);
         SharedPreferencesWrapper.setEduScreenDisplayed();
     }
 
