@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.util.SparseArray;
 import android.widget.TextView;
 
 import com.rallerel.backend.ReplacementBackend;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -41,9 +39,6 @@ final class Tearsheets {
         NonPersistentApplicationStore.requestDataDownload = false;
         NonPersistentApplicationStore.refreshNeededOnHomeActivity = false;
         NonPersistentApplicationStore.sActivityLastPauseTime = Long.MAX_VALUE;
-        // The request helper is one per process: a request an earlier test left pending would
-        // stand in for every later one of its kind.
-        pending().clear();
         return backend;
     }
 
@@ -73,12 +68,8 @@ final class Tearsheets {
 
     /** Runs the app until no request it launched is pending. */
     static void settle() throws Exception {
-        AppUnderTest.await(() -> pending().size() == 0);
+        com.rallerel.rallerel.HomeData.settle();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static SparseArray<?> pending() {
-        return ReflectionHelpers.getField(RestfulServiceHelper.from(RuntimeEnvironment.getApplication()), "requestArray");
     }
 
     static String text(Activity activity, int id) {

@@ -33,7 +33,6 @@ public class BetaBrokerageTest {
 
     @Before
     public void setUp() throws Exception {
-        AppUnderTest.freshRequestHelper();
         backend = AppUnderTest.startBackend();
         user = AppUnderTest.signIn(backend, "jane_doe");
     }

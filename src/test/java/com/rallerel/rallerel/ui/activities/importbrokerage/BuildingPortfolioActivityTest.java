@@ -46,7 +46,6 @@ public class BuildingPortfolioActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppUnderTest.freshRequestHelper();
         backend = AppUnderTest.startBackend();
         user = AppUnderTest.signIn(backend, "jane_doe");
     }

@@ -37,7 +37,6 @@ public class FindYourBrokerageActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppUnderTest.freshRequestHelper();
         backend = AppUnderTest.startBackend();
         AppUnderTest.signIn(backend, "jane_doe");
     }

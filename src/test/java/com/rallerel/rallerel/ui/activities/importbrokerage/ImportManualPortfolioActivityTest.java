@@ -39,7 +39,6 @@ public class ImportManualPortfolioActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppUnderTest.freshRequestHelper();
         backend = AppUnderTest.startBackend();
         user = AppUnderTest.signIn(backend, "jane_doe");
         NonPersistentApplicationStore.dataManager.setAccount(new Account());

@@ -40,7 +40,6 @@ public class LoginToYourBrokerageActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppUnderTest.freshRequestHelper();
         backend = AppUnderTest.startBackend();
         user = AppUnderTest.signIn(backend, "jane_doe");
     }

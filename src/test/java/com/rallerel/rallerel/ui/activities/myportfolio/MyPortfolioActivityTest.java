@@ -53,7 +53,6 @@ public class MyPortfolioActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppUnderTest.freshRequestHelper();
         backend = AppUnderTest.startBackend();
         user = AppUnderTest.signIn(backend, "jane_doe");
         manual = new BackendState.Portfolio(backend.state.newId(), "Retirement", "Retirement", true);
