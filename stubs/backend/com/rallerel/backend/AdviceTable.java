@@ -1,31 +1,10 @@
-// Replacement for the app's backend (its servers can't be had here): the small tables its advice
-// draws on: what brokerages charge, and the advisors the advisor search finds.
+// Replacement for the app's backend (its servers can't be had here): the small table its advice
+// draws on: the advisors the advisor search finds.
 package com.rallerel.backend;
 
 import java.util.List;
 
 public final class AdviceTable {
-
-    /** A brokerage: what a trade and a year of the account cost, and where an account is opened. */
-    public static final class Brokerage {
-        public final String id;
-        public final String name;
-        public final double tradeFee;
-        public final double yearlyFee;
-        public final String specialOffer;
-
-        Brokerage(String id, String name, double tradeFee, double yearlyFee, String specialOffer) {
-            this.id = id;
-            this.name = name;
-            this.tradeFee = tradeFee;
-            this.yearlyFee = yearlyFee;
-            this.specialOffer = specialOffer;
-        }
-
-        public String accountOpenUrl() {
-            return "http://brokerages.example/" + id + "/open";
-        }
-    }
 
     /** An advisor: office, fee (% of assets a year), specialty codes (1-10) and returns over 1, 3, 5 years. */
     public static final class Advisor {
@@ -57,13 +36,6 @@ public final class AdviceTable {
         }
     }
 
-    /** Brokerages by the name a synced portfolio's source has. */
-    public static final List<Brokerage> BROKERAGES = List.of(
-            new Brokerage("investco", "Investco", 4.95, 0, ""),
-            new Brokerage("tradewell", "Tradewell", 6.95, 0, "100 free trades in the first 60 days"),
-            new Brokerage("northgate", "Northgate Securities", 8.00, 50, ""),
-            new Brokerage("sharebank", "Sharebank", 9.99, 75, ""));
-
     /**
      * Specialty codes as the app numbers them: 1 socially responsible, 2 ETF portfolios, 3 LGBT,
      * 4 tax preparation, 5 insurance, 6 low volatility, 7 hedge funds, 8 fixed income, 9 corporate
@@ -76,15 +48,6 @@ public final class AdviceTable {
             new Advisor("a4", "Prairie Capital Management", "o4", "Chicago", "IL", "60606", 1.25, List.of(3, 7), 7.3, 9.0, 5.9),
             new Advisor("a5", "Golden Gate Investment Counsel", "o5", "San Francisco", "CA", "94105", 1.0, List.of(1, 3, 6), 5.8, 8.8, 6.0),
             new Advisor("a6", "Pacific Fixed Income Advisors", "o6", "Los Angeles", "CA", "90071", 0.6, List.of(8, 10), 3.2, 4.6, 4.1));
-
-    public static Brokerage brokerage(String name) {
-        for (Brokerage brokerage : BROKERAGES) {
-            if (brokerage.name.equalsIgnoreCase(name)) {
-                return brokerage;
-            }
-        }
-        return null;
-    }
 
     public static Advisor advisor(String id) {
         for (Advisor advisor : ADVISORS) {

@@ -29,8 +29,7 @@ class BrokerageCalls {
 
     static void register(ReplacementBackend backend) {
         BackendState state = backend.state;
-        // Logos come from the static host: the app rewrites graphic URLs on its API host.
-        String logoHost = backend.baseUrl().replace("127.0.0.1", "localhost");
+        String logoHost = logoHost(backend);
 
         for (Brokerage brokerage : BrokerageTable.BROKERAGES.values()) {
             backend.route("/logos/" + brokerage.id + ".png", request -> png(brokerage.logoColour, 60, 30));
@@ -189,7 +188,7 @@ class BrokerageCalls {
             User user = request.requireUser();
             String function = request.param("function");
             if ("add".equals(function)) {
-                Portfolio portfolio = new Portfolio(state.newId(), null, null, true);
+                Portfolio portfolio = new Portfolio(state.newId(), null, "Manual", true);
                 String refusal = apply(portfolio, new JSONObject(String.valueOf(request.param("changes"))), true);
                 if (refusal != null) {
                     return portfolioError(refusal);
@@ -422,7 +421,12 @@ class BrokerageCalls {
                 .put("priority", brokerage.priority).put("tip", brokerage.tip).put("beta", brokerage.beta);
     }
 
-    private static String logo(Brokerage brokerage, String logoHost) {
+    /** Logos come from the static host: the app rewrites graphic URLs on its API host. */
+    static String logoHost(ReplacementBackend backend) {
+        return backend.baseUrl().replace("127.0.0.1", "localhost");
+    }
+
+    static String logo(Brokerage brokerage, String logoHost) {
         return logoHost + "/logos/" + brokerage.id + ".png";
     }
 

@@ -1,7 +1,8 @@
 // Replacement for the app's backend (its servers can't be had here): the small table of
 // brokerages the replacement server links accounts from. Each brokerage has a placeholder logo
-// colour, the names its login form gives the fields, and the test accounts it accepts, each with
-// its holdings, its security questions and, for some, the sync step at which it fails.
+// colour, the names its login form gives the fields, what a trade and a year of the account cost,
+// and the test accounts it accepts, each with its holdings, its security questions and, for some,
+// the sync step at which it fails.
 package com.rallerel.backend;
 
 import java.util.ArrayList;
@@ -24,6 +25,9 @@ public final class BrokerageTable {
         public final boolean beta;
         /** Colour of the placeholder logo, RRGGBB. */
         public final String logoColour;
+        public double tradeFee;
+        public double yearlyFee;
+        public String specialOffer = "";
         public final List<Account> accounts = new ArrayList<>();
 
         Brokerage(String id, String name, String usernameAlias, String passwordAlias, String accountNumberAlias,
@@ -43,6 +47,17 @@ public final class BrokerageTable {
         Brokerage account(Account account) {
             accounts.add(account);
             return this;
+        }
+
+        Brokerage fees(double tradeFee, double yearlyFee, String specialOffer) {
+            this.tradeFee = tradeFee;
+            this.yearlyFee = yearlyFee;
+            this.specialOffer = specialOffer;
+            return this;
+        }
+
+        public String accountOpenUrl() {
+            return website + "/open-account";
         }
 
         /** The account this login opens, or null. */
@@ -108,6 +123,9 @@ public final class BrokerageTable {
     static {
         add(new Brokerage("1001", "Harbor Securities", "User ID", "Password", "", "http://www.harborsecurities.example",
                 "Use the User ID you sign in with on harborsecurities.example, not your account number.", 1, false, "1F5FA8")
+                .fees(4.95, 0, "")
+                .account(new Account("jane", "harbor456", "", 1000, null, null)
+                        .holding("NASDAQ:AAPL", 10, 5000).holding("NYSE:XOM", 100, 9000))
                 .account(new Account("jdoe", "harbor123", "", 2500, null, null)
                         .holding("NASDAQ:AAPL", 10, 5200).holding("NYSE:KO", 20, 1400)
                         .question("q1", "What was the name of your first pet?", "rex")
@@ -116,15 +134,20 @@ public final class BrokerageTable {
                         "We could not find any accounts for this login.")));
         add(new Brokerage("1002", "Northwind Brokerage", "Username", "Password", "Account number",
                 "http://www.northwind.example", "", 2, false, "2E8B57")
+                .fees(6.95, 0, "100 free trades in the first 60 days")
                 .account(new Account("asmith", "north456", "55501234", 1200, null, null)
                         .holding("NASDAQ:MSFT", 50, 1500).holding("NYSE:XOM", 15, 1300)));
         add(new Brokerage("1003", "St. Clair & Co.", "Login", "Password", "", "http://www.stclair.example", "", 3, false,
                 "8B4513")
+                .fees(9.99, 75, "")
                 .account(new Account("bob", "clair789", "", 300, "downloading",
                         "The brokerage stopped answering while your history was downloaded.")
-                        .holding("NYSE:IBM", 5, 900)));
+                        .holding("NYSE:IBM", 5, 900))
+                .account(new Account("sam", "clair456", "", 9000, null, null)
+                        .holding("NYSE:XOM", 100, 9000).holding("NYSE:KO", 20, 1400)));
         add(new Brokerage("1004", "Bluebird Invest", "Login", "PIN", "", "http://www.bluebird.example", "", 4, true,
                 "6A5ACD")
+                .fees(8.00, 50, "")
                 .account(new Account("beta_user", "bluebird1", "", 0, null, null)
                         .holding("NYSEARCA:BND", 100, 8400)));
     }

@@ -1,6 +1,6 @@
 // Replacement for the app's backend (its servers can't be had here): the advice a user's
-// portfolios call for, worked out from their holdings, the market table and the advice table, and
-// the call that dismisses or restores one.
+// portfolios call for, worked out from their holdings, the market table and the brokerage table,
+// and the call that dismisses or restores one.
 package com.rallerel.backend;
 
 import org.json.JSONArray;
@@ -15,8 +15,9 @@ import java.util.Map;
 class RecommendationCalls {
 
     static void register(ReplacementBackend backend) {
+        String logoHost = BrokerageCalls.logoHost(backend);
         PortfolioCalls.section(backend, "recommendationsdata",
-                (request, args, response) -> response.put("recommendationsdata", advices(request.requireUser())));
+                (request, args, response) -> response.put("recommendationsdata", advices(request.requireUser(), logoHost)));
 
         backend.route("/portfolio/api/recommendations/updateproblemstate", request -> {
             BackendState.User user = request.requireUser();
@@ -34,9 +35,10 @@ class RecommendationCalls {
      * bonds held, over 20% of the balance in cash, a synced portfolio at a brokerage that costs
      * more than others for its trades. Dismissed ones are sent hidden. Each carries a bar chart of
      * the figures behind it (as "chart" and as its one visual); a fund advice compares the
-     * recommended fund with the largest holding concerned ("current").
+     * recommended fund with the largest holding concerned ("current"). Brokerage logos come from
+     * logoHost, as in the brokerage list.
      */
-    static JSONArray advices(BackendState.User user) throws Exception {
+    static JSONArray advices(BackendState.User user, String logoHost) throws Exception {
         Map<String, Double> sectors = new LinkedHashMap<>();
         Map<String, Double> classes = new LinkedHashMap<>();
         double invested = 0, bonds = 0, cash = 0;
@@ -82,9 +84,10 @@ class RecommendationCalls {
                     balance, cash + invested, advices);
         }
         for (BackendState.Portfolio portfolio : user.portfolios) {
-            AdviceTable.Brokerage current = portfolio.manual ? null : AdviceTable.brokerage(portfolio.sourceDisplayName);
-            if (current != null) {
-                brokerageAdvice(user, portfolio, current, advices);
+            for (BackendState.Source source : user.sources) {
+                if (source.id.equals(portfolio.sourceId)) {
+                    brokerageAdvice(user, portfolio, BrokerageTable.BROKERAGES.get(source.brokerageId), logoHost, advices);
+                }
             }
         }
         return advices;
@@ -95,13 +98,13 @@ class RecommendationCalls {
      * (four trades a year per holding, plus the yearly fee), most saving first.
      */
     private static void brokerageAdvice(BackendState.User user, BackendState.Portfolio portfolio,
-            AdviceTable.Brokerage current, JSONArray advices) throws Exception {
+            BrokerageTable.Brokerage current, String logoHost, JSONArray advices) throws Exception {
         int trades = 4 * portfolio.holdings.size();
         double currentCost = yearlyCost(current, trades);
-        List<AdviceTable.Brokerage> cheaper = new ArrayList<>();
+        List<BrokerageTable.Brokerage> cheaper = new ArrayList<>();
         Map<String, Double> costs = new LinkedHashMap<>();
         costs.put(current.name, currentCost);
-        for (AdviceTable.Brokerage brokerage : AdviceTable.BROKERAGES) {
+        for (BrokerageTable.Brokerage brokerage : BrokerageTable.BROKERAGES.values()) {
             if (yearlyCost(brokerage, trades) < currentCost) {
                 cheaper.add(brokerage);
             }
@@ -111,8 +114,8 @@ class RecommendationCalls {
         }
         cheaper.sort(Comparator.comparingDouble(brokerage -> yearlyCost(brokerage, trades)));
         JSONArray recommended = new JSONArray();
-        for (AdviceTable.Brokerage brokerage : cheaper) {
-            recommended.put(brokerage(brokerage, trades, currentCost));
+        for (BrokerageTable.Brokerage brokerage : cheaper) {
+            recommended.put(brokerage(brokerage, trades, currentCost, logoHost));
             costs.put(brokerage.name, yearlyCost(brokerage, trades));
         }
         double saving = currentCost - yearlyCost(cheaper.get(0), trades);
@@ -120,18 +123,19 @@ class RecommendationCalls {
                 "You could save " + dollars(saving) + " a year in brokerage fees", "Save on fees",
                 "Your " + portfolio.name + " account at " + current.name + " costs about " + dollars(currentCost)
                         + " a year for <em>" + trades + " trades</em> and its account fee.")
-                .put("recommendedBrokerages", recommended).put("current", brokerage(current, trades, currentCost))
+                .put("recommendedBrokerages", recommended).put("current", brokerage(current, trades, currentCost, logoHost))
                 .put("brokerageURL", cheaper.get(0).accountOpenUrl()), costs, currentCost, advices);
     }
 
-    private static double yearlyCost(AdviceTable.Brokerage brokerage, int trades) {
+    private static double yearlyCost(BrokerageTable.Brokerage brokerage, int trades) {
         return brokerage.tradeFee * trades + brokerage.yearlyFee;
     }
 
-    private static JSONObject brokerage(AdviceTable.Brokerage brokerage, int trades, double currentCost) throws Exception {
+    private static JSONObject brokerage(BrokerageTable.Brokerage brokerage, int trades, double currentCost, String logoHost)
+            throws Exception {
         String fee = dollars(brokerage.tradeFee);
         String saving = dollars(currentCost - yearlyCost(brokerage, trades));
-        return new JSONObject().put("name", brokerage.name).put("logoURL", "")
+        return new JSONObject().put("name", brokerage.name).put("logoURL", BrokerageCalls.logo(brokerage, logoHost))
                 .put("highlightLabel", "Trade fee").put("highlight", fee)
                 .put("secondaryLabel", "Yearly savings").put("secondary", "<b>" + saving + "</b>")
                 .put("specialOffers", brokerage.specialOffer).put("accountOpenURL", brokerage.accountOpenUrl())

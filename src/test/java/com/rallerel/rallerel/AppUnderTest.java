@@ -13,8 +13,12 @@ import android.os.ResultReceiver;
 
 import com.rallerel.backend.ReplacementBackend;
 import com.rallerel.rallerel.library.constants.ServerConstants;
+import com.rallerel.rallerel.library.model.BrokerageSyncStatus;
+import com.rallerel.rallerel.library.model.SigInToBrokerageSucceed;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
+import com.rallerel.rallerel.library.restfulworkers.CheckBrokerageSyncStatusWorker;
+import com.rallerel.rallerel.library.restfulworkers.LoginToBrokerageWorker;
 import com.rallerel.rallerel.library.storage.SharedPreferencesWrapper;
 import com.rallerel.rallerel.utils.LogoutHelper;
 import com.rallerel.rallerel.utils.NotificationsHelper;
@@ -107,6 +111,22 @@ public final class AppUnderTest {
         SharedPreferencesWrapper.setObfuscatedUserId(result[0].getString("com.rallerel.rallerel.library.extra_result_data"));
         NotificationsHelper.setupPushNotification();
         return true;
+    }
+
+    /**
+     * Links the brokerage account through the app's login call, then polls its sync as the
+     * building screen does until it has ended. Returns the linked account's id.
+     */
+    public static String link(String brokerageId, String userName, String password, String accountNumber) throws Exception {
+        Bundle login = LoginToBrokerageWorker.start(ServiceParameterWrapper.getParametersForLoginToBrokerage(
+                brokerageId, userName, password, accountNumber, false), false);
+        String source = ((SigInToBrokerageSucceed) login.getParcelable("com.rallerel.rallerel.library.extra_result_data")).getSourceID();
+        String state;
+        do {
+            state = ((BrokerageSyncStatus) CheckBrokerageSyncStatusWorker.start(ServiceParameterWrapper.getParametersForSyncStatus(source))
+                    .getParcelable("com.rallerel.rallerel.library.extra_result_data")).getSyncOverallState();
+        } while ("new".equals(state) || "processing".equals(state));
+        return source;
     }
 
     /** A new user of the backend, signed in: the app holds the session cookie the backend set. */

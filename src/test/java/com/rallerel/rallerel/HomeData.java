@@ -16,8 +16,11 @@ import android.widget.TextView;
 
 import com.rallerel.backend.BackendState;
 import com.rallerel.backend.ReplacementBackend;
+import com.rallerel.rallerel.library.model.StockPortfolio;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
+import com.rallerel.rallerel.library.restfulworkers.AddManualPortfolioWorker;
+import com.rallerel.rallerel.library.restfulworkers.CreateWatchlistWorker;
 import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
 import com.rallerel.rallerel.library.storage.SharedPreferencesWrapper;
 import com.rallerel.rallerel.ui.activities.HomeActivity;
@@ -28,30 +31,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The user the Home tests sign in: a synced portfolio (10 AAPL, 100 XOM, $1,000 cash), a manual one
- * (50 KO, $500 cash) and a watchlist with MSFT. At the market table's prices that is $19,639.80,
- * down $8.80 today. Also the steps the Home tests take through the app.
+ * The user the Home tests sign in, made through the app's own calls: a Harbor Securities account
+ * linked and synced (10 AAPL, 100 XOM, $1,000 cash), a portfolio entered by hand (50 KO, $500
+ * cash) and a watchlist with MSFT. At the market table's prices that is $19,639.80, down $8.80
+ * today. Also the steps the Home tests take through the app.
  */
 public final class HomeData {
 
     private HomeData() {
     }
 
-    public static BackendState.User addUser(ReplacementBackend backend) {
-        BackendState state = backend.state;
-        BackendState.User user = state.addUser("jane_doe", "jane@mail.example", "secret1");
-        BackendState.Portfolio synced = new BackendState.Portfolio(state.newId(), "Brokerage", "Investco", false);
-        synced.cash = 1000;
-        synced.holdings.add(new BackendState.Holding("NASDAQ:AAPL", 10, 5000));
-        synced.holdings.add(new BackendState.Holding("NYSE:XOM", 100, 9000));
-        BackendState.Portfolio manual = new BackendState.Portfolio(state.newId(), "Savings", "Manual", true);
-        manual.cash = 500;
-        manual.holdings.add(new BackendState.Holding("NYSE:KO", 50, 3500));
-        user.portfolios.add(synced);
-        user.portfolios.add(manual);
-        BackendState.Watchlist watchlist = new BackendState.Watchlist(state.newId(), "Watchlist");
-        watchlist.entries.add(new BackendState.Watched("NASDAQ:MSFT", "2012-05-01", 31.50));
-        user.watchlists.add(watchlist);
+    public static BackendState.User addUser(ReplacementBackend backend) throws Exception {
+        BackendState.User user = backend.state.addUser("jane_doe", "jane@mail.example", "secret1");
+        AppUnderTest.signIn("jane_doe", "secret1");
+        AppUnderTest.link("1001", "jane", "harbor456", null);
+        StockPortfolio coke = new StockPortfolio();
+        coke.setTicker("KO");
+        coke.setUnits(50);
+        coke.setCostBasis(3500);
+        AddManualPortfolioWorker.start(ServiceParameterWrapper.getParametersForAddManualPortfolioData("Savings", "500",
+                new java.util.ArrayList<>(java.util.List.of(coke))));
+        CreateWatchlistWorker.start(ServiceParameterWrapper.getParametersForCreateWatchlist("NASDAQ:MSFT", "Watchlist"));
         return user;
     }
 

@@ -452,10 +452,10 @@ public class OverviewFragment extends RalleRelFragment {
 			// is >= 19 - 1.
 			boolean loadMore = firstVisibleItem + visibleItemCount >= totalItemCount-1;
 			if (loadMore && mLoadMoreNewsFinished && mDownloadMoreNews){
-				// The flag is cleared even when the empty-portfolio view blocks the request. Only
-				// a finished load-more response sets it back to true.
-				mLoadMoreNewsFinished = false;
+				// The flag is cleared only when the request is sent. Only a finished load-more
+				// response sets it back to true.
 				if(mRootView.findViewById(R.id.overview_empty_portfolio).getVisibility() != View.VISIBLE) {
+                    mLoadMoreNewsFinished = false;
                     launchLoadMoreNewsRequest();
                 }
 			}

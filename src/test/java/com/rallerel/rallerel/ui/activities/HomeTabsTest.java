@@ -124,7 +124,7 @@ public class HomeTabsTest {
         View tab = page(home, HomeActivity.PAGER_INDEX_HOLDINGS, HoldingsFragment.class);
         ListView list = tab.findViewById(R.id.holdings_listview);
         assertEquals("$19,640", text(tab, R.id.overview_feed_list_header_total_balance));
-        // header, Brokerage, AAPL, XOM, Savings, KO, Watchlist, MSFT
+        // header, Harbor Securities, AAPL, XOM, Savings, KO, Watchlist, MSFT
         assertEquals(8, list.getAdapter().getCount());
         tap(list, 2);
         assertEquals("AAPL", ((StockPortfolio) started(TearsheetActivity.class).getParcelableExtra("stockObj")).getTicker());

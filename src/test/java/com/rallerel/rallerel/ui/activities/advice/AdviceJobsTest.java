@@ -8,15 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.rallerel.backend.BackendState;
 import com.rallerel.backend.ReplacementBackend;
 import com.rallerel.rallerel.AppUnderTest;
 import com.rallerel.rallerel.HomeData;
@@ -27,7 +29,11 @@ import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.library.restfulworkers.OverviewDataWorker;
 import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
 import com.rallerel.rallerel.library.storage.SharedPreferencesWrapper;
+import com.rallerel.rallerel.ui.activities.HomeActivity;
 import com.rallerel.rallerel.ui.activities.WebBrowserActivity;
+import com.rallerel.rallerel.ui.activities.importbrokerage.BuildingPortfolioActivity;
+import com.rallerel.rallerel.ui.activities.importbrokerage.LoginToYourBrokerageActivityTest;
+import com.rallerel.rallerel.ui.fragments.AdviceFragment;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,11 +44,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 /**
  * The advice and advisor jobs, each from the screen an advice row of Home opens (with the intent
  * Home's fragments build), against the replacement backend. The user holds XOM and KO at
- * Sharebank with as much again in cash: fund advice (energy, no bonds), brokerage advice (fees)
- * and advisor advice (cash).
+ * St. Clair & Co. with as much again in cash: fund advice (energy, no bonds), brokerage advice
+ * (fees) and advisor advice (cash).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdviceJobsTest {
@@ -53,8 +61,6 @@ public class AdviceJobsTest {
     public void setUp() throws Exception {
         backend = AppUnderTest.startBackend();
         NonPersistentApplicationStore.sActivityLastPauseTime = 0;
-        addSaver(backend);
-        HomeData.signIn("sam_saver", "secret1");
     }
 
     @After
@@ -64,6 +70,7 @@ public class AdviceJobsTest {
 
     @Test
     public void fundAdviceOpensTheIntroThenTheFundsAndAFundsTearsheetWithItsScoreAndSharpeRatioExplained() throws Exception {
+        addSaver(backend);
         AdviceFundsIntro intro = start(AdviceFundsIntro.class, adviceIntent(1));
         intro.findViewById(R.id.advice_funds_info_dontshow_checkbox).performClick();
         intro.findViewById(R.id.advice_funds_info_see_suggested_funds_button).performClick();
@@ -93,20 +100,8 @@ public class AdviceJobsTest {
     }
 
     @Test
-    public void brokerageAdviceListsTheCheaperBrokeragesAndOpensOnesTearsheet() throws Exception {
-        AdviceDetails details = start(AdviceDetails.class, adviceIntent(0));
-        ListView list = details.findViewById(R.id.advice_details_listview);
-        int first = indexOfType(list.getAdapter(), 9);
-        assertEquals("$4.95", text(list, first, R.id.advice_option_listitem_percent));
-        assertEquals("$115.32", text(list, first, R.id.advice_option_listitem_price)); // 8 trades and the yearly fee
-        list.getAdapter().getView(first, null, list).findViewById(R.id.brokerage_advice_cell).performClick();
-        AdviceTearsheet tearsheet = start(AdviceTearsheet.class, next(details));
-        assertEquals("Trade fee", ((TextView) tearsheet.findViewById(R.id.advice_tearsheet_detail_label1)).getText().toString());
-        assertEquals("$115.32", ((TextView) tearsheet.findViewById(R.id.advice_tearsheet_detail_value2)).getText().toString());
-    }
-
-    @Test
     public void advisorAdviceFindsAdvisorsByZipAndSpecialtyAndOneOfThemIsAskedToEmail() throws Exception {
+        addSaver(backend);
         AdviceDetails details = start(AdviceDetails.class, adviceIntent(2));
         ListView list = details.findViewById(R.id.advice_details_listview);
         AppUnderTest.await(() -> indexOfType(list.getAdapter(), 14) > 0);
@@ -145,40 +140,62 @@ public class AdviceJobsTest {
     }
 
     @Test
-    public void seeMyOptionsLeadsFromTheAdviceToABrokerageAndItsAccountOpeningWithTheEventsTracked() throws Exception {
-        AdviceDetails details = start(AdviceDetails.class, adviceIntent(0));
-        click(details.findViewById(R.id.advice_details_listview), 0); // the advice's own row
+    public void anAccountLinkedAtADearBrokerageGetsFeeAdviceWhoseCheaperBrokeragesOpenAnAccount() throws Exception {
+        backend.state.addUser("sam_saver", "sam@mail.example", "secret1");
+        HomeData.signIn("sam_saver", "secret1");
+        Activity building = start(BuildingPortfolioActivity.class, LoginToYourBrokerageActivityTest.connect(
+                LoginToYourBrokerageActivityTest.loginTo(2, "St. Clair & Co."), "sam", "clair456", null));
+        Button done = building.findViewById(R.id.buildportfolio_action_left_button);
+        AppUnderTest.await(done::isEnabled);
+        done.performClick();
+        HomeActivity home = start(HomeActivity.class, next(building));
+        AppUnderTest.await(() -> NonPersistentApplicationStore.isUserDataAvailable());
+        ListView advice = HomeData.page(home, HomeActivity.PAGER_INDEX_ADVICE, AdviceFragment.class)
+                .findViewById(R.id.advice_fragment_listview);
+        List<Advice> advices = NonPersistentApplicationStore.dataManager.getAccount().getAdvices();
+        HomeData.tap(advice, advices.indexOf(advices.stream().filter(a -> a.getRecommendationType() == 0).findFirst().get()));
+        AdviceDetails details = start(AdviceDetails.class, HomeData.started(AdviceDetails.class));
+
+        ListView list = details.findViewById(R.id.advice_details_listview);
+        int first = indexOfType(list.getAdapter(), 9);
+        for (String row : new String[] {"$4.95 $115.32", "$6.95 $99.32", "$8.00 $40.92"}) { // trade fee, yearly savings
+            View brokerage = list.getAdapter().getView(first++, null, list);
+            assertEquals(row, text(brokerage, R.id.advice_option_listitem_percent) + " " + text(brokerage, R.id.advice_option_listitem_price));
+            ImageView logo = brokerage.findViewById(R.id.advice_option_listitem_logo);
+            AppUnderTest.await(() -> logo.getDrawable() instanceof BitmapDrawable);
+        }
+        list.getAdapter().getView(first - 3, null, list).findViewById(R.id.brokerage_advice_cell).performClick();
+        AdviceTearsheet tearsheet = start(AdviceTearsheet.class, next(details));
+        assertEquals("$115.32", ((TextView) tearsheet.findViewById(R.id.advice_tearsheet_detail_value2)).getText().toString());
+
+        click(list, 0); // the advice's own row
         AdviceDetail detail = start(AdviceDetail.class, next(details));
         AppUnderTest.await(() -> backend.state.trackingEvents.size() == 1);
-
         detail.findViewById(R.id.advice_detail_seemyoptions_button).performClick();
         AdviceOption option = start(AdviceOption.class, next(detail));
         ListView brokerages = option.findViewById(R.id.advice_option_listView);
-        assertEquals("$4.95", text(brokerages, 1, R.id.advice_option_listitem_percent));
-        assertEquals(View.INVISIBLE, brokerages.getAdapter().getView(1, null, brokerages)
-                .findViewById(R.id.advice_option_item_special_offer_label).getVisibility());
         assertEquals(View.VISIBLE, brokerages.getAdapter().getView(2, null, brokerages)
-                .findViewById(R.id.advice_option_item_special_offer_label).getVisibility()); // Tradewell's offer
+                .findViewById(R.id.advice_option_item_special_offer_label).getVisibility()); // Northwind's offer
         click(brokerages, 1);
 
         AdviceOptionDetail optionDetail = start(AdviceOptionDetail.class, next(option));
         AppUnderTest.await(() -> backend.state.trackingEvents.size() == 2);
         ListView comparison = optionDetail.findViewById(R.id.advice_option_detail_listView);
-        assertEquals("$9.99", text(comparison, 0, R.id.advice_option_detail_list_item_current_price)); // Sharebank's
+        assertEquals("$9.99", text(comparison, 0, R.id.advice_option_detail_list_item_current_price)); // St. Clair's
         assertEquals("$4.95", text(comparison, 0, R.id.advice_option_detail_list_item_brokerage_price));
-
         optionDetail.findViewById(R.id.advice_option_detail_open_account_button).performClick();
         Intent browser = next(optionDetail);
         assertEquals(WebBrowserActivity.class.getName(), browser.getComponent().getClassName());
-        assertEquals("http://brokerages.example/investco/open", browser.getStringExtra("RalleRelWebBrowserUrl"));
+        assertEquals("http://www.harborsecurities.example/open-account", browser.getStringExtra("RalleRelWebBrowserUrl"));
         AppUnderTest.await(() -> backend.state.trackingEvents.size() == 3);
-        assertEquals("investco 1 investco 2", event(1) + " " + event(2));
+        assertEquals("1001 1 1001 2", event(1) + " " + event(2));
         optionDetail.findViewById(R.id.advice_option_detail_remind_me_later_button).performClick();
         assertEquals("android.intent.action.EDIT", next(optionDetail).getAction());
     }
 
     @Test
     public void theAdvisorQuestionsLeadToTheAdvisorsNearbyAndAConsultationBooked() throws Exception {
+        addSaver(backend);
         AdviceDetails details = start(AdviceDetails.class, adviceIntent(2));
         ListView list = details.findViewById(R.id.advice_details_listview);
         AppUnderTest.await(() -> indexOfType(list.getAdapter(), 14) > 0); // its own advisor search done
@@ -220,14 +237,11 @@ public class AdviceJobsTest {
         assertTrue(advisor.isFinishing()); // back to the advisor list
     }
 
-    /** Sam: 100 XOM and 20 KO at Sharebank, $9,000 in cash. */
-    static void addSaver(ReplacementBackend backend) {
-        BackendState.User user = backend.state.addUser("sam_saver", "sam@mail.example", "secret1");
-        BackendState.Portfolio synced = new BackendState.Portfolio(backend.state.newId(), "Trading", "Sharebank", false);
-        synced.cash = 9000;
-        synced.holdings.add(new BackendState.Holding("NYSE:XOM", 100, 9000));
-        synced.holdings.add(new BackendState.Holding("NYSE:KO", 20, 1400));
-        user.portfolios.add(synced);
+    /** Sam, signed in, with his St. Clair & Co. account linked: 100 XOM and 20 KO, $9,000 in cash. */
+    static void addSaver(ReplacementBackend backend) throws Exception {
+        backend.state.addUser("sam_saver", "sam@mail.example", "secret1");
+        HomeData.signIn("sam_saver", "secret1");
+        AppUnderTest.link("1003", "sam", "clair456", null);
     }
 
     /** The intent Home's advice rows build for the signed-in user's first advice of that type. */
@@ -264,7 +278,11 @@ public class AdviceJobsTest {
     }
 
     static String text(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+        return text(list.getAdapter().getView(position, null, list), id);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static int indexOfType(ListAdapter adapter, int type) {

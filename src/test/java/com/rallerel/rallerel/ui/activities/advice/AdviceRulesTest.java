@@ -29,7 +29,6 @@ import android.widget.TextView;
 
 import com.rallerel.backend.ReplacementBackend;
 import com.rallerel.rallerel.AppUnderTest;
-import com.rallerel.rallerel.HomeData;
 import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.library.model.advice.AdviserObject;
 import com.rallerel.rallerel.library.model.advice.AdvisorDataObject;
@@ -58,7 +57,6 @@ public class AdviceRulesTest {
         NonPersistentApplicationStore.sActivityLastPauseTime = 0;
         NonPersistentApplicationStore.currentAdvisorDataObject = new AdvisorDataObject();
         AdviceJobsTest.addSaver(backend);
-        HomeData.signIn("sam_saver", "secret1");
     }
 
     @After

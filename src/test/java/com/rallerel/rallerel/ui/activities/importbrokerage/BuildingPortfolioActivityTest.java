@@ -19,8 +19,6 @@ import com.rallerel.backend.BackendState;
 import com.rallerel.backend.ReplacementBackend;
 import com.rallerel.rallerel.AppUnderTest;
 import com.rallerel.rallerel.R;
-import com.rallerel.rallerel.library.model.Brokerage;
-import com.rallerel.rallerel.library.model.SigInToBrokerageSucceed;
 import com.rallerel.rallerel.ui.activities.HomeActivity;
 
 import org.junit.After;
@@ -57,9 +55,7 @@ public class BuildingPortfolioActivityTest {
 
     @Test
     public void theSyncAsksTheSecurityQuestionsGoesThroughItsStepsAndEndsInHome() throws Exception {
-        Activity login = LoginToYourBrokerageActivityTest.loginTo(0, "Harbor Securities");
-        Intent intent = LoginToYourBrokerageActivityTest.connect(login, "jdoe", "harbor123", null);
-        Activity building = Robolectric.buildActivity(BuildingPortfolioActivity.class, intent).setup().get();
+        Activity building = building("jdoe", "harbor123");
 
         answer("What was the name of your first pet?", "Rex");
         answer("In what city were you born?", "Springfield");
@@ -108,16 +104,9 @@ public class BuildingPortfolioActivityTest {
     }
 
     /** The building screen for a Harbor Securities account linked with that login. */
-    private Activity building(String userName, String password) {
-        BackendState.Source source = new BackendState.Source(backend.state.newId(), "1001");
-        source.userName = userName;
-        source.password = password;
-        user.sources.add(source);
-        Brokerage brokerage = new Brokerage();
-        brokerage.setName("Harbor Securities");
-        SigInToBrokerageSucceed signedIn = new SigInToBrokerageSucceed();
-        signedIn.setSourceID(source.id);
-        Intent intent = new Intent().putExtra("brokerageObj", brokerage).putExtra("sitbs", signedIn);
+    private static Activity building(String userName, String password) throws Exception {
+        Intent intent = LoginToYourBrokerageActivityTest.connect(
+                LoginToYourBrokerageActivityTest.loginTo(0, "Harbor Securities"), userName, password, null);
         return Robolectric.buildActivity(BuildingPortfolioActivity.class, intent).setup().get();
     }
 

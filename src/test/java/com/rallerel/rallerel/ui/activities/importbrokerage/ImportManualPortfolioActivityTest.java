@@ -8,19 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ArrayAdapter;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.rallerel.backend.BackendState;
 import com.rallerel.backend.ReplacementBackend;
 import com.rallerel.rallerel.AppUnderTest;
+import com.rallerel.rallerel.HomeData;
 import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.adapters.ImportManualPortfolioAdapter;
 import com.rallerel.rallerel.library.model.Account;
 import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
+import com.rallerel.rallerel.ui.activities.HomeActivity;
+import com.rallerel.rallerel.ui.fragments.HoldingsFragment;
+import com.rallerel.rallerel.ui.fragments.OverviewFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Entering a portfolio by hand: name, cash and holding rows, what is refused, the way back to syncing. */
@@ -40,8 +47,8 @@ public class ImportManualPortfolioActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = AppUnderTest.startBackend();
-        user = AppUnderTest.signIn(backend, "jane_doe");
-        NonPersistentApplicationStore.dataManager.setAccount(new Account());
+        user = backend.state.addUser("jane_doe", "jane@mail.example", "secret1");
+        HomeData.signIn("jane_doe", "secret1");
     }
 
     @After
@@ -50,33 +57,52 @@ public class ImportManualPortfolioActivityTest {
     }
 
     @Test
-    public void aPortfolioSetUpByHandIsSavedWithItsCashAndHoldings() throws Exception {
-        FindYourBrokerageActivity list = FindYourBrokerageActivityTest.open();
-        list.findViewById(R.id.view_findyourbrokerage_setup_manually_button).performClick();
-        Activity screen = Robolectric.buildActivity(ImportManualPortfolioActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
-
+    public void aNewUsersPortfolioEnteredByHandShowsInHomeWhoseNewsThenPagesOnce() throws Exception {
+        ActivityController<HomeActivity> controller = HomeData.startHomeController();
+        HomeActivity home = controller.get();
+        View overview = HomeData.page(home, HomeActivity.PAGER_INDEX_OVERVIEW, OverviewFragment.class);
+        ListView feed = overview.findViewById(R.id.overview_feed_listview);
+        scrollToEnd(feed); // the empty feed behind the prompt
+        overview.findViewById(R.id.overview_empty_portfolio).findViewById(R.id.add_a_portfolio_button).performClick();
+        controller.pause();
+        Activity screen = setUpByHand(Robolectric.buildActivity(FindYourBrokerageActivity.class,
+                HomeData.started(FindYourBrokerageActivity.class)).setup().get());
         header(screen, "Retirement", "1000");
-        row(screen, 0, "aapl", "10", "5200");
+        AutoCompleteTextView ticker = row(screen, 0, "coca", "20", "");
+        // the field shows its suggestions once filtered, on a device; Robolectric's windows are
+        // not marked visible, which holds the drop-down back
+        AppUnderTest.await(() -> ticker.getAdapter().getCount() > 0);
+        ticker.showDropDown();
+        ListView suggestions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        suggestions.performItemClick(null, 0, 0);
+        assertEquals("NYSE:KO", ticker.getText().toString());
         screen.findViewById(R.id.view_import_manual_portfolio_add_another_holding_textView).performClick();
-        row(screen, 1, "KO", "20", "");
+        row(screen, 1, "AAPL", "10", "5200");
         screen.findViewById(R.id.view_import_manual_portfolio_submit_button).performClick();
         AppUnderTest.await(screen::isFinishing);
 
-        BackendState.Portfolio saved = user.portfolios.get(0);
-        assertTrue(saved.manual);
-        assertEquals("Retirement", saved.name);
-        assertEquals(1000, saved.cash, 0);
-        assertEquals(2, saved.holdings.size());
-        assertEquals("NASDAQ:AAPL", saved.holdings.get(0).prefixedTicker);
-        assertEquals(5200, saved.holdings.get(0).costBasis, 0);
-        assertEquals("NYSE:KO", saved.holdings.get(1).prefixedTicker);
-        assertEquals(20, saved.holdings.get(1).units, 0);
-        assertEquals(saved.id, NonPersistentApplicationStore.dataManager.getAccount().getPortfolios().get(0).getId());
+        controller.resume();
+        // the overview, then its chart images, each of which refreshes the feed
+        HomeData.settle();
+        ListView holdings = HomeData.page(home, HomeActivity.PAGER_INDEX_HOLDINGS, HoldingsFragment.class)
+                .findViewById(R.id.holdings_listview);
+        // header, the portfolio, KO, AAPL
+        assertEquals(4, holdings.getAdapter().getCount());
+        assertEquals("Manual Retirement", HomeData.text(HomeData.row(holdings, 1), R.id.holdings_section_title));
+        assertEquals("KO", HomeData.text(HomeData.row(holdings, 2), R.id.holdings_element_ticker));
+        assertEquals("AAPL", HomeData.text(HomeData.row(holdings, 3), R.id.holdings_element_ticker));
+
+        HomeData.page(home, HomeActivity.PAGER_INDEX_OVERVIEW, OverviewFragment.class);
+        View footer = feed.findViewById(R.id.loading_text_indicator);
+        assertEquals("Loading more news…", ((TextView) footer).getText().toString());
+        scrollToEnd(feed);
+        // all 11 items about KO and AAPL came with the overview: the page asked for adds none
+        AppUnderTest.await(() -> "No portfolio news".equals(((TextView) footer).getText().toString()));
     }
 
     @Test
     public void incompleteRowsAreHeldBackOrRefusedWithTheReason() throws Exception {
+        NonPersistentApplicationStore.dataManager.setAccount(new Account());
         Activity screen = Robolectric.buildActivity(ImportManualPortfolioActivity.class).setup().get();
         row(screen, 0, "KO", "", "");
         screen.findViewById(R.id.view_import_manual_portfolio_add_another_holding_textView).performClick();
@@ -114,23 +140,47 @@ public class ImportManualPortfolioActivityTest {
         assertTrue(user.portfolios.isEmpty());
     }
 
+    /** Sets up a portfolio of one holding by hand from the brokerage list and saves it, as the user does. */
+    public static void save(String name, String cash, String ticker, String shares, String costBasis) throws Exception {
+        Activity screen = setUpByHand(Robolectric.buildActivity(FindYourBrokerageActivity.class).setup().get());
+        header(screen, name, cash);
+        row(screen, 0, ticker, shares, costBasis);
+        screen.findViewById(R.id.view_import_manual_portfolio_submit_button).performClick();
+        AppUnderTest.await(screen::isFinishing);
+    }
+
     static void header(Activity screen, String name, String cash) {
         ((EditText) screen.findViewById(R.id.view_import_manual_portfolio_portfolioname_editText)).setText(name);
         ((EditText) screen.findViewById(R.id.view_import_manual_portfolio_cash_editText)).setText(cash);
     }
 
-    /** Types a holding into the row as the list shows it (the ticker without live search). */
-    public static void row(Activity screen, int position, String ticker, String shares, String costBasis) {
-        ListView list = screen.findViewById(R.id.import_manual_portfolio_listview);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        android.view.View row = list.getChildAt(position + 1);
-        AutoCompleteTextView tickerField = row.findViewById(R.id.list_item_manual_portfolio_setup_ticker_name);
-        tickerField.setAdapter((ArrayAdapter<String>) null);
-        tickerField.setText(ticker);
+    private static void scrollToEnd(ListView list) {
+        int rows = list.getAdapter().getCount();
+        shadowOf(list).getOnScrollListener().onScroll(list, Math.max(0, rows - 5), Math.min(rows, 5), rows);
+    }
+
+    /** The brokerage list's way to set up a portfolio by hand: its footer button opens the screen. */
+    public static Activity setUpByHand(FindYourBrokerageActivity list) {
+        list.findViewById(R.id.view_findyourbrokerage_setup_manually_button).performClick();
+        return Robolectric.buildActivity(ImportManualPortfolioActivity.class, shadowOf(list).getNextStartedActivity())
+                .setup().get();
+    }
+
+    /** Types a holding into the row as the list shows it, the ticker into its focused field. */
+    public static AutoCompleteTextView row(Activity screen, int position, String ticker, String shares, String costBasis) {
+        AutoCompleteTextView tickerField = tickerField(screen, position);
+        android.view.View row = (android.view.View) tickerField.getParent();
         ((EditText) row.findViewById(R.id.list_item_manual_portfolio_setup_ticker_share_field)).setText(shares);
         ((EditText) row.findViewById(R.id.list_item_manual_portfolio_setup_ticker_cost_field)).setText(costBasis);
+        tickerField.requestFocus();
+        tickerField.setText(ticker);
+        return tickerField;
+    }
+
+    static AutoCompleteTextView tickerField(Activity screen, int position) {
+        ListView list = screen.findViewById(R.id.import_manual_portfolio_listview);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(position + 1).findViewById(R.id.list_item_manual_portfolio_setup_ticker_name);
     }
 
     static ImportManualPortfolioAdapter adapter(Activity screen) {

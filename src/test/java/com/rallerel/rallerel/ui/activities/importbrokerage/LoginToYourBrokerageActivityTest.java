@@ -89,7 +89,7 @@ public class LoginToYourBrokerageActivityTest {
     }
 
     /** The login screen of a brokerage picked from the list, as the list opens it. */
-    static LoginToYourBrokerageActivity loginTo(int row, String name) throws Exception {
+    public static LoginToYourBrokerageActivity loginTo(int row, String name) throws Exception {
         FindYourBrokerageActivity list = FindYourBrokerageActivityTest.open();
         FindYourBrokerageActivityTest.list(list).performItemClick(null, row, row);
         Intent intent = shadowOf(list).getNextStartedActivity();
@@ -107,7 +107,7 @@ public class LoginToYourBrokerageActivityTest {
     }
 
     /** Fills in the login, taps Connect and gives the screen the login opens. */
-    static Intent connect(Activity login, String userName, String password, String accountNumber) throws Exception {
+    public static Intent connect(Activity login, String userName, String password, String accountNumber) throws Exception {
         fill(login, userName, password, accountNumber);
         login.findViewById(R.id.login_brokerage_connect_button).performClick();
         Intent[] next = new Intent[1];

@@ -19,12 +19,13 @@ import com.galleren.library.utils.DateFormatterUtils;
 import com.rallerel.backend.BackendState;
 import com.rallerel.backend.ReplacementBackend;
 import com.rallerel.rallerel.AppUnderTest;
+import com.rallerel.rallerel.HomeData;
 import com.rallerel.rallerel.R;
-import com.rallerel.rallerel.library.model.Account;
 import com.rallerel.rallerel.library.model.Brokerage;
 import com.rallerel.rallerel.library.model.MyPortfolioObject;
-import com.rallerel.rallerel.library.model.Portfolio;
-import com.rallerel.rallerel.library.model.StockPortfolio;
+import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
+import com.rallerel.rallerel.library.restfulworkers.CheckBrokerageSyncStatusWorker;
+import com.rallerel.rallerel.library.restfulworkers.SyncImportedBrokerageWorker;
 import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
 import com.rallerel.rallerel.ui.activities.importbrokerage.FindYourBrokerageActivity;
 import com.rallerel.rallerel.ui.activities.importbrokerage.ImportManualPortfolioActivity;
@@ -54,20 +55,20 @@ public class MyPortfolioActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = AppUnderTest.startBackend();
-        user = AppUnderTest.signIn(backend, "jane_doe");
-        manual = new BackendState.Portfolio(backend.state.newId(), "Retirement", "Retirement", true);
-        manual.cash = 1000;
-        manual.holdings.add(new BackendState.Holding("NASDAQ:AAPL", 10, 5200));
-        user.portfolios.add(manual);
-        harbor = source("1001", "jdoe", "harbor123", null);
-        harbor.questionsAnswered = true;
-        harbor.state = "processed";
-        harbor.lastSyncDate = System.currentTimeMillis() / 1000 - 7200;
-        BackendState.Portfolio synced = new BackendState.Portfolio(backend.state.newId(), "Harbor Securities", "Harbor Securities", false);
-        synced.sourceId = harbor.id;
-        user.portfolios.add(synced);
-        northwind = source("1002", "asmith", "old-password", "55501234");
-        northwind.hasValidLogin = false;
+        user = backend.state.addUser("jane_doe", "jane@mail.example", "secret1");
+        HomeData.signIn("jane_doe", "secret1");
+        HomeData.startHome();
+        ImportManualPortfolioActivityTest.save("Retirement", "1000", "AAPL", "10", "5200");
+        manual = user.portfolios.get(0);
+        AppUnderTest.link("1001", "jane", "harbor456", null);
+        harbor = user.sources.get(0);
+        harbor.lastSyncDate -= 7200; // two hours ago
+        AppUnderTest.link("1002", "asmith", "north456", "55501234");
+        northwind = user.sources.get(1);
+        // the password was changed at the brokerage since: the next sync is refused
+        northwind.password = "old-password";
+        SyncImportedBrokerageWorker.start(ServiceParameterWrapper.getParametersForSyncingBrokerage(northwind.id));
+        CheckBrokerageSyncStatusWorker.start(ServiceParameterWrapper.getParametersForSyncStatus(northwind.id));
         NonPersistentApplicationStore.myPortfolios = null;
     }
 
@@ -94,25 +95,18 @@ public class MyPortfolioActivityTest {
 
     @Test
     public void aManualPortfolioIsEditedWithItsFieldsFilledIn() throws Exception {
-        Portfolio known = new Portfolio();
-        known.setId(manual.id);
-        known.setName("Retirement");
-        known.setCashBalance(1000);
-        StockPortfolio apple = new StockPortfolio();
-        apple.setTicker("AAPL");
-        apple.setUnits(10);
-        apple.setCostBasis(5200);
-        known.getHoldings().add(apple);
-        Account account = new Account();
-        account.getPortfolios().add(known);
-        NonPersistentApplicationStore.dataManager.setAccount(account);
-
+        HomeData.startHome(); // the account as Home reloads it after the save
         Activity portfolio = open(1);
         portfolio.findViewById(R.id.second_button).performClick();
         Intent intent = shadowOf(portfolio).getNextStartedActivity();
         assertEquals(ImportManualPortfolioActivity.class.getName(), intent.getComponent().getClassName());
         Activity edit = Robolectric.buildActivity(ImportManualPortfolioActivity.class, intent).setup().get();
+        assertEquals("Retirement", text(edit, R.id.view_import_manual_portfolio_portfolioname_editText));
         assertEquals("1000.0", text(edit, R.id.view_import_manual_portfolio_cash_editText));
+        View row = ((ListView) edit.findViewById(R.id.import_manual_portfolio_listview)).getChildAt(1);
+        assertEquals("AAPL 10 5200", text(row.findViewById(R.id.list_item_manual_portfolio_setup_ticker_name)) + " "
+                + text(row.findViewById(R.id.list_item_manual_portfolio_setup_ticker_share_field)) + " "
+                + text(row.findViewById(R.id.list_item_manual_portfolio_setup_ticker_cost_field)));
 
         ImportManualPortfolioActivityTest.row(edit, 0, "AAPL", "12", "5200");
         ((TextView) edit.findViewById(R.id.view_import_manual_portfolio_portfolioname_editText)).setText("Retirement 2012");
@@ -125,7 +119,8 @@ public class MyPortfolioActivityTest {
         assertEquals("Your portfolio was edited.", ShadowToast.getTextOfLatestToast());
         assertEquals("Retirement 2012", manual.name);
         assertEquals(12, manual.holdings.get(0).units, 0);
-        assertEquals(12, known.getHoldings().get(0).getUnits(), 0);
+        assertEquals(12, NonPersistentApplicationStore.dataManager.getAccount().findPortfolioBySourceId(manual.id)
+                .getHoldings().get(0).getUnits(), 0);
     }
 
     @Test
@@ -142,7 +137,7 @@ public class MyPortfolioActivityTest {
     public void aLinkedAccountIsDeletedWithItsPortfolio() throws Exception {
         delete(open(2));
         assertFalse(user.sources.contains(harbor));
-        assertEquals(1, user.portfolios.size());
+        assertEquals(2, user.portfolios.size());
     }
 
     @Test
@@ -193,15 +188,6 @@ public class MyPortfolioActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No internet connection."));
         assertFalse(progress().isShowing());
         assertTrue(user.sources.contains(harbor));
-    }
-
-    private BackendState.Source source(String brokerageId, String userName, String password, String accountNumber) {
-        BackendState.Source source = new BackendState.Source(backend.state.newId(), brokerageId);
-        source.userName = userName;
-        source.password = password;
-        source.accountNumber = accountNumber;
-        user.sources.add(source);
-        return source;
     }
 
     /** My portfolios, opened the way Settings opens it, once the list has loaded. */
