@@ -33,79 +33,6 @@
         };
     };
 
-    function parse(data) {
-        if (typeof data === "string") {
-            try {
-                return JSON.parse(data);
-            } catch (e) {
-                return null;
-            }
-        }
-        return data;
-    }
-
-    // A number from a point: a plain number, the last number of an array, or a value-like field.
-    function pointValue(p) {
-        var keys = ["value", "close", "price", "y", "v", "percent", "change"];
-        var i;
-        if (typeof p === "number") {
-            return p;
-        }
-        if (typeof p === "string" && p !== "" && !isNaN(p)) {
-            return parseFloat(p);
-        }
-        if (p instanceof Array) {
-            for (i = p.length - 1; i >= 0; i--) {
-                if (typeof pointValue(p[i]) === "number") {
-                    return pointValue(p[i]);
-                }
-            }
-            return null;
-        }
-        if (p && typeof p === "object") {
-            for (i = 0; i < keys.length; i++) {
-                if (typeof p[keys[i]] === "number") {
-                    return p[keys[i]];
-                }
-            }
-            for (var k in p) {
-                if (p.hasOwnProperty(k) && typeof p[k] === "number") {
-                    return p[k];
-                }
-            }
-        }
-        return null;
-    }
-
-    // Finds the first array of points, preferring the given keys (series type, zoom level).
-    function findSeries(data, preferredKeys, depth) {
-        var i, k, found;
-        if (data instanceof Array) {
-            return data;
-        }
-        if (!data || typeof data !== "object" || depth > 3) {
-            return [];
-        }
-        for (i = 0; i < preferredKeys.length; i++) {
-            k = preferredKeys[i];
-            if (k && data.hasOwnProperty(k)) {
-                found = findSeries(data[k], preferredKeys, depth + 1);
-                if (found.length) {
-                    return found;
-                }
-            }
-        }
-        for (k in data) {
-            if (data.hasOwnProperty(k) && data[k] && typeof data[k] === "object") {
-                found = findSeries(data[k], preferredKeys, depth + 1);
-                if (found.length) {
-                    return found;
-                }
-            }
-        }
-        return [];
-    }
-
     function chartElement() {
         var el = document.getElementById("chart");
         if (!el) {
@@ -121,14 +48,15 @@
         return abs >= 1000 ? v.toFixed(0) : v.toFixed(2);
     }
 
-    function draw(data, preferredKeys, options) {
+    // series: the [date, value] points to draw, or nothing.
+    function draw(series, options) {
         var el = chartElement();
-        var series = findSeries(parse(data), preferredKeys, 0);
         var values = [];
         var i, v;
+        series = series || [];
         options = options || {};
         for (i = 0; i < series.length; i++) {
-            v = pointValue(series[i]);
+            v = series[i][1];
             if (typeof v === "number" && isFinite(v)) {
                 values.push(v);
             }
@@ -171,12 +99,19 @@
         el.innerHTML = svg + "</svg>";
     }
 
+    // data: the performance chart data, {"perf": {zoom: series}, "account": {zoom: series}, ...}.
     nv.port.mobile.perfchart = function (data, zoom, type, options) {
-        draw(data, [type, zoom, "performancechartdata"], options);
+        draw(data && data[type] ? data[type][zoom] : null, options);
     };
 
+    // data: the stock chart data of the one ticker asked, {"data": {ticker: series}}; the server
+    // picks the zoom's range.
     nv.port.mobile.stockchart = function (data, zoom, options) {
-        draw(data, [zoom, "stockchartdata"], options);
+        var series = null;
+        for (var ticker in (data && data.data) || {}) {
+            series = data.data[ticker];
+        }
+        draw(series, options);
     };
 
     // Pages without SVG call setTimeout(canvg, 200); without the canvg library that is a no-op.

@@ -1,5 +1,5 @@
 // Stand-in for the Urban Airship push library (not served by any registry here): keeps the app's
-// receiver, alias and push switch. No push server is reached; a message arrives as the broadcasts
+// receiver and push switch. No push server is reached; a message arrives as the broadcasts
 // below, sent to the receiver class the app set.
 package com.urbanairship.push;
 
@@ -16,11 +16,8 @@ public class PushManager {
 
 	public static final String ACTION_PUSH_RECEIVED = "com.urbanairship.push.PUSH_RECEIVED";
 	public static final String ACTION_NOTIFICATION_OPENED = "com.urbanairship.push.NOTIFICATION_OPENED";
-	public static final String ACTION_REGISTRATION_FINISHED = "com.urbanairship.push.REGISTRATION_FINISHED";
 	public static final String EXTRA_ALERT = "com.urbanairship.push.ALERT";
 	public static final String EXTRA_NOTIFICATION_ID = "com.urbanairship.push.NOTIFICATION_ID";
-	public static final String EXTRA_APID = "com.urbanairship.push.APID";
-	public static final String EXTRA_REGISTRATION_VALID = "com.urbanairship.push.REGISTRATION_VALID";
 
 	private static final String CHANNEL = "push";
 
@@ -29,7 +26,6 @@ public class PushManager {
 
 	private final PushPreferences mPreferences;
 	private Class<?> mIntentReceiver;
-	private String mAlias;
 
 	private PushManager(Context context) {
 		mPreferences = new PushPreferences(context);
@@ -51,15 +47,9 @@ public class PushManager {
 	}
 
 	/**
-	 * Registration finishes at once: the receiver hears of it with the install's push id.
+	 * No push server to register with.
 	 */
 	public static void startService() {
-		PushManager manager = shared();
-		if (manager.mPreferences.isPushEnabled()) {
-			manager.sendToReceiver(new Intent(ACTION_REGISTRATION_FINISHED)
-					.putExtra(EXTRA_APID, manager.mPreferences.getPushId())
-					.putExtra(EXTRA_REGISTRATION_VALID, true));
-		}
 	}
 
 	/**
@@ -94,16 +84,10 @@ public class PushManager {
 		mIntentReceiver = receiver;
 	}
 
-	public Class<?> getIntentReceiver() {
-		return mIntentReceiver;
-	}
-
+	/**
+	 * No push server to address by alias.
+	 */
 	public void setAlias(String alias) {
-		mAlias = alias;
-	}
-
-	public String getAlias() {
-		return mAlias;
 	}
 
 	public PushPreferences getPreferences() {

@@ -11,16 +11,10 @@ import com.rallerel.backend.BrokerageTable.Brokerage;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 class BrokerageCalls {
 
@@ -33,7 +27,7 @@ class BrokerageCalls {
         String logoHost = backend.baseUrl().replace("127.0.0.1", "localhost");
 
         for (Brokerage brokerage : BrokerageTable.BROKERAGES.values()) {
-            backend.route("/logos/" + brokerage.id + ".png", request -> png(brokerage.logoColour, 60, 30));
+            backend.route("/logos/" + brokerage.id + ".png", request -> AnalyticsCalls.png(60, 30, Integer.parseInt(brokerage.logoColour, 16)));
         }
 
         backend.dataSection("brokeragelist", (request, arguments) -> {
@@ -460,37 +454,5 @@ class BrokerageCalls {
 
     private static String date(long seconds) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(seconds * 1000));
-    }
-
-    /** A solid placeholder logo. */
-    private static byte[] png(String rgb, int width, int height) throws IOException {
-        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
-        try (DeflaterOutputStream deflater = new DeflaterOutputStream(pixels)) {
-            for (int y = 0; y < height; y++) {
-                deflater.write(0);
-                for (int x = 0; x < width; x++) {
-                    for (int c = 0; c < 3; c++) {
-                        deflater.write(Integer.parseInt(rgb.substring(2 * c, 2 * c + 2), 16));
-                    }
-                }
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(width).putInt(height).put(new byte[] {8, 2, 0, 0, 0}).array());
-        chunk(png, "IDAT", pixels.toByteArray());
-        chunk(png, "IEND", new byte[0]);
-        return png.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
-        byte[] name = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(name);
-        crc.update(data);
-        png.write(ByteBuffer.allocate(4).putInt(data.length).array());
-        png.write(name);
-        png.write(data);
-        png.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 }

@@ -212,7 +212,7 @@ public class PortfolioCalls {
         return row.put("prefixedTicker", security.prefixedTicker).put("ticker", security.ticker())
                 .put("name", security.name).put("price", security.price)
                 .put("changeNet", round(security.changeNet())).put("changePercent", round(security.changePercent()))
-                .put("tradeTime", tradeTime()).put("tradeTimeFormatted", "4:00PM EDT")
+                .put("tradeTime", tradeTime()).put("tradeTimeFormatted", tradeTime("h:mma z"))
                 .put("industries", new JSONArray().put(security.industry))
                 .put("quoteType", "Bonds".equals(security.assetClass) || security.industry.endsWith("Fund") ? "ETF" : "EQUITY");
     }
@@ -266,8 +266,13 @@ public class PortfolioCalls {
 
     /** Today's close in New York, "yyyy-MM-dd HH:mm:ss z" as the tearsheet header reads it. */
     private static String tradeTime() {
+        return tradeTime("yyyy-MM-dd HH:mm:ss z");
+    }
+
+    /** Today's close in New York in the given pattern ("h:mma z": "4:00PM EDT"). */
+    private static String tradeTime(String pattern) {
         return java.time.ZonedDateTime.now(java.time.ZoneId.of("America/New_York")).withHour(16).withMinute(0)
-                .withSecond(0).withNano(0).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss z", java.util.Locale.US));
+                .withSecond(0).withNano(0).format(DateTimeFormatter.ofPattern(pattern, java.util.Locale.US));
     }
 
     static void number(JSONObject object, String key, double value) throws Exception {

@@ -117,7 +117,6 @@ public class MoversAdapter extends BaseAdapter {
             holder.changeTextViewL.setTypeface(mRobotoBoldFont);
             holder.priceTextViewL = (TextView) convertView.findViewById(R.id.list_item_movers_price_l);
             holder.priceTextViewL.setTypeface(mRobotoRegularFont);
-            holder.noGainersTextView = (TextView) convertView.findViewById(R.id.no_gainers_text);
 
             holder.contentLayoutR = (LinearLayout) convertView.findViewById(R.id.list_item_movers_container_r);
             holder.tickerTextViewR = (TextView) convertView.findViewById(R.id.list_item_movers_title_r);
@@ -126,17 +125,11 @@ public class MoversAdapter extends BaseAdapter {
             holder.changeTextViewR.setTypeface(mRobotoBoldFont);
             holder.priceTextViewR = (TextView) convertView.findViewById(R.id.list_item_movers_price_r);
             holder.priceTextViewR.setTypeface(mRobotoRegularFont);
-            holder.noLosersTextView = (TextView) convertView.findViewById(R.id.no_loosers_text);
 
             convertView.setTag(holder);
         } else {
             holder = (MoversViewHolder) convertView.getTag();
         }
-
-        // The fragment shows its own "no gainers / no losers" labels, so the in-row ones stay
-        // hidden and an empty side just leaves its tile blank.
-        holder.noGainersTextView.setVisibility(View.GONE);
-        holder.noLosersTextView.setVisibility(View.GONE);
 
         bindTile(getGainer(position), holder.contentLayoutL, holder.tickerTextViewL, holder.priceTextViewL, holder.changeTextViewL);
         bindTile(getLoser(position), holder.contentLayoutR, holder.tickerTextViewR, holder.priceTextViewR, holder.changeTextViewR);
@@ -181,13 +174,11 @@ public class MoversAdapter extends BaseAdapter {
         TextView tickerTextViewL;
         TextView priceTextViewL;
         TextView changeTextViewL;
-        TextView noGainersTextView;
 
         // Loser
         LinearLayout contentLayoutR;
         TextView tickerTextViewR;
         TextView priceTextViewR;
         TextView changeTextViewR;
-        TextView noLosersTextView;
     }
 }

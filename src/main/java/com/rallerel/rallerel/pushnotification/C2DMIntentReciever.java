@@ -10,7 +10,7 @@ import com.urbanairship.push.PushManager;
 
 /**
  * Receives what the push service hands the app (set in MainNonPersistentApplicationStore): a
- * message that arrived, a notification the user opened, and the end of registration.
+ * message that arrived and a notification the user opened.
  */
 public class C2DMIntentReciever extends BroadcastReceiver {
 
@@ -31,10 +31,6 @@ public class C2DMIntentReciever extends BroadcastReceiver {
 			Intent launch = new Intent(context, LandingActivity.class);
 			launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(launch);
-
-		} else if (PushManager.ACTION_REGISTRATION_FINISHED.equals(action)) {
-			LogHelper.d(TAG, "Registration complete. APID: " + intent.getStringExtra(PushManager.EXTRA_APID)
-					+ ". Valid: " + intent.getBooleanExtra(PushManager.EXTRA_REGISTRATION_VALID, false));
 		}
 	}
 }

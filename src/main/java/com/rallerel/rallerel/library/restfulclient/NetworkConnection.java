@@ -17,8 +17,6 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -31,8 +29,6 @@ public class NetworkConnection {
 	public static final int METHOD_GET = 0;
 	public static final int METHOD_POST = 1;
 
-	private static final Pattern PERCENT_ESCAPE = Pattern.compile("%[0-9A-Fa-f]{2}");
-
 	public static class NetworkConnectionResult {
 		public String wsResponse;
 	}
@@ -44,24 +40,21 @@ public class NetworkConnection {
 
 	/**
 	 * @param method     METHOD_GET or METHOD_POST
-	 * @param parameters form parameters, sent as the body of a POST or as the query of a GET
-	 * @param headers    extra request headers, may be null
+	 * @param parameters form parameters, sent as the body of a POST
+	 * @param headers    not sent; the callers pass null
 	 * @param jsonString a JSON body (POST only); when given, the parameters are not sent
 	 */
 	public static Object retrieveResponseFromService(String url, int method, HashMap<String, String> parameters,
 			HashMap<String, String> headers, String jsonString) throws IllegalStateException, IOException,
 			URISyntaxException, RestClientException {
 		String form = parameters == null ? null : encodeParameters(parameters);
-		if (method == METHOD_GET && form != null && form.length() > 0) {
-			url = url + (url.indexOf('?') < 0 ? "?" : "&") + form;
-		}
 		URI uri = new URI(url);
 		HttpURLConnection connection = (HttpURLConnection) uri.toURL().openConnection();
 		try {
 			connection.setConnectTimeout(RestfulConstants.TIMEOUT_CONNECTION);
 			connection.setReadTimeout(RestfulConstants.TIMEOUT_SOCKET);
 			connection.setInstanceFollowRedirects(true);
-			addHeaders(connection, headers);
+			addHeaders(connection);
 
 			if (method == METHOD_POST) {
 				byte[] body;
@@ -101,8 +94,8 @@ public class NetworkConnection {
 	}
 
 	/**
-	 * URL-encodes every name and value. Escapes the callers already wrote (a password's "&" sent
-	 * as "%26") are kept, so the server decodes the text the user typed.
+	 * URL-encodes every name and value. The "%26" the callers write for a password's "&" is kept,
+	 * so the server decodes the text the user typed.
 	 */
 	static String encodeParameters(HashMap<String, String> parameters) throws IOException {
 		StringBuilder form = new StringBuilder();
@@ -119,19 +112,10 @@ public class NetworkConnection {
 		if (text == null) {
 			return "";
 		}
-		StringBuilder encoded = new StringBuilder();
-		Matcher matcher = PERCENT_ESCAPE.matcher(text);
-		int start = 0;
-		while (matcher.find()) {
-			encoded.append(URLEncoder.encode(text.substring(start, matcher.start()), "UTF-8"));
-			encoded.append(matcher.group());
-			start = matcher.end();
-		}
-		encoded.append(URLEncoder.encode(text.substring(start), "UTF-8"));
-		return encoded.toString();
+		return URLEncoder.encode(text, "UTF-8").replace("%2526", "%26");
 	}
 
-	private static void addHeaders(HttpURLConnection connection, HashMap<String, String> headers) {
+	private static void addHeaders(HttpURLConnection connection) {
 		String appVersion = NonPersistentApplicationStore.appVersion == null ? "" : NonPersistentApplicationStore.appVersion;
 		connection.setRequestProperty(ServerConstants.HEADER_USER_AGENT, ServerConstants.HEADER_VALUE_USER_AGENT + appVersion);
 		connection.setRequestProperty(ServerConstants.HEADER_CACHE_CONTROL, ServerConstants.HEADER_VALUE_NO_CACHE);
@@ -141,11 +125,6 @@ public class NetworkConnection {
 		connection.setRequestProperty(ServerConstants.HEADER_SYSTEM_NAME, "Android");
 		connection.setRequestProperty(ServerConstants.HEADER_SYSTEM_VERSION, String.valueOf(Build.VERSION.RELEASE));
 		connection.setRequestProperty(ServerConstants.HEADER_APP_VERSION, appVersion);
-		if (headers != null) {
-			for (Map.Entry<String, String> header : headers.entrySet()) {
-				connection.setRequestProperty(header.getKey(), header.getValue());
-			}
-		}
 		if (NonPersistentApplicationStore.sCookieStore != null) {
 			StringBuilder cookieHeader = new StringBuilder();
 			for (HttpCookie cookie : NonPersistentApplicationStore.sCookieStore.getCookies()) {

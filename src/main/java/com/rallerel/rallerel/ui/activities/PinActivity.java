@@ -52,9 +52,6 @@ public class PinActivity extends ActionBarActivity {
 
     private static final int PIN_LENGTH = 4;
 
-    private static final String SAVE_EXTRA_FIRST_PIN = "firstPin";
-    private static final String SAVE_EXTRA_ENTERED_PIN = "enteredPin";
-
     private static final int[] NUMBER_BUTTON_IDS = {R.id.pin_number_button_0, R.id.pin_number_button_1,
             R.id.pin_number_button_2, R.id.pin_number_button_3, R.id.pin_number_button_4,
             R.id.pin_number_button_5, R.id.pin_number_button_6, R.id.pin_number_button_7,
@@ -85,23 +82,8 @@ public class PinActivity extends ActionBarActivity {
 
         setContentView(R.layout.activity_pin);
 
-        if (savedInstanceState != null) {
-            mFirstPin = savedInstanceState.getString(SAVE_EXTRA_FIRST_PIN);
-            String enteredPin = savedInstanceState.getString(SAVE_EXTRA_ENTERED_PIN);
-            if (enteredPin != null) {
-                mEnteredPin.append(enteredPin);
-            }
-        }
-
         initializeViews();
         setUpViews();
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString(SAVE_EXTRA_FIRST_PIN, mFirstPin);
-        outState.putString(SAVE_EXTRA_ENTERED_PIN, mEnteredPin.toString());
     }
 
     @Override

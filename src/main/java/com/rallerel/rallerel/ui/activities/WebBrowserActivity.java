@@ -46,17 +46,7 @@ public class WebBrowserActivity extends RalleRelActionBarActivity {
         initializeViews();
         setUpViews();
 
-        if (savedInstanceState == null || mWebView.restoreState(savedInstanceState) == null) {
-            mWebView.loadUrl(url);
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (mWebView != null) {
-            mWebView.saveState(outState);
-        }
+        mWebView.loadUrl(url);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.rallerel.rallerel.ui.views;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
@@ -12,30 +11,18 @@ import android.view.View;
 import com.rallerel.rallerel.R;
 
 /**
- * Row (or column) of one circle per pager page with the current page's circle filled. Without snap
- * the filled circle follows the swipe; with snap it jumps when a page is selected.
+ * Centred row of one circle per pager page with the selected page's circle filled; the filled
+ * circle jumps when a page is selected.
  */
 public class CirclePageIndicator extends View implements PageIndicator {
 
-    /**
-     * Value of the orientation attribute for a row; 1 (vertical) gives a column.
-     */
-    private static final int HORIZONTAL = 0;
-
     private final Paint mPaintPageFill = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint mPaintStroke = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mPaintFill = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float mRadius;
-    private int mOrientation;
-    private boolean mCentered;
-    private boolean mSnap;
 
     private ViewPager mViewPager;
     private ViewPager.OnPageChangeListener mListener;
     private int mCurrentPage;
-    private int mSnapPage;
-    private float mPageOffset;
-    private int mScrollState;
 
     public CirclePageIndicator(Context context) {
         this(context, null);
@@ -48,35 +35,18 @@ public class CirclePageIndicator extends View implements PageIndicator {
     public CirclePageIndicator(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // The default_circle_indicator_* resources apply wherever the XML sets no value.
         final Resources res = getResources();
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CirclePageIndicator, defStyle, 0);
-
-        mCentered = a.getBoolean(R.styleable.CirclePageIndicator_centered,
-                res.getBoolean(R.bool.default_circle_indicator_centered));
-        mOrientation = a.getInt(R.styleable.CirclePageIndicator_orientation,
-                res.getInteger(R.integer.default_circle_indicator_orientation));
         mPaintPageFill.setStyle(Paint.Style.FILL);
-        mPaintPageFill.setColor(a.getColor(R.styleable.CirclePageIndicator_pageColor,
-                res.getColor(R.color.default_circle_indicator_page_color)));
-        mPaintStroke.setStyle(Paint.Style.STROKE);
-        mPaintStroke.setColor(a.getColor(R.styleable.CirclePageIndicator_strokeColor,
-                res.getColor(R.color.default_circle_indicator_stroke_color)));
-        mPaintStroke.setStrokeWidth(a.getDimension(R.styleable.CirclePageIndicator_strokeWidth,
-                res.getDimension(R.dimen.default_circle_indicator_stroke_width)));
+        mPaintPageFill.setColor(res.getColor(R.color.default_circle_indicator_page_color));
         mPaintFill.setStyle(Paint.Style.FILL);
-        mPaintFill.setColor(a.getColor(R.styleable.CirclePageIndicator_fillColor,
-                res.getColor(R.color.default_circle_indicator_fill_color)));
-        mRadius = a.getDimension(R.styleable.CirclePageIndicator_radius,
-                res.getDimension(R.dimen.default_circle_indicator_radius));
-        mSnap = a.getBoolean(R.styleable.CirclePageIndicator_snap,
-                res.getBoolean(R.bool.default_circle_indicator_snap));
-
-        a.recycle();
+        mPaintFill.setColor(res.getColor(R.color.default_circle_indicator_fill_color));
+        mRadius = res.getDimension(R.dimen.default_circle_indicator_radius);
     }
 
+    /**
+     * The filled circle always snaps to the selected page; this only redraws.
+     */
     public void setSnap(boolean snap) {
-        mSnap = snap;
         invalidate();
     }
 
@@ -92,52 +62,16 @@ public class CirclePageIndicator extends View implements PageIndicator {
             return;
         }
 
-        // "Long" runs along the row of circles, "short" across it.
-        int longSize;
-        int longPaddingBefore;
-        int longPaddingAfter;
-        int shortPaddingBefore;
-        if (mOrientation == HORIZONTAL) {
-            longSize = getWidth();
-            longPaddingBefore = getPaddingLeft();
-            longPaddingAfter = getPaddingRight();
-            shortPaddingBefore = getPaddingTop();
-        } else {
-            longSize = getHeight();
-            longPaddingBefore = getPaddingTop();
-            longPaddingAfter = getPaddingBottom();
-            shortPaddingBefore = getPaddingLeft();
-        }
-
         // Circle centres are three radii apart, leaving one radius between circles.
         final float step = mRadius * 3;
-        final float shortOffset = shortPaddingBefore + mRadius;
-        float longOffset = longPaddingBefore + mRadius;
-        if (mCentered) {
-            longOffset += ((longSize - longPaddingBefore - longPaddingAfter) / 2.0f) - ((count * step - mRadius) / 2.0f);
-        }
+        final float y = getPaddingTop() + mRadius;
+        float x = getPaddingLeft() + mRadius;
+        x += ((getWidth() - getPaddingLeft() - getPaddingRight()) / 2.0f) - ((count * step - mRadius) / 2.0f);
 
         for (int i = 0; i < count; i++) {
-            float drawLong = longOffset + (i * step);
-            drawCircle(canvas, drawLong, shortOffset, mPaintPageFill);
-            if (mPaintStroke.getStrokeWidth() > 0) {
-                drawCircle(canvas, drawLong, shortOffset, mPaintStroke);
-            }
+            canvas.drawCircle(x + (i * step), y, mRadius, mPaintPageFill);
         }
-
-        float current = (mSnap ? mSnapPage : mCurrentPage) * step;
-        if (!mSnap) {
-            current += mPageOffset * step;
-        }
-        drawCircle(canvas, longOffset + current, shortOffset, mPaintFill);
-    }
-
-    private void drawCircle(Canvas canvas, float longPos, float shortPos, Paint paint) {
-        if (mOrientation == HORIZONTAL) {
-            canvas.drawCircle(longPos, shortPos, mRadius, paint);
-        } else {
-            canvas.drawCircle(shortPos, longPos, mRadius, paint);
-        }
+        canvas.drawCircle(x + mCurrentPage * step, y, mRadius, mPaintFill);
     }
 
     @Override
@@ -155,7 +89,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
         // The indicator takes the pager's only listener and passes the events on to mListener.
         mViewPager.setOnPageChangeListener(this);
         mCurrentPage = mViewPager.getCurrentItem();
-        mSnapPage = mCurrentPage;
         requestLayout();
         invalidate();
     }
@@ -173,7 +106,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
         }
         mViewPager.setCurrentItem(item);
         mCurrentPage = item;
-        mSnapPage = item;
         invalidate();
     }
 
@@ -190,7 +122,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        mScrollState = state;
         if (mListener != null) {
             mListener.onPageScrollStateChanged(state);
         }
@@ -198,9 +129,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        mCurrentPage = position;
-        mPageOffset = positionOffset;
-        invalidate();
         if (mListener != null) {
             mListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
@@ -208,12 +136,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     @Override
     public void onPageSelected(int position) {
-        mSnapPage = position;
-        // While a swipe is running, onPageScrolled moves the unsnapped circle instead.
-        if (mScrollState == ViewPager.SCROLL_STATE_IDLE) {
-            mCurrentPage = position;
-            mPageOffset = 0;
-        }
+        mCurrentPage = position;
         invalidate();
         if (mListener != null) {
             mListener.onPageSelected(position);
@@ -222,31 +145,10 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (mOrientation == HORIZONTAL) {
-            setMeasuredDimension(measureLong(widthMeasureSpec), measureShort(heightMeasureSpec));
-        } else {
-            setMeasuredDimension(measureShort(widthMeasureSpec), measureLong(heightMeasureSpec));
-        }
-    }
-
-    /**
-     * Size along the row: all circles with one radius between neighbours, plus padding.
-     */
-    private int measureLong(int measureSpec) {
+        // Along the row: all circles with one radius between neighbours; across it: one circle.
         int count = (mViewPager == null || mViewPager.getAdapter() == null) ? 0 : mViewPager.getAdapter().getCount();
-        int padding = mOrientation == HORIZONTAL ? getPaddingLeft() + getPaddingRight()
-                : getPaddingTop() + getPaddingBottom();
-        int wanted = (int) (padding + (count * 2 * mRadius) + (Math.max(0, count - 1) * mRadius) + 1);
-        return resolveSize(wanted, measureSpec);
-    }
-
-    /**
-     * Size across the row: one circle plus padding.
-     */
-    private int measureShort(int measureSpec) {
-        int padding = mOrientation == HORIZONTAL ? getPaddingTop() + getPaddingBottom()
-                : getPaddingLeft() + getPaddingRight();
-        int wanted = (int) (padding + 2 * mRadius + 1);
-        return resolveSize(wanted, measureSpec);
+        int width = (int) (getPaddingLeft() + getPaddingRight() + (count * 2 * mRadius) + (Math.max(0, count - 1) * mRadius) + 1);
+        int height = (int) (getPaddingTop() + getPaddingBottom() + 2 * mRadius + 1);
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 }

@@ -12,8 +12,6 @@ public class ChartWebViewHandler {
 	private String mJson;
 	private String mJavascript;
 	private View mProgressView;
-	private double mScaleLevelForPie;
-	private double mWebViewHeight;
 	private int mWebViewWidth;
 
 	public ChartWebViewHandler() {
@@ -32,12 +30,13 @@ public class ChartWebViewHandler {
 		mProgressView = progressView;
 	}
 
+	/**
+	 * No chart page reads the pie scale or the height; the activity still hands them in.
+	 */
 	public void setScaleLevelForPie(double scaleLevelForPie) {
-		mScaleLevelForPie = scaleLevelForPie;
 	}
 
 	public void setWebViewHeight(double webViewHeight) {
-		mWebViewHeight = webViewHeight;
 	}
 
 	public void setWebViewWidth(int webViewWidth) {
@@ -52,16 +51,6 @@ public class ChartWebViewHandler {
 	@JavascriptInterface
 	public String getJson() {
 		return mJson;
-	}
-
-	@JavascriptInterface
-	public double getScaleLevelForPie() {
-		return mScaleLevelForPie;
-	}
-
-	@JavascriptInterface
-	public double getWebViewHeight() {
-		return mWebViewHeight;
 	}
 
 	@JavascriptInterface
