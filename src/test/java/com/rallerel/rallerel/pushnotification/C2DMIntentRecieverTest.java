@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -28,9 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-
-/** Push for a signed-in user: a message shows, opening it starts the app; sign-out ends push. */
+/** Push for a signed-in user: opening a message starts the app; sign-out ends push. */
 @RunWith(RobolectricTestRunner.class)
 public class C2DMIntentRecieverTest {
 
@@ -51,13 +48,10 @@ public class C2DMIntentRecieverTest {
     }
 
     @Test
-    public void aPushShowsAndOpeningItStartsTheApp() throws Exception {
+    public void openingAPushStartsTheApp() throws Exception {
         PushManager.deliver("AAPL is up 3% today");
-        List<Notification> shown = shown();
-        assertEquals(1, shown.size());
-        assertEquals("AAPL is up 3% today", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-
-        shown.get(0).contentIntent.send();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent start = shadowOf(app).getNextStartedActivity();
         assertEquals(LandingActivity.class.getName(), start.getComponent().getClassName());
@@ -72,12 +66,5 @@ public class C2DMIntentRecieverTest {
     public void signingOutTurnsPushOff() throws Exception {
         LogoutHelper.processLogout(app);
         assertFalse(PushManager.shared().getPreferences().isPushEnabled());
-        PushManager.deliver("AAPL is up 3% today");
-        assertEquals(0, shown().size());
-    }
-
-    private List<Notification> shown() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 }

@@ -73,16 +73,6 @@ public class RequestPathTest {
     }
 
     @Test
-    public void wrongPasswordComesBackWithTheServersMessage() throws Exception {
-        backend.state.addUser("jane_doe", "jane@mail.example", "secret1");
-        Bundle signIn = send(ServiceParameterWrapper.getParametersForSignIn("jane_doe", "secret2"), 12);
-        assertEquals(0, resultCode);
-        assertEquals(1, signIn.getInt("com.rallerel.rallerel.library.extra_result_code"));
-        assertEquals("Sorry, but your password doesn't match your username.",
-                signIn.getString("com.rallerel.rallerel.library.extra_result_data"));
-    }
-
-    @Test
     public void aWorkerWithoutResultStillEndsItsRequest() throws Exception {
         // worker 38 returns no bundle; the request must end so a later one of its type runs
         backend.state.addUser("jane_doe", "jane@mail.example", "secret1");

@@ -27,7 +27,6 @@ import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
 import com.rallerel.rallerel.library.storage.SharedPreferencesWrapper;
 import com.rallerel.rallerel.library.utils.PinCodeHelper;
 import com.rallerel.rallerel.ui.activities.importbrokerage.FindYourBrokerageActivity;
-import com.rallerel.rallerel.utils.LogoutHelper;
 import com.rallerel.rallerel.utils.MainNonPersistentApplicationStore;
 
 import org.junit.After;

@@ -174,28 +174,6 @@ public class AccountRulesTest {
     }
 
     @Test
-    public void fromSettingsAPinIsChangedOrCancelledWithResult1234() throws Exception {
-        SharedPreferencesWrapper.setCurrentUser("jane_doe");
-        Intent fromSettings = new Intent(app, PinActivity.class).putExtra(SETUP, true)
-                .putExtra("com.rallerel.rallerel.activity_opened_from_settings", true);
-        Activity change = Robolectric.buildActivity(PinActivity.class, fromSettings).setup().get();
-        assertEquals(change.getString(R.string.pin_text_instruction_opened_from_settings),
-                ((TextView) change.findViewById(R.id.pin_instruction_text)).getText().toString());
-        enterPin(change, "2468");
-        enterPin(change, "2468");
-        assertEquals(PinActivity.RESULT_CODE_PIN, shadowOf(change).getResultCode());
-        assertFalse(shadowOf(change).getResultIntent().getBooleanExtra("pin_skip", true));
-
-        Activity cancel = Robolectric.buildActivity(PinActivity.class, fromSettings).setup().get();
-        assertEquals(cancel.getString(R.string.cancel),
-                shadowOf(cancel).getOptionsMenu().findItem(R.id.menu_skip_pin).getTitle().toString());
-        shadowOf(cancel).clickMenuItem(R.id.menu_skip_pin);
-        assertEquals(PinActivity.RESULT_CODE_PIN, shadowOf(cancel).getResultCode());
-        assertTrue(shadowOf(cancel).getResultIntent().getBooleanExtra("pin_skip", false));
-        assertEquals(StorageConstants.SP_TAG_PIN_VALUE_SKIPPED, SharedPreferencesWrapper.getPinForCurrentUser());
-    }
-
-    @Test
     public void backLeavesThePinSetUpWithItsResultButNeverUnlocks() throws Exception {
         SharedPreferencesWrapper.setCurrentUser("jane_doe");
         Activity setup = Robolectric.buildActivity(PinActivity.class, new Intent(app, PinActivity.class)

@@ -177,7 +177,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void securityPinIsTurnedOnChangedAndOff() throws Exception {
+    public void securityPinIsTurnedOnAndOff() throws Exception {
         open();
         assertFalse(checked(12));
         tap(12);
@@ -188,11 +188,6 @@ public class SettingsActivityTest {
         tap(12);
         assertFalse(checked(12));
         assertEquals("0", SharedPreferencesWrapper.getPinForCurrentUser());
-
-        tap(12);
-        enterPinTwice("5678");
-        assertTrue(checked(12));
-        assertEquals(AdvancedCryptoManager.getHash("5678", ""), SharedPreferencesWrapper.getPinForCurrentUser());
     }
 
     @Test

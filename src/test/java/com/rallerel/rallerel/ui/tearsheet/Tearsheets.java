@@ -12,14 +12,12 @@ import com.rallerel.rallerel.HomeData;
 import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.library.model.Account;
 import com.rallerel.rallerel.library.model.StockMarket;
-import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.library.restfulworkers.LiveSearchWorker;
 import com.rallerel.rallerel.library.restfulworkers.OverviewDataWorker;
 import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
