@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -24,7 +23,6 @@ import com.rallerel.rallerel.library.restfulworkers.CreateWatchlistWorker;
 import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
 import com.rallerel.rallerel.library.storage.SharedPreferencesWrapper;
 import com.rallerel.rallerel.ui.activities.HomeActivity;
-import com.rallerel.rallerel.utils.LogoutHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,14 +43,19 @@ public final class HomeData {
         BackendState.User user = backend.state.addUser("jane_doe", "jane@mail.example", "secret1");
         AppUnderTest.signIn("jane_doe", "secret1");
         AppUnderTest.link("1001", "jane", "harbor456", null);
-        StockPortfolio coke = new StockPortfolio();
-        coke.setTicker("KO");
-        coke.setUnits(50);
-        coke.setCostBasis(3500);
         AddManualPortfolioWorker.start(ServiceParameterWrapper.getParametersForAddManualPortfolioData("Savings", "500",
-                new java.util.ArrayList<>(java.util.List.of(coke))));
+                new java.util.ArrayList<>(java.util.List.of(holding("KO", 50, 3500)))));
         CreateWatchlistWorker.start(ServiceParameterWrapper.getParametersForCreateWatchlist("NASDAQ:MSFT", "Watchlist"));
         return user;
+    }
+
+    /** A holding as the manual-portfolio screen sends it. */
+    public static StockPortfolio holding(String ticker, double units, double costBasis) {
+        StockPortfolio holding = new StockPortfolio();
+        holding.setTicker(ticker);
+        holding.setUnits(units);
+        holding.setCostBasis(costBasis);
+        return holding;
     }
 
     /** Forgets the previous test's user, then signs the user in as the sign-in screen does. */

@@ -16,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** The overview call (worker 18) as Home and the tearsheet send it, parsed by the app. */
 @RunWith(RobolectricTestRunner.class)
 public class OverviewDataWorkerTest {
@@ -42,8 +45,10 @@ public class OverviewDataWorkerTest {
 
     @Test
     public void aStockBothHeldAndWatchedMovesOnceAsTheHolding() throws Exception {
-        backend.state.user("jane_doe").portfolios.get(1).holdings.add(
-                new com.rallerel.backend.BackendState.Holding("NASDAQ:MSFT", 100, 3000));
+        // the portfolio entered by hand, edited to hold MSFT too
+        AddManualPortfolioWorker.start(ServiceParameterWrapper.getParametersForEditManualPortfolioData("Savings", "500",
+                new ArrayList<>(List.of(HomeData.holding("KO", 50, 3500), HomeData.holding("MSFT", 100, 3000))),
+                backend.state.user("jane_doe").portfolios.get(1).id));
         Account account = overview(true);
         assertEquals(Integer.valueOf(1), account.getPositions().get("NASDAQ:MSFT"));
         assertEquals(2, account.getTopLosers().size());
