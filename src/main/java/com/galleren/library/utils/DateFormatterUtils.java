@@ -67,11 +67,11 @@ public class DateFormatterUtils {
 				if(time >= 2 * YEAR) {  // past 2 years
 					// For example, 800 days gives 800 / 365 = 2, which yields "2y ago".
 					result = (int) (time / YEAR) + AGO_YEAR; 
-				} else if (nowTime.get(Calendar.YEAR) - 1 == specifiedTime.get(Calendar.YEAR)) { // last year
+				} else if (time >= 2 * MONTH && nowTime.get(Calendar.YEAR) - 1 == specifiedTime.get(Calendar.YEAR)) { // last year
 					result = AGO_LAST_YEAR;
 				} else if (time >= 2 * MONTH) { // past 2 months
 					result = (int) (time / MONTH) + AGO_MONTH;
-				} else if (nowTime.get(Calendar.MONTH) - 1 == specifiedTime.get(Calendar.MONTH)) { // last month
+				} else if (time >= 2 * WEEK && nowTime.get(Calendar.MONTH) - 1 == specifiedTime.get(Calendar.MONTH)) { // last month
 					result = AGO_LAST_MONTH;
 				} else if (time >= 2 * WEEK) { // past 2 weeks 
 					result = (int) (time / WEEK) + AGO_WEEK;
