@@ -104,6 +104,7 @@ public class AdviceDetailsAdapter extends BaseAdapter {
 
         mFeedItems.clear();
         mFeedItems.addAll(items);
+        mWebViewChache.clear();
         notifyDataSetChanged();
     }
 
@@ -115,6 +116,7 @@ public class AdviceDetailsAdapter extends BaseAdapter {
     public void removeItemAtPosition(int position) {
         if ((mFeedItems != null) && ((position > -1) && (position < mFeedItems.size()))) {
             mFeedItems.remove(position);
+            mWebViewChache.clear();
             notifyDataSetChanged();
         }
     }
@@ -219,7 +221,7 @@ public class AdviceDetailsAdapter extends BaseAdapter {
             }
         } else if (viewType == VIEW_TYPE_ADVICE_WEBVIEW) {
             AdviceWebviewSectionHolder adviceHolder = null;
-            if (convertView == null) {
+            if (convertView == null || (mWebViewChache.indexOfValue(convertView) >= 0 && mWebViewChache.indexOfKey(position) < 0)) {
                 convertView = mInflater.inflate(R.layout.view_advice_details_webview, null);
                 convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (160f
                         * DisplayUtils.getDisplayDensity(mContext.getResources()))));
@@ -255,7 +257,7 @@ public class AdviceDetailsAdapter extends BaseAdapter {
 
                                     if (mContext != null) {
                                         fholder.webContent
-                                                .loadUrl("javascript:nv.$(\"#chart\").html('" + html + "');");
+                                                .loadUrl("javascript:nv.$(\"#chart\").html('" + escapeForJsString(html) + "');");
                                     }
                                 }
                             }, 2000);
@@ -266,7 +268,7 @@ public class AdviceDetailsAdapter extends BaseAdapter {
                                 @Override
                                 public void run() {
 
-                                    fholder.webContent.loadUrl("javascript:nv.$(\"#chart\").html('" + html + "'); ");
+                                    fholder.webContent.loadUrl("javascript:nv.$(\"#chart\").html('" + escapeForJsString(html) + "'); ");
                                 }
                             }, 2000);
                         }
@@ -280,7 +282,7 @@ public class AdviceDetailsAdapter extends BaseAdapter {
                             public void run() {
                                 fholder.webContent
                                         .loadUrl("javascript:Raphael.prototype.renderfix = function(){}; nv.$(\"#chart\").html('"
-                                                + html + "'); setTimeout(canvg,200);");
+                                                + escapeForJsString(html) + "'); setTimeout(canvg,200);");
                             }
                         }, 2000);
                     }
@@ -345,6 +347,8 @@ public class AdviceDetailsAdapter extends BaseAdapter {
                 imageManager.displayImage(recommendedBrokerage.getLogoUrl(), (Activity) mContext,
                         currentViewHolder.brokerageLogo, true);
 
+                currentViewHolder.brokeragePercent.setText("");
+                currentViewHolder.brokeragePrice.setText("");
                 if (recommendedBrokerage.getAdviceMain() != null && recommendedBrokerage.getAdviceMain().size() > 0) {
                     currentViewHolder.brokeragePercent.setText(recommendedBrokerage.getAdviceMain().get(0).getValue());
                     if (recommendedBrokerage.getAdviceMain().size() > 1) {
@@ -461,6 +465,7 @@ public class AdviceDetailsAdapter extends BaseAdapter {
                 convertView.setTag(header);
             } else {
                 header = (AdviceSectionHolder) convertView.getTag();
+                header.titleTextView.setVisibility(View.VISIBLE);
                 header.subtitle.setVisibility(View.VISIBLE);
             }
             AdviserObject ado = (AdviserObject) mFeedItems.get(position);
@@ -653,6 +658,19 @@ public class AdviceDetailsAdapter extends BaseAdapter {
             }
         }
         return convertView;
+    }
+
+    private static String escapeForJsString(String s) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == ' ') {
+                sb.append(c);
+            } else {
+                sb.append("\\u").append(Integer.toHexString(c | 0x10000).substring(1));
+            }
+        }
+        return sb.toString();
     }
 
     private void handleTextView(String data, TextView tv) {
