@@ -83,6 +83,7 @@ public class AdviceOptionDetailAdapter extends BaseAdapter {
         // The "Classification" row shows no current value. The label match is exact and
         // case-sensitive, and a null label throws here.
         if (!mAdviceDetails.get(position).getLabel().equals("Classification")) {
+            currentViewHolder.currentPrice.setText("");
             if (mCurrentAdviceDetail != null && mCurrentAdviceDetail.size() > 0) {
                 // Linear search per bound row; the first entry with an equal label wins, and later
                 // duplicates are ignored.
