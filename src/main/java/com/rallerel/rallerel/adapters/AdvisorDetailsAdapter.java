@@ -46,6 +46,14 @@ public class AdvisorDetailsAdapter extends BaseAdapter {
         return 0;
     }
 
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    public int getItemViewType(int position) {
+        return position == 0 ? 0 : 1;
+    }
+
     public View getView(int position, View convertView, ViewGroup parent) {
         AdviceOprionViewHolder currentViewHolder;
         if (convertView == null) {
