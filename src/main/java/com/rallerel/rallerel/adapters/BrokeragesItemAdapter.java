@@ -58,10 +58,15 @@ public class BrokeragesItemAdapter extends ArrayAdapter<Brokerage> implements Fi
 	 * list objects, including the constructor's caller, sees them emptied.
 	 */
 	public void updateItems(ArrayList<Brokerage> brokerage) {
-		if (mFiltered != null)
+		if (mBrokerageList != null) {
+			synchronized (mBrokerageList) {
+				if (mFiltered != null)
+					mFiltered.clear();
+				mBrokerageList.clear();
+			}
+		} else if (mFiltered != null) {
 			mFiltered.clear();
-		if (mBrokerageList != null)
-			mBrokerageList.clear();
+		}
 		mFiltered = brokerage;
 		mBrokerageList = brokerage;
 		notifyDataSetChanged();
@@ -92,6 +97,9 @@ public class BrokeragesItemAdapter extends ArrayAdapter<Brokerage> implements Fi
 				// The tag lets the image loader check that the recycled view still shows this URL.
 				holder.brokerageLogo.setTag(conversation.getGraphic());
 				mImageManager.displayImage(conversation.getGraphic(), activity, holder.brokerageLogo, true);
+			} else {
+				holder.brokerageLogo.setTag(null);
+				holder.brokerageLogo.setImageResource(R.drawable.brokerage_logo_placeholder);
 			}
 		}
 
@@ -142,12 +150,15 @@ public class BrokeragesItemAdapter extends ArrayAdapter<Brokerage> implements Fi
 				}
 			} else {
 				ArrayList<Brokerage> searchResultsNT = new ArrayList<Brokerage>();
-				for (int i = 0; i < mBrokerageList.size(); i++) {
-					Brokerage searchResultTemp = mBrokerageList.get(i);
-					String message = searchResultTemp.getSearchTag();
-					message = message.toLowerCase();
-					if (message.contains(filterText))
-						searchResultsNT.add(searchResultTemp);
+				ArrayList<Brokerage> source = mBrokerageList;
+				synchronized (source) {
+					for (int i = 0; i < source.size(); i++) {
+						Brokerage searchResultTemp = source.get(i);
+						String message = searchResultTemp.getSearchTag();
+						message = message.toLowerCase();
+						if (message.contains(filterText))
+							searchResultsNT.add(searchResultTemp);
+					}
 				}
 				results.count = searchResultsNT.size();
 				results.values = searchResultsNT;
