@@ -188,6 +188,8 @@ public class HoldingsAdapter extends BaseAdapter{
 
 					if (portfolioHoldingObject.getName() != null){
 						holdingViewHolder.nameTextView.setText(portfolioHoldingObject.getName());
+					}else {
+						holdingViewHolder.nameTextView.setText("");
 					}
 					if (mCurrentListType == LIST_TYPE_QUOTES) {
 						holdingViewHolder.priceTextView.setText(portfolioHoldingObject.getFormattedPrice());
@@ -204,6 +206,8 @@ public class HoldingsAdapter extends BaseAdapter{
 
 					if (watchlistHoldingObject.getName() != null){
 						holdingViewHolder.nameTextView.setText(watchlistHoldingObject.getName());
+					}else {
+						holdingViewHolder.nameTextView.setText("");
 					}
 					if (mCurrentListType ==  LIST_TYPE_QUOTES){
 						holdingViewHolder.priceTextView.setText(watchlistHoldingObject.getFormattedPrice());
