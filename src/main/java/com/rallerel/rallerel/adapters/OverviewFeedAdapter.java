@@ -319,9 +319,10 @@ public class OverviewFeedAdapter extends BaseAdapter {
                     // Only the first row bound with no gainer, since the last reset, shows the "no
                     // gainers" label, and its position is recorded. A row bound earlier with a
                     // gainer also sets hasGainer, so no label appears after it. Later empty rows
-                    // hide both views, and the recorded row is left as it is. If rows 5 and 6 both
-                    // lack a gainer and 5 binds first, row 5 shows the label and row 6 is blank.
-                    if (!hasGainer) {
+                    // hide both views, and the recorded row shows the label whenever it is bound. If
+                    // rows 5 and 6 both lack a gainer and 5 binds first, row 5 shows the label and
+                    // row 6 is blank.
+                    if (!hasGainer || position == positionOfNoGainersLabel) {
                         holder.contentLayoutL.setVisibility(View.INVISIBLE);
                         holder.noGainersTextViewL.setVisibility(View.VISIBLE);
                         positionOfNoGainersLabel = position;
@@ -347,7 +348,7 @@ public class OverviewFeedAdapter extends BaseAdapter {
                     hasLooser = true;
                 } else {
                     // Same rule as the gainer side, using hasLooser and positionOfNoLosersLabel.
-                    if (!hasLooser) {
+                    if (!hasLooser || position == positionOfNoLosersLabel) {
                         holder.noLoosersTextViewR.setVisibility(View.VISIBLE);
                         holder.contentLayoutR.setVisibility(View.INVISIBLE);
                         positionOfNoLosersLabel = position;
