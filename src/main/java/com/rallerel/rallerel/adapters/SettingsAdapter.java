@@ -3,6 +3,8 @@ package com.rallerel.rallerel.adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -46,6 +48,9 @@ public class SettingsAdapter extends BaseAdapter {
     static class SubtitleItemViewHolder {
        public TextView subTitleTextView;
        public TextView titleTextView;
+       public Drawable defaultBackground;
+       public ColorStateList defaultTitleColors;
+       public ColorStateList defaultSubTitleColors;
     }
 
     public static final int SUBTITLE_POSITION_EMAIL = 2;
@@ -344,12 +349,18 @@ public class SettingsAdapter extends BaseAdapter {
                     holder.titleTextView.setTypeface(TypeFacesManager.getIcsRobotoBold(mContext));
                     holder.subTitleTextView = (TextView) rowView.findViewById(R.id.settings_subtitle_subtitle);
                     holder.subTitleTextView.setTypeface(TypeFacesManager.getIcsRobotoRegular(mContext));
+                    holder.defaultBackground = rowView.getBackground();
+                    holder.defaultTitleColors = holder.titleTextView.getTextColors();
+                    holder.defaultSubTitleColors = holder.subTitleTextView.getTextColors();
                     rowView.setTag(holder);
                 } else {
                     holder = (SubtitleItemViewHolder) rowView.getTag();
                 }
                 String title = sItems[position];
                 holder.titleTextView.setText(title);
+                rowView.setBackgroundDrawable(holder.defaultBackground);
+                holder.titleTextView.setTextColor(holder.defaultTitleColors);
+                holder.subTitleTextView.setTextColor(holder.defaultSubTitleColors);
                 switch (position) {
                     case SUBTITLE_POSITION_EMAIL:
                         holder.subTitleTextView.setText(mEmail);
@@ -502,6 +513,7 @@ public class SettingsAdapter extends BaseAdapter {
             // connection a toast is shown and the ID is not updated.
             mCommPrefRequestIds = mServiceHelper.launchRequest(parameters);
         } catch (NoInternetConnectionException e) {
+            mCommPrefIsDownloading = false;
             ToastHelper.showLongToast(mContext, e.getMessage());
         }
     }
@@ -524,6 +536,9 @@ public class SettingsAdapter extends BaseAdapter {
                         postFlurryEvent("moversEmailNotificationOff");
                     }
                 } catch (NoInternetConnectionException e) {
+                    NotificationsHelper.setMoversEmailNotificationStatus(!isActive);
+                    mCommPrefIsDownloading = false;
+                    notifyDataSetChanged();
                     ToastHelper.showLongToast(mContext, e.getMessage());
                 }
             } else if (PORTFOLIO_BRIEFINGWEEKLY.equalsIgnoreCase(aNotificationType)) {
@@ -535,6 +550,9 @@ public class SettingsAdapter extends BaseAdapter {
                         postFlurryEvent("weeklyEmailNotificationOff");
                     }
                 } catch (NoInternetConnectionException e) {
+                    NotificationsHelper.setWeeklySummaryEmailNotificationStatus(!isActive);
+                    mCommPrefIsDownloading = false;
+                    notifyDataSetChanged();
                     ToastHelper.showLongToast(mContext, e.getMessage());
                 }
         } else if (PORTFOLIO_MORNINGMOVERS_ALERT_MOBILE.equalsIgnoreCase(aNotificationType)) {
@@ -546,6 +564,9 @@ public class SettingsAdapter extends BaseAdapter {
                     postFlurryEvent("moversPushNotificationOff");
                 }
             } catch (NoInternetConnectionException e) {
+                NotificationsHelper.setMoversPushNotificationStatus(!isActive);
+                mCommPrefIsDownloading = false;
+                notifyDataSetChanged();
                 ToastHelper.showLongToast(mContext, e.getMessage());
             }
         } else if (PORTFOLIO_BRIEFINGWEEKLY_MOBILE.equalsIgnoreCase(aNotificationType)) {
@@ -557,6 +578,9 @@ public class SettingsAdapter extends BaseAdapter {
                     postFlurryEvent("weeklyPushNotificationOff");
                 }
             } catch (NoInternetConnectionException e) {
+                NotificationsHelper.setWeeklySummaryPushNotificationStatus(!isActive);
+                mCommPrefIsDownloading = false;
+                notifyDataSetChanged();
                 ToastHelper.showLongToast(mContext, e.getMessage());
             }
         }
