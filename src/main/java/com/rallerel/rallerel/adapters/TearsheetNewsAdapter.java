@@ -126,6 +126,8 @@ public class TearsheetNewsAdapter extends BaseAdapter {
 
                     if (news.getHeadline() != null) {
                         holder.titleTextView.setText(news.getHeadline());
+                    } else {
+                        holder.titleTextView.setText(null);
                     }
 
                     holder.paperTextView.setText(news.getPublicationInfoString());
