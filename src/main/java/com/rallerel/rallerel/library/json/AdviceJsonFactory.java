@@ -101,7 +101,7 @@ public class AdviceJsonFactory {
 		advice.setTrackingEvent(TrackingEventJsonFactory.parse(jsonobj));
 		
 		//visuals
-		if(jsonobj.has(JSON_TAG_VISUALS)){
+		if(jsonobj.optJSONArray(JSON_TAG_VISUALS) != null){
 			JSONArray visuals = jsonobj.optJSONArray(JSON_TAG_VISUALS);
 			ArrayList<String> visualsArray = new ArrayList<String>();
 			for(int i=0;i<visuals.length();i++){
