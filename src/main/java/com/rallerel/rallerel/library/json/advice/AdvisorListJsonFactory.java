@@ -117,14 +117,12 @@ public class AdvisorListJsonFactory {
         			// and the catch below drops that entry.
         			if (specialties.getInt(i)-1 < GeneralConstants.specialtiesArray.length)
         			{
-        				if (i!=specialties.length()-1)
+        				String specialty = GeneralConstants.specialtiesArray[specialties.getInt(i)-1];
+        				if (value.length()>0)
         				{
-        					value+=GeneralConstants.specialtiesArray[specialties.getInt(i)-1]+",";
+        					value+=",";
         				}
-        				else
-        				{
-        					value+=GeneralConstants.specialtiesArray[specialties.getInt(i)-1];
-        				}
+        				value+=specialty;
         			}
         			
         			
@@ -160,7 +158,7 @@ public class AdvisorListJsonFactory {
         {
         	// The state follows after ", " when a value is already present, giving for example
         	// "Austin, TX".
-        	if (tempObject2.getValue().length()>0)
+        	if (jsonObject.has(JSON_TAG_CITY) && tempObject2.getValue().length()>0)
         	{
         		tempObject2.setValue(tempObject2.getValue() + ", "+jsonObject.getString(JSON_TAG_STATE));
         	}
@@ -195,10 +193,11 @@ public class AdvisorListJsonFactory {
         	JSONObject performance = performanceJobject.getJSONObject(number);
         	if (performance.has("performance") && !performance.isNull("performance"))
         	{
+	        	// The number is passed with 1 as the decimals argument, and "%" is appended.
+	        	String value = NumberFormatterUtils.formatDoubleForDecimals(performance.getDouble("performance"),1)+"%";
 	        	tempObject = new AdviceDetailObject();
 	        	tempObject.setLabel(number+"yr Return");
-	        	// The number is passed with 1 as the decimals argument, and "%" is appended.
-	        	tempObject.setValue(NumberFormatterUtils.formatDoubleForDecimals(performance.getDouble("performance"),1)+"%");
+	        	tempObject.setValue(value);
         	}
             }
 			
