@@ -376,7 +376,7 @@ public class Account implements Parcelable {
         }
 
         if(!tickers.equalsIgnoreCase("")) {
-            tickers = tickers.substring(0, tickers.length() - 1);
+            tickers = tickers.substring(0, tickers.length() - 2);
         }
 
         return tickers;
