@@ -44,9 +44,9 @@ public class AnalyticsAssetAlloc implements Parcelable {
         try {
             if (jsonObj != null && jsonObj.has("data")) {
                 final JSONArray dataObj = jsonObj.getJSONArray("data");
-                // Only entry 0 of "data" is read, yet at least two entries are required. A
-                // one-entry array leaves the list empty.
-                if (dataObj != null && dataObj.length() > 1) {
+                // Only entry 0 of "data" is read, so at least one entry is required. An
+                // empty array leaves the list empty.
+                if (dataObj != null && dataObj.length() > 0) {
                     final JSONObject oneDataObj = dataObj.getJSONObject(0);
                     if (oneDataObj != null && oneDataObj.has("series")) {
                         final JSONArray tempSeriesArray = oneDataObj.getJSONArray("series");
