@@ -196,7 +196,7 @@ public class RestfulServiceHelper {
         requestArray.remove(requestId);
 
         synchronized (listeners) {
-            for (WeakReference<OnRequestFinishedListener> listener : listeners) {
+            for (WeakReference<OnRequestFinishedListener> listener : new ArrayList<WeakReference<OnRequestFinishedListener>>(listeners)) {
                 OnRequestFinishedListener l = listener.get();
                 // Collected listeners are skipped here but stay in the list.
                 if (l != null) {
