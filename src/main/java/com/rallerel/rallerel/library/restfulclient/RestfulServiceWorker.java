@@ -19,6 +19,7 @@ public abstract class RestfulServiceWorker extends Service {
 	private final int mMaxParallelThreads;
 	private ExecutorService mExecutor;
 	private int mPendingIntents;
+	private int mLastStartId;
 
 	public RestfulServiceWorker(int maxParallelThreads) {
 		mMaxParallelThreads = maxParallelThreads;
@@ -36,6 +37,7 @@ public abstract class RestfulServiceWorker extends Service {
 	public int onStartCommand(final Intent intent, int flags, final int startId) {
 		synchronized (this) {
 			mPendingIntents++;
+			mLastStartId = startId;
 		}
 		mExecutor.execute(new Runnable() {
 			public void run() {
@@ -45,7 +47,7 @@ public abstract class RestfulServiceWorker extends Service {
 					synchronized (RestfulServiceWorker.this) {
 						mPendingIntents--;
 						if (mPendingIntents == 0) {
-							stopSelf(startId);
+							stopSelf(mLastStartId);
 						}
 					}
 				}
