@@ -337,8 +337,9 @@ public class AnalyticsDetailActivity extends RalleRelActionBarActivity {
         if(mScreenHeight == 0 && mScreenWidth == 0){
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            mScreenHeight = displaymetrics.heightPixels;
-            mScreenWidth = displaymetrics.widthPixels;
+            boolean naturalRotation = display.getRotation() == Surface.ROTATION_0 || display.getRotation() == Surface.ROTATION_180;
+            mScreenHeight = naturalRotation ? displaymetrics.heightPixels : displaymetrics.widthPixels;
+            mScreenWidth = naturalRotation ? displaymetrics.widthPixels : displaymetrics.heightPixels;
         }
 
         // Screen size is read only once. In ROTATION_0 or ROTATION_180 the stored width is
