@@ -274,9 +274,11 @@ public class HomeActivity extends RalleRelActionBarActivity {
             public void onPageScrollStateChanged(int arg0) {}
         });
 
-        // The initial event is always "viewOverview", whatever page is selected here.
+        // The page listener posts the initial event when the page changes here; "viewOverview" is
+        // posted directly only when Overview was already the selected page.
+        boolean pageChanges = mBasePager.getCurrentItem() != mDefaultPagerIndex;
         mBasePager.setCurrentItem(mDefaultPagerIndex,true);
-        if(FlurryManager.getSharedInstance()!=null){
+        if(!pageChanges && mDefaultPagerIndex == PAGER_INDEX_OVERVIEW && FlurryManager.getSharedInstance()!=null){
             FlurryManager.getSharedInstance().postEvent("viewOverview");
         }
 
@@ -436,9 +438,9 @@ public class HomeActivity extends RalleRelActionBarActivity {
             			Intent activityIntent = new Intent(HomeActivity.this, SearchActivity.class);
             			startActivity(activityIntent);
             		} else {
-            			// When the action view is already expanded, the inline SearchView is used
-            			// and SearchActivity is not opened.
-            			if (!item.isActionViewExpanded()) {
+            			// When the inline SearchView exists, it is used and SearchActivity is not
+            			// opened.
+            			if (mSearchView == null) {
             				Intent activityIntent = new Intent(HomeActivity.this, SearchActivity.class);
             				startActivity(activityIntent);
             			}
@@ -616,10 +618,14 @@ public class HomeActivity extends RalleRelActionBarActivity {
                     getActionBarHelper().setRefreshActionItemState(false);
                     if (resultCode == 0) {
                         // Success needs both the outer result code and the inner extra result code
-                        // to be 0. If the outer is 0 but the inner is not, nothing is shown: the
-                        // spinner is already off and the loading view stays as it was.
+                        // to be 0. If the outer is 0 but the inner is not, the error message and
+                        // the try-again button are shown.
                         if(resultData.getInt("com.rallerel.rallerel.library.extra_result_code") == 0){
                             handleOverviewDataSuccess(resultData);
+                        } else {
+                            RalleRelToastHelper.showLongToast(HomeActivity.this, 
+                            		resultData.getString("com.rallerel.rallerel.library.extra_result_data"));
+                            showTryAgainButton();
                         }
                     } else {
                         RalleRelToastHelper.showLongToast(HomeActivity.this, 
