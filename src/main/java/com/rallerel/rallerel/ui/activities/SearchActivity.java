@@ -103,6 +103,15 @@ public class SearchActivity extends RalleRelActionBarActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (mServiceHelper != null) {
+            mServiceHelper.removeOnRequestFinishedListener(mOnRequestFinishedListener);
+            mServiceHelper = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean retValue;
         switch (item.getItemId()) {
