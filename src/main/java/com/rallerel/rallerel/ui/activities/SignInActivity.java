@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -48,6 +49,8 @@ public class SignInActivity extends ActionBarActivity {
     private boolean mForcedLogout;
 
     private ProgressDialog mProgressDialog;
+
+    private Dialog mForcedLogoutDialog;
 
     private Button mSignInButton;
     private Button mForgotPasswordButton;
@@ -165,8 +168,8 @@ public class SignInActivity extends ActionBarActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // The dialog is shown again on every resume until it is cancelled.
-        if (mForcedLogout) {
+        // Until it is cancelled, the dialog is shown again on a resume that finds it closed.
+        if (mForcedLogout && (mForcedLogoutDialog == null || !mForcedLogoutDialog.isShowing())) {
             displayForcedLogoutDialog();
         }
     }
@@ -348,6 +351,7 @@ public class SignInActivity extends ActionBarActivity {
                 mForcedLogout = false;
             }
         });
+        mForcedLogoutDialog = dialog;
         dialog.show();
     }
 
@@ -374,11 +378,15 @@ public class SignInActivity extends ActionBarActivity {
     }
 
     /**
-     * Re-applies the currently requested screen orientation.
+     * Locks the screen to its current orientation.
      * unlockScreenOrientation() hands the orientation back to the sensor.
      */
     private void lockScreenOrientation() {
-        setRequestedOrientation(getRequestedOrientation());
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        } else {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
     }
 
     /**
