@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -247,7 +248,7 @@ public class SignUpActivity extends ActionBarActivity {
 
                             String email = mEmailEditText.getText().toString();
                             String correctEmail = email.replace("@gnail", "@gmail").replace("@yajoo", "@yahoo")
-                                    .replace(".con", ".com");
+                                    .replaceAll("\\.con$", ".com");
 
                             mEmailEditText.setText(correctEmail);
                             mCanCorrectMisspells = false;
@@ -331,7 +332,10 @@ public class SignUpActivity extends ActionBarActivity {
     }
 
     private void lockScreenOrientation() {
-        setRequestedOrientation(getRequestedOrientation());
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        else
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     private void unlockScreenOrientation() {
