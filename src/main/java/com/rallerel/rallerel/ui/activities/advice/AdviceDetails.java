@@ -64,6 +64,7 @@ public class AdviceDetails extends RalleRelActionBarActivity {
     private Button mAdviceDisclosureButton;
     private View disclosureView;
     private AdvisorStatusDataObject mAdviceStatusDetail;
+    private boolean mContactDetailsSent;
 
 
     /**
@@ -370,6 +371,9 @@ public class AdviceDetails extends RalleRelActionBarActivity {
                 // parameters are read from that store.
                 NonPersistentApplicationStore.currentAdvisorDataObject.setContactInfo(phoneNumber.getText().toString());
                 sendContactDetails();
+                if(!mContactDetailsSent) {
+                    return;
+                }
 
                 // After sending, the dialog turns into a confirmation. The positive button is
                 // hidden, the input is disabled and cancel becomes "Ok", so the same dialog cannot
@@ -588,6 +592,7 @@ public class AdviceDetails extends RalleRelActionBarActivity {
         }
         catch(NoInternetConnectionException e) {
             ToastHelper.showLongToast(this, e.getMessage());
+            removeLoadingDialog();
         }
     }
 
@@ -618,8 +623,10 @@ public class AdviceDetails extends RalleRelActionBarActivity {
             // The returned id is discarded, so the shared listener does not react to this
             // request's reply.
             mGetAdvisorFilteredData.launchRequest(parameters);
+            mContactDetailsSent = true;
         }
         catch(NoInternetConnectionException e) {
+            mContactDetailsSent = false;
             ToastHelper.showLongToast(this, e.getMessage());
         }
     }
