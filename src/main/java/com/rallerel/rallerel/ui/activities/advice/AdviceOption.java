@@ -44,6 +44,8 @@ public class AdviceOption extends RalleRelActionBarActivity {
 	public static String ADVICE_OPTION_ID_INTENT_EXTRA_NAME = "selectedAdviceOption";
 	public static String ADVICE_CURRENT_ID_INTENT_EXTRA_NAME = "currentCalues";
 
+	private static final String PLACEHOLDER_ADDED_INTENT_EXTRA_NAME = "adviceOptionPlaceholderAdded";
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -60,6 +62,10 @@ public class AdviceOption extends RalleRelActionBarActivity {
 
 		// Requires the "current_advice" extra, because every later step dereferences
 		// mCurrentAdvice.
+		// A recreated activity shares the same intent, so its advice may already hold the placeholder.
+		// The flag is read first, so the advice below is the one the intent itself keeps.
+		boolean placeholderAdded = getIntent().getBooleanExtra(PLACEHOLDER_ADDED_INTENT_EXTRA_NAME, false);
+		getIntent().putExtra(PLACEHOLDER_ADDED_INTENT_EXTRA_NAME, true);
 		mCurrentAdvice = (Advice) getIntent().getExtras().get("current_advice");
 
 		// Brokerages take precedence, and products are used only when there are no brokerages.
@@ -70,7 +76,9 @@ public class AdviceOption extends RalleRelActionBarActivity {
 			RecommendedBrokerage brokerage = new RecommendedBrokerage();
 			// An empty brokerage goes at position 0 as a placeholder row, which the item click
 			// handler never opens.
-			array.add(0, brokerage);
+			if (!placeholderAdded) {
+				array.add(0, brokerage);
+			}
 
 			mAdviceOptionAdapter = new AdviceOptionRecommendedBrokerageAdapter(this, array, false);
 
@@ -81,7 +89,9 @@ public class AdviceOption extends RalleRelActionBarActivity {
 			RecommendedProducts brokerage = new RecommendedProducts();
 			// Here the empty placeholder goes at the end instead. For example, products [X, Y]
 			// show as X, Y, placeholder, and only positions 0 and 1 open details.
-			array.add(brokerage);
+			if (!placeholderAdded) {
+				array.add(brokerage);
+			}
 
 			mAdviceOptionRecommProductAdapter = new AdviceOptionRecommendedProductsAdapter(this, array, true);
 
