@@ -49,6 +49,8 @@ public class AdvisorDetail extends RalleRelActionBarActivity {
     private WebView mAdviceDetail;
 
     private View mLoadingIndicator;
+    private boolean mDescriptionLoading;
+    private boolean mChartLoading;
     private View headerView;
     private View disclosureView;
 
@@ -238,7 +240,10 @@ public class AdvisorDetail extends RalleRelActionBarActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                mLoadingIndicator.setVisibility(View.GONE);
+                mDescriptionLoading = false;
+                if (!mChartLoading) {
+                    mLoadingIndicator.setVisibility(View.GONE);
+                }
                 mAdviceDetail.setVisibility(View.VISIBLE);
             }
         });
@@ -265,7 +270,9 @@ public class AdvisorDetail extends RalleRelActionBarActivity {
                 // turned back into spaces. A real '+' was already encoded as %2B and is untouched:
                 // "a+b c" becomes "a%2Bb+c", then "a%2Bb c".
                 mAdviceDetail.loadData(URLEncoder.encode(data, "utf-8").replaceAll("\\+", " "), "text/html", "utf-8");
-                // The indicator is shown after loading starts, and onPageFinished hides it again.
+                // The indicator is shown after loading starts, and is hidden once every started
+                // page has finished.
+                mDescriptionLoading = true;
                 mLoadingIndicator.setVisibility(View.VISIBLE);
             } else {
                 mAdviceDetail.setVisibility(View.GONE);
@@ -280,7 +287,10 @@ public class AdvisorDetail extends RalleRelActionBarActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                mLoadingIndicator.setVisibility(View.GONE);
+                mChartLoading = false;
+                if (!mDescriptionLoading) {
+                    mLoadingIndicator.setVisibility(View.GONE);
+                }
                 mChartWebView.setVisibility(View.VISIBLE);
             }
         });
@@ -316,6 +326,7 @@ public class AdvisorDetail extends RalleRelActionBarActivity {
                         +    "</script></body></html>";
                 mChartWebView.loadData(URLEncoder.encode(data, "utf-8").replaceAll("\\+", " "), "text/html",
                         "utf-8");
+                mChartLoading = true;
                 mLoadingIndicator.setVisibility(View.VISIBLE);
             } else {
                 mChartWebView.setVisibility(View.GONE);
