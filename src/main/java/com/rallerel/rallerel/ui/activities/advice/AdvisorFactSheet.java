@@ -43,6 +43,7 @@ public class AdvisorFactSheet extends RalleRelActionBarActivity {
 	private LayoutInflater mInflater;
 
 	private RestfulServiceHelper mGetAdvisorFilteredData;
+	private boolean mContactRequestSent;
 
 	private AdviserObject currentAdvisorObject;
 	/**
@@ -129,7 +130,7 @@ public class AdvisorFactSheet extends RalleRelActionBarActivity {
 			}
 		});
 
-		if (currentAdvisorObject.getName() != null) {
+		if (currentAdvisorObject != null && currentAdvisorObject.getName() != null) {
 			setTitle(StringHelper.capitalizeString(currentAdvisorObject.getName()));
 		}
 	}
@@ -216,6 +217,9 @@ public class AdvisorFactSheet extends RalleRelActionBarActivity {
 			NonPersistentApplicationStore.currentAdvisorDataObject.setContactInfo(phoneNumber.getText().toString());
 			// send contact details to server
 			sendContactDetails();
+			if (!mContactRequestSent) {
+				return;
+			}
 
 			// Switches the dialog to a confirmation. Hiding submit and disabling the field stop a
 			// second send from this dialog, and "Ok" just dismisses.
@@ -252,8 +256,10 @@ public class AdvisorFactSheet extends RalleRelActionBarActivity {
 
 		Bundle parameters = ServiceParameterWrapper.getParametersForSendAdvisorDetails(NonPersistentApplicationStore.currentAdvisorDataObject);
 		parameters.putInt("com.galleren.examples.restful.workerType", 46);
+		mContactRequestSent = false;
 		try {
 			mGetAdvisorFilteredData.launchRequest(parameters);
+			mContactRequestSent = true;
 		} catch (NoInternetConnectionException e) {
 			ToastHelper.showLongToast(this, e.getMessage());
 		}
