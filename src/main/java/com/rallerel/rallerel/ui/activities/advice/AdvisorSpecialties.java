@@ -283,10 +283,12 @@ public class AdvisorSpecialties extends RalleRelActionBarActivity implements Vie
             case R.id.advisor_specialities_corporate_executives:
                 showDialogWithMessage(getResources().getString(R.string.advisor_specialities_corporate_executives_tip));
                 break;
+            default:
+                return false;
         }
-        // Returns false, so the long click is not reported as consumed, even after a dialog is
-        // shown. Ids without a case show nothing.
-        return false;
+        // Returns true once a dialog is shown, so the long click is consumed and the release does
+        // not also select the option. Ids without a case show nothing and return false.
+        return true;
     }
 
     /**
