@@ -237,13 +237,14 @@ public class ScheduleConsultation extends RalleRelActionBarActivity
               		{
               			mcalendarSetByUser = Calendar.getInstance();
               		}
+              		long previous = mcalendarSetByUser.getTimeInMillis();
               		mcalendarSetByUser.set(Calendar.YEAR, year);
               		mcalendarSetByUser.set(Calendar.MONTH, monthOfYear);
               		mcalendarSetByUser.set(Calendar.DAY_OF_MONTH, dayOfMonth);
               		// The date and time listeners share one calendar, and this check uses whatever
               		// hour and minute it already holds. Today's date passes only while that time
               		// is still ahead of now. An earlier pick is rejected without changing the
-              		// field, but the calendar keeps the rejected value.
+              		// field, and the calendar goes back to its previous value.
               		if(c.getTimeInMillis() <= mcalendarSetByUser.getTimeInMillis())
               		{
               			// The stored month is 1-based, so monthOfYear 2 and dayOfMonth 7 give
@@ -252,6 +253,7 @@ public class ScheduleConsultation extends RalleRelActionBarActivity
               			mDateField.setText(new StringBuilder().append(monthOfYear+1).append("/").append(dayOfMonth).append("/").append(year));
               		}else
               		{
+              			mcalendarSetByUser.setTimeInMillis(previous);
               			ToastHelper.showLongToast(ScheduleConsultation.this, "Invalid date.");
               		}
         		}
