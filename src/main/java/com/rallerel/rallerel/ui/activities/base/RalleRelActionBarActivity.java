@@ -3,6 +3,7 @@ package com.rallerel.rallerel.ui.activities.base;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -84,7 +85,8 @@ public class RalleRelActionBarActivity extends ActionBarActivity {
     }
 
     protected void lockScreenOrientation() {
-        setRequestedOrientation(getRequestedOrientation());
+        setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     protected void unlockScreenOrientation() {

@@ -85,6 +85,7 @@ public class LoginToYourBrokerageActivity extends RalleRelActionBarActivity {
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 		}
+		unlockScreenOrientation();
 	}
 
 	@Override

@@ -110,6 +110,7 @@ public class MyPortfolioEditDeleteActivity extends RalleRelActionBarActivity {
 		if(mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 		}
+		unlockScreenOrientation();
 	}
 
 	private void initViews() {
