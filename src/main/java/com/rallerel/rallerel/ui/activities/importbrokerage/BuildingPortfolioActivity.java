@@ -83,6 +83,9 @@ public class BuildingPortfolioActivity extends RalleRelActionBarActivity {
 
     private boolean isErrorHappened;
 
+    private Timer mSyncStatusTimer;
+    private boolean mIsDestroyed;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -119,6 +122,10 @@ public class BuildingPortfolioActivity extends RalleRelActionBarActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mIsDestroyed = true;
+        if (mSyncStatusTimer != null) {
+            mSyncStatusTimer.cancel();
+        }
 
         //enable automatic screen rotate when leaves activity to another
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -538,16 +545,23 @@ public class BuildingPortfolioActivity extends RalleRelActionBarActivity {
 
     /**
      * Polls again after 1 s on a new Timer thread while fewer than 10 failures have been counted.
-     * The counter is set to 0 only in onCreate and is raised only on failed replies, so the limit
+     * The counter is set to 0 only in onCreate and is raised only on failed replies and missing
+     * connections, so the limit
      * counts every failure on this screen, not just consecutive ones. Once it is reached, the last
      * reported step is shown as failed.
      */
     private void startSyncStatusWithTimer(final String sourceId) {
         // after 10 retries, stop the timer
 
+        if (mIsDestroyed) {
+            return;
+        }
         if (mCheckSyncStatusRetryCounter<10) {
-            Timer timer = new Timer();
-            timer.schedule(new TimerTask() {
+            if (mSyncStatusTimer != null) {
+                mSyncStatusTimer.cancel();
+            }
+            mSyncStatusTimer = new Timer();
+            mSyncStatusTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // do network call
@@ -593,6 +607,8 @@ public class BuildingPortfolioActivity extends RalleRelActionBarActivity {
                 @Override
                 public void run() {
                     ToastHelper.showLongToast(getApplicationContext(), e.getMessage());
+                    mCheckSyncStatusRetryCounter++;
+                    startSyncStatusWithTimer(mSourceID);
                 }
             });
         }
@@ -668,7 +684,7 @@ public class BuildingPortfolioActivity extends RalleRelActionBarActivity {
             // keeps no id, so its reply is ignored. Success needs both the outer result code and
             // the bundle's result code to be 0. Any other value counts as a failure and retries
             // after 1 s.
-            if (requestId==mCheckSyncRequestStatusId) {
+            if (requestId==mCheckSyncRequestStatusId && !mIsDestroyed) {
                 LogHelper.simpleLog("---CheckSyncStatus result code " + resultCode);
 
                 if (0 == resultCode) {
