@@ -268,7 +268,7 @@ public class FindYourBrokerageActivity extends RalleRelActionBarActivity {
 					// Bounds check against the filtered list, not the full one; the footer sits at
 					// the position equal to the item count, so taps on it fail this check and open
 					// nothing.
-					if (mBrokeragesItemAdapter.getFilteredElements() != null && mBrokeragesItemAdapter.getFilteredElements().size() > arg2) {
+					if (mBrokeragesItemAdapter != null && mBrokeragesItemAdapter.getFilteredElements() != null && mBrokeragesItemAdapter.getFilteredElements().size() > arg2) {
 						Brokerage brokerageToOpen = (Brokerage) mBrokeragesItemAdapter.getFilteredElements().get(arg2);
 						if (brokerageToOpen.isBeta())
 							openBetaBrokerageIntroActivity(brokerageToOpen);
@@ -388,10 +388,16 @@ public class FindYourBrokerageActivity extends RalleRelActionBarActivity {
 
 		try {
 			// Storing the new id makes any reply to an earlier request ignored by the callback; if
-			// there is no connection, the id keeps its previous value and only the toast is shown.
+			// there is no connection, the id keeps its previous value, the loading state is left
+			// and the toast is shown.
 			mDownloadBrokeragesRequestId = mGetBrokeragesService
 					.launchRequest(parameters);
 		} catch (NoInternetConnectionException e) {
+			if (mLoadingView != null && mLoadingView.getVisibility() != View.GONE)
+				mLoadingView.setVisibility(View.GONE);
+			if (mListView != null && mListView.getVisibility() != View.VISIBLE)
+				mListView.setVisibility(View.VISIBLE);
+			cancelRefreshProgressAnimation();
 			ToastHelper.showLongToast(this, e.getMessage());
 		}
 	}
