@@ -565,6 +565,15 @@ public class ImportManualPortfolioActivity extends RalleRelActionBarActivity {
     }
 
     @Override
+    public void onDestroy() {
+
+        if (mServiceHelper != null) {
+            mServiceHelper.removeOnRequestFinishedListener(mOnRequestFinishedListener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
 
         // Only the rows are saved here, including blank ones, not the edited flag.
