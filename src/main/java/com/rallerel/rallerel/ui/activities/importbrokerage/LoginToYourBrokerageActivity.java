@@ -89,6 +89,14 @@ public class LoginToYourBrokerageActivity extends RalleRelActionBarActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (mLoginToBrokerageService != null) {
+			mLoginToBrokerageService.removeOnRequestFinishedListener(loggingInToBrokerageFinishedCallback);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home: {
