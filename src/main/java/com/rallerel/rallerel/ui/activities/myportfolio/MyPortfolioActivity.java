@@ -56,6 +56,18 @@ public class MyPortfolioActivity extends RalleRelActionBarActivity {
 		// screens show up.
 		updateScreen();
 	}
+
+	@Override
+	public void onDestroy() {
+		if(activityContext == this){
+			activityContext = null;
+			mListView = null;
+			mAddPortfolioView = null;
+			mPortfolioAdapter = null;
+			mFeedItems = null;
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
