@@ -53,11 +53,14 @@ public class MoversFragment extends RalleRelFragment {
 	}
 
 	/**
-	 * Built with the value lists, which matches the starting type 0 of a new instance.
+	 * Built with the value lists, then given the lists for the current type if that is quotes.
 	 */
 	private void initializeData() {
 		if (NonPersistentApplicationStore.isUserDataAvailable()) {
 			mMoversAdapter = new MoversAdapter(getActivity(), NonPersistentApplicationStore.dataManager.getAccount().getTopGainers(), NonPersistentApplicationStore.dataManager.getAccount().getTopLosers(), mCurrentListType);
+			if (mCurrentListType != 0) {
+				updateMoversList();
+			}
 		}
 	}
 
