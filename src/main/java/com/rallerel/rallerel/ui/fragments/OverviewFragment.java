@@ -453,7 +453,7 @@ public class OverviewFragment extends RalleRelFragment {
 			boolean loadMore = firstVisibleItem + visibleItemCount >= totalItemCount-1;
 			if (loadMore && mLoadMoreNewsFinished && mDownloadMoreNews){
 				// The flag is cleared only when the request is sent. Only a finished load-more
-				// response sets it back to true.
+				// response, or a request that could not be sent, sets it back to true.
 				if(mRootView.findViewById(R.id.overview_empty_portfolio).getVisibility() != View.VISIBLE) {
                     mLoadMoreNewsFinished = false;
                     launchLoadMoreNewsRequest();
@@ -567,6 +567,7 @@ public class OverviewFragment extends RalleRelFragment {
 		try {
 			mLoadMoreNewsRequestId = mServiceHelper.launchRequest(parameters);
 		}catch (NoInternetConnectionException e) {
+			mLoadMoreNewsFinished = true;
 			ToastHelper.showLongToast(getActivity(), e.getMessage());
 		}	
 	}
