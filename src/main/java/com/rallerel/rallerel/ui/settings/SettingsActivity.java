@@ -1,6 +1,7 @@
 package com.rallerel.rallerel.ui.settings;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -478,7 +479,11 @@ public class SettingsActivity extends RalleRelActionBarActivity {
 
         // Opens the app's store listing through the market: scheme.
         intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.rallerel.rallerel"));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ToastHelper.showShortToast(this, "No app available to open the store.");
+        }
     }
 
     private void initializeServiceHelperIfNeeded() {
