@@ -386,13 +386,13 @@ public class TearsheetActivity extends RalleRelActionBarActivity {
 		// The button flips before the server answers. The request listener flips it back on a
 		// failed add or create (WATCH) or a failed delete (UNWATCH).
 		if (mWatchButtonType == HEADER_WATCH_BTN_TYPE_UNWATCH) {
+			updateWatchlistMenuItemBasedOnType(HEADER_WATCH_BTN_TYPE_WATCH);
+
 			try {
 				launchDeleteHoldingsFromWatchlisttRequest(mWatchlistId, mStock.getPrefixedTicker());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-
-			updateWatchlistMenuItemBasedOnType(HEADER_WATCH_BTN_TYPE_WATCH);
 		}
 		else {
 			// With several watchlists the user picks one, a single watchlist is used directly, and
@@ -402,8 +402,8 @@ public class TearsheetActivity extends RalleRelActionBarActivity {
 			if (numberOfWatchlists > 1) {
 				showWatchlistSelectionDialog();
 			} else if (numberOfWatchlists == 1) {
-				launchAddToWatchlistRequest(mStock.getPrefixedTicker(), ((Watchlist) NonPersistentApplicationStore.dataManager.getAccount().getWatchlists().get(0)).getId());
 				updateWatchlistMenuItemBasedOnType(HEADER_WATCH_BTN_TYPE_UNWATCH);
+				launchAddToWatchlistRequest(mStock.getPrefixedTicker(), ((Watchlist) NonPersistentApplicationStore.dataManager.getAccount().getWatchlists().get(0)).getId());
 			} else /* zero watchlists */ {
 				updateWatchlistMenuItemBasedOnType(HEADER_WATCH_BTN_TYPE_UNWATCH);
 				launchCreateWatchlistRequest(mStock.getPrefixedTicker(), "Watchlist");
@@ -499,7 +499,7 @@ public class TearsheetActivity extends RalleRelActionBarActivity {
 			// again, the earlier response no longer matches and is ignored by the listener.
 			mHoldingsDataRequestId = mServiceHelper.launchRequest(parameters);
 		} catch (NoInternetConnectionException e) {
-			getActionBarHelper().setRefreshActionItemState(false);
+			hideProgressIndicator();
 			ToastHelper.showLongToast(this, e.getMessage());
 		}
 	}
@@ -513,7 +513,7 @@ public class TearsheetActivity extends RalleRelActionBarActivity {
 		try {
 			mStockDataRequestId = mServiceHelper.launchRequest(parameters);
 		} catch (NoInternetConnectionException e) {
-			getActionBarHelper().setRefreshActionItemState(false);
+			hideProgressIndicator();
 			ToastHelper.showLongToast(this, e.getMessage());
 		}
 	}
@@ -542,6 +542,8 @@ public class TearsheetActivity extends RalleRelActionBarActivity {
 		try {
 			mAddToWatchlistRequestId = mServiceHelper.launchRequest(parameters);
 		} catch (NoInternetConnectionException e) {
+			hideProgressIndicator();
+			updateWatchlistMenuItemBasedOnType(HEADER_WATCH_BTN_TYPE_WATCH);
 			ToastHelper.showLongToast(this, e.getMessage());
 		}
 	}
@@ -555,6 +557,8 @@ public class TearsheetActivity extends RalleRelActionBarActivity {
 		try {
 			mCreateWatchlistRequestId = mServiceHelper.launchRequest(parameters);
 		} catch (NoInternetConnectionException e) {
+			hideProgressIndicator();
+			updateWatchlistMenuItemBasedOnType(HEADER_WATCH_BTN_TYPE_WATCH);
 			ToastHelper.showLongToast(this, e.getMessage());
 		}
 	}
@@ -568,6 +572,8 @@ public class TearsheetActivity extends RalleRelActionBarActivity {
 		try {
 			mDeleteStockFromWatchlistRequestId = mServiceHelper.launchRequest(parameters);
 		} catch (NoInternetConnectionException e) {
+			hideProgressIndicator();
+			updateWatchlistMenuItemBasedOnType(HEADER_WATCH_BTN_TYPE_UNWATCH);
 			ToastHelper.showLongToast(this, e.getMessage());
 		}
 	}
@@ -604,7 +610,11 @@ public class TearsheetActivity extends RalleRelActionBarActivity {
 	 */
 	private void handleDeleteStockFromWatchlistFailed(Bundle resultData) {
 		updateWatchlistMenuItemBasedOnType(HEADER_WATCH_BTN_TYPE_UNWATCH);
-		ToastHelper.showLongToast(this, resultData.getString("com.rallerel.rallerel.library.extra_result_data"));
+		String message = resultData.getString("com.rallerel.rallerel.library.extra_result_data");
+		if (message == null) {
+			message = resultData.getString("com.galleren.examples.restful.errorMessage");
+		}
+		ToastHelper.showLongToast(this, message);
 		refreshPositionInTearsheetOverviewFragment(true);
 
 	}
@@ -729,6 +739,18 @@ public class TearsheetActivity extends RalleRelActionBarActivity {
 		}, 0);
 	}
 
+	/**
+	 * Queued after showProgressIndicatior, so a request that could not be sent stops the spinner.
+	 */
+	private void hideProgressIndicator() {
+		getWindow().getDecorView().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				getActionBarHelper().setRefreshActionItemState(false);
+			}
+		}, 0);
+	}
+
 	private RestfulServiceHelper.OnRequestFinishedListener mOnRequestFinishedListener = new RestfulServiceHelper.OnRequestFinishedListener() {
 
 		@Override
@@ -789,6 +811,10 @@ public class TearsheetActivity extends RalleRelActionBarActivity {
 							launchHoldingsDataRequest(); //so that everything gets updated
 							NonPersistentApplicationStore.requestDataDownload = true;
 							refreshPositionInTearsheetOverviewFragment(true);
+						}
+						else {
+							updateWatchlistMenuItemBasedOnType(HEADER_WATCH_BTN_TYPE_WATCH);
+							RalleRelToastHelper.showLongToast(getApplicationContext(), resultData.getString("com.rallerel.rallerel.library.extra_result_data"));
 						}
 					}
 					else {
