@@ -411,7 +411,8 @@ public class TearsheetOverviewFragment extends Fragment implements RestfulServic
 	}
 
 	/**
-	 * Copies units, value, gain and cost from stock into mStock and shows the values of stock.
+	 * Copies units, value, gain and cost from stock into mStock, unless stock is a total over
+	 * several portfolios (it has no ticker), and shows the values of stock.
 	 * A searched stock's quote holds no position, so the account's holding of that ticker (summed
 	 * over its portfolios when several hold it) is shown instead, as refreshViewsForSearchStock does.
 	 * Does nothing when stock is null or the fragment is detached. mStock must not be null here.
@@ -425,11 +426,13 @@ public class TearsheetOverviewFragment extends Fragment implements RestfulServic
 		if (stock != null && getActivity() != null) {
 			mStock.resetFormattedStock();
 
-			mStock.setUnits(stock.getUnits());
-			mStock.setValue(stock.getValue());
-			mStock.setGainPercent(stock.getGainPercent());
-			mStock.setGainNet(stock.getGainNet());
-			mStock.setCostBasis(stock.getCostBasis());
+			if (stock.getPrefixedTicker() != null) {
+				mStock.setUnits(stock.getUnits());
+				mStock.setValue(stock.getValue());
+				mStock.setGainPercent(stock.getGainPercent());
+				mStock.setGainNet(stock.getGainNet());
+				mStock.setCostBasis(stock.getCostBasis());
+			}
 
 			mSharesTextView.setText(stock.getFormattedUnits());
 			mTotalValueTextView.setText(stock.getFormattedValue());
@@ -780,6 +783,7 @@ public class TearsheetOverviewFragment extends Fragment implements RestfulServic
 		double aggregatedTotalCost = 0;
 		double aggregatedTotalGainNet = 0;
 		double aggregatedTotalGainPercent = 0;
+		double aggregatedUnits = 0;
 		
 		for (Portfolio portfolio : NonPersistentApplicationStore.dataManager.getAccount().getPortfolios()) {
 			for (StockPortfolio stock : portfolio.getHoldings()) {
@@ -790,12 +794,16 @@ public class TearsheetOverviewFragment extends Fragment implements RestfulServic
 					if (!Double.isNaN(stock.getCostBasis())) {
 						aggregatedTotalCost += stock.getCostBasis();
 					}
+					if (!Double.isNaN(stock.getUnits())) {
+						aggregatedUnits += stock.getUnits();
+					}
 				}
 			}
 		}
 		pos = new StockPortfolio();
 		pos.setValue(aggregatedTotalValue);
 		pos.setCostBasis(aggregatedTotalCost);
+		pos.setUnits(aggregatedUnits);
 		aggregatedTotalGainNet = aggregatedTotalValue - aggregatedTotalCost;
 		pos.setGainNet(aggregatedTotalGainNet);
 		// Set the gain percent
