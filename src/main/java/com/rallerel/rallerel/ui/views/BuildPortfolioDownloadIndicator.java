@@ -33,9 +33,9 @@ public class BuildPortfolioDownloadIndicator extends RelativeLayout {
 	private boolean mIsProgressStarted;
 	private boolean mIsFailed;
 
-	private Thread mProgressThread;
+	private volatile Thread mProgressThread;
 	private int mProgressToAchieve;
-	private boolean mNeedToStopTheTimer;
+	private volatile boolean mNeedToStopTheTimer;
 	private Handler mHandler = new Handler();
 
 	public BuildPortfolioDownloadIndicator(Context context, AttributeSet attrs, int defStyle) {
@@ -88,10 +88,10 @@ public class BuildPortfolioDownloadIndicator extends RelativeLayout {
 			if (mProgressBar != null) {
 				mProgressBar.setProgressDrawable(ta
 						.getDrawable(1));
-				int progressValue = ta.getInt(4, 0);
-				setProgress(progressValue);
 				int maxProgress = ta.getInt(3, 100);
 				mProgressBar.setMax(maxProgress);
+				int progressValue = ta.getInt(4, 0);
+				setProgress(progressValue);
 			}
 
 			if (mTitleTextView != null) {
@@ -186,8 +186,8 @@ public class BuildPortfolioDownloadIndicator extends RelativeLayout {
 					sleepInterval = sAnimationExecutionTime / mProgressToAchieve;
 				}
 
-				while (!mNeedToStopTheTimer) {
-					if (mProgressBar != null && !mNeedToStopTheTimer) {
+				while (!mNeedToStopTheTimer && Thread.currentThread() == mProgressThread) {
+					if (mProgressBar != null && !mNeedToStopTheTimer && Thread.currentThread() == mProgressThread) {
 						progress = mProgressBar.getProgress();
 						if (progress < mProgressToAchieve) {
 							progress++;
@@ -198,7 +198,9 @@ public class BuildPortfolioDownloadIndicator extends RelativeLayout {
 
 								@Override
 								public void run() {
-									setInternalProgress(finalProgress, false);
+									if (!mIsFailed) {
+										setInternalProgress(finalProgress, false);
+									}
 								}
 							});
 							try {
