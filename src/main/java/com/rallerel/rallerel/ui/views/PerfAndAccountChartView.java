@@ -689,7 +689,7 @@ public class PerfAndAccountChartView extends RelativeLayout {
         if (SharedPreferencesWrapper.getSVGChartHTML() != null && SharedPreferencesWrapper.getSVGChartHTML().length() > 0
                 && SharedPreferencesWrapper.getSVGChartCSS() != null
                 && SharedPreferencesWrapper.getSVGChartCSS().length() > 0) {
-            String evalCss = "eval(" + SharedPreferencesWrapper.getSVGChartCSS() + ")";
+            String evalCss = SharedPreferencesWrapper.getSVGChartCSS();
             String htmlPageContent = SharedPreferencesWrapper.getSVGChartHTML();
             htmlPageContent = htmlPageContent.replace(DOWNLAODED_SVG_HTML_CHARTS_CSS_REPLACE_TAG, "<style type=\"text/css\">"
                     + evalCss + "</style>");
@@ -929,6 +929,10 @@ public class PerfAndAccountChartView extends RelativeLayout {
                 // On NoInternetConnectionException the id keeps its previous value.
                 mStockChartDataRequestId = mServiceHelper.launchRequest(parameters);
             } catch (NoInternetConnectionException e) {
+                mChartWebView.loadUrl("javascript:JSInterface.hideProgressView();");
+                if (mContext != null) {
+                    ToastHelper.showLongToast(mContext, "No internet connection");
+                }
             }
             LogHelper.d("Chart", "LaunchStockChartDataRequest id: " + mStockChartDataRequestId);
         }
@@ -943,6 +947,10 @@ public class PerfAndAccountChartView extends RelativeLayout {
         try {
             mPerformanceChartDataRequestId = mServiceHelper.launchRequest(parameters);
         } catch (NoInternetConnectionException e) {
+            mChartWebView.loadUrl("javascript:JSInterface.hideProgressView();");
+            if (mContext != null) {
+                ToastHelper.showLongToast(mContext, "No internet connection");
+            }
         }
         LogHelper.d("Chart", "LaunchPerformanceChartDataRequest id: " + mPerformanceChartDataRequestId);
     }
