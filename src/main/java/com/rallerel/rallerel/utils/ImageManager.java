@@ -13,6 +13,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URLConnection;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.HashMap;
@@ -62,8 +65,11 @@ public class ImageManager {
             {
             	// A hit needs a non-null url, an entry whose soft reference the collector has not
             	// cleared, and getFromCache set.
-            	if (url != null && mImageMap.containsKey(url) && mImageMap.get(url).get() != null && getFromCache == true) {
-                    imageView.setImageBitmap(mImageMap.get(url).get());
+            	SoftReference<Bitmap> ref;
+            	synchronized (mImageMap) { ref = url != null ? mImageMap.get(url) : null; }
+            	Bitmap cached = ref != null ? ref.get() : null;
+            	if (cached != null && getFromCache == true) {
+                    imageView.setImageBitmap(cached);
             	} else {
         			// A null or invalid URL only shows the placeholder. A placeholder of -1 means
         			// leave the view as it is.
@@ -128,12 +134,13 @@ public class ImageManager {
 			// A null result means there is no usable cached copy, which leads to the download
 			// below.
 			bitmap = BitmapFactory.decodeStream(new BufferedInputStream(is));
+			try { if (is != null) is.close(); } catch (Exception e) {}
 			
 			// No? download it
 			if (bitmap == null){
 				try {
 	                // Download the image
-	                bitmap = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+	                bitmap = downloadBitmap(url);
 
 					// Saved as PNG. The quality argument has no effect for PNG.
 					writeFile(bitmap, f);
@@ -146,12 +153,23 @@ public class ImageManager {
     	} else {
     		try {
                 // Download the image
-                bitmap = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+                bitmap = downloadBitmap(url);
 
             } catch (Exception ex){}
     	}        
         
         return bitmap;
+    }
+
+    private Bitmap downloadBitmap(String url) throws Exception {
+        URLConnection conn = new URL(url).openConnection();
+        InputStream in = conn.getInputStream();
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try { in.close(); } catch (Exception e) {}
+            if (conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
+        }
     }
     
     /*
@@ -197,9 +215,11 @@ public class ImageManager {
 
             //removes all instances of this ImageView
             public void Clean(ImageView view) {
+                    synchronized (imageRefs) {
             		int i = 0;
                     while (i < imageRefs.size()) {
                             if (imageRefs.get(i).imageView == view) imageRefs.remove(i); else ++i;
+                    }
                     }
             }
     }
@@ -212,8 +232,8 @@ public class ImageManager {
                
                 try { do {
 					
-					if(mImageQueue.imageRefs.size() == 0) {
-                        synchronized (mImageQueue.imageRefs) {
+					synchronized (mImageQueue.imageRefs) {
+                        if(mImageQueue.imageRefs.size() == 0) {
                                 // Woken by notifyAll in queueImage. The size is checked again
                                 // before popping.
                                 mImageQueue.imageRefs.wait();
@@ -224,14 +244,18 @@ public class ImageManager {
                         ImageRef imageToLoad;
 
                         synchronized (mImageQueue.imageRefs) {
+                                if (mImageQueue.imageRefs.isEmpty()) continue;
                                 imageToLoad=mImageQueue.imageRefs.pop();
                         }
 
+                        try {
                         Bitmap bmp=getBitmap(imageToLoad.url);
                         // Null results are cached too. Their reference reads as null, so a later
                         // displayImage queues the URL again.
+                        synchronized (mImageMap) {
                         mImageMap.put(imageToLoad.url, 
                                 new SoftReference<Bitmap>(bmp));
+                        }
 
                         // The view's tag must be its URL string. A view since reused for another
                         // URL has a different tag, and the stale bitmap is not shown.
@@ -246,6 +270,7 @@ public class ImageManager {
                                 Activity a=(Activity)imageToLoad.imageView.getContext();
                                 a.runOnUiThread(bmpDisplayer);
                         }
+                        } catch (RuntimeException e) {}
 					}
 
 					// Interruption ends the loop, whether seen here or thrown by wait().
