@@ -209,20 +209,20 @@ public class WidgetProvider extends AppWidgetProvider {
             refreshIntent.setAction(WIDGET_ACTION_REFRESH);
             refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 
-            // portfolioIntent is null only on the first pass through this loop in a given
-            // instance, so these handlers are attached on that pass.
+            // portfolioIntent is built on the first pass through this loop in a given instance
+            // and reused, so these handlers are attached on every pass.
             if (portfolioIntent == null) {
                 initializePortfolioIntentIfNeeded(context, views);
-
-                // The tile intent also uses request code 0, but it targets a different activity,
-                // so the two do not replace each other.
-                PendingIntent pendingPortfolioIntent = PendingIntent.getActivity(context, 0, portfolioIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-                views.setOnClickPendingIntent(R.id.widget_column_layout_1, pendingPortfolioIntent);
-                views.setOnClickPendingIntent(R.id.widget_logo, pendingPortfolioIntent);
-                views.setOnClickPendingIntent(R.id.widget_portfolio_label, pendingPortfolioIntent);
-                views.setOnClickPendingIntent(R.id.widget_total_balance, pendingPortfolioIntent);
-                views.setOnClickPendingIntent(R.id.widget_total_change, pendingPortfolioIntent);
             }
+
+            // The tile intent also uses request code 0, but it targets a different activity,
+            // so the two do not replace each other.
+            PendingIntent pendingPortfolioIntent = PendingIntent.getActivity(context, 0, portfolioIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            views.setOnClickPendingIntent(R.id.widget_column_layout_1, pendingPortfolioIntent);
+            views.setOnClickPendingIntent(R.id.widget_logo, pendingPortfolioIntent);
+            views.setOnClickPendingIntent(R.id.widget_portfolio_label, pendingPortfolioIntent);
+            views.setOnClickPendingIntent(R.id.widget_total_balance, pendingPortfolioIntent);
+            views.setOnClickPendingIntent(R.id.widget_total_change, pendingPortfolioIntent);
 
             PendingIntent pendingRefreshIntent = PendingIntent.getBroadcast(context, 0, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.widget_refresh_button, pendingRefreshIntent);
@@ -267,10 +267,8 @@ public class WidgetProvider extends AppWidgetProvider {
         // rather than from the field.
         SharedPreferencesWrapper.setLastWidgetMoverIndex(currentMoversIndex);
 
-        refreshTile(views, context);
-        refreshTileAction(context, views);
-        // updateAppWidget applies these views as the whole layout for every id passed.
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetIds, views);
+        // The full layout is rebuilt, so the totals and every click handler stay on the widget.
+        refreshWidget(context, AppWidgetManager.getInstance(context), appWidgetIds);
     }
 
     /**
@@ -286,9 +284,8 @@ public class WidgetProvider extends AppWidgetProvider {
 
         SharedPreferencesWrapper.setLastWidgetMoverIndex(currentMoversIndex);
 
-        refreshTile(views, context);
-        refreshTileAction(context, views);
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetIds, views);
+        // The full layout is rebuilt, so the totals and every click handler stay on the widget.
+        refreshWidget(context, AppWidgetManager.getInstance(context), appWidgetIds);
     }
 
     /**
@@ -354,9 +351,9 @@ public class WidgetProvider extends AppWidgetProvider {
             tileIntent.putExtra("stockObj", (Parcelable) sData.getMovers().get(SharedPreferencesWrapper.getLastWidgetMoverIndex()));
         }
 
-        // Extras are ignored when PendingIntents are matched, so FLAG_CANCEL_CURRENT drops the one
-        // holding the old stock and the tile opens the current mover.
-        PendingIntent pendingTileIntent = PendingIntent.getActivity(context, 0, tileIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Extras are ignored when PendingIntents are matched, so FLAG_UPDATE_CURRENT replaces the
+        // old stock on the shared one and the tile opens the current mover.
+        PendingIntent pendingTileIntent = PendingIntent.getActivity(context, 0, tileIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.widget_tile, pendingTileIntent);
     }
 
