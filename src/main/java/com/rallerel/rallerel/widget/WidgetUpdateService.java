@@ -51,24 +51,26 @@ public class WidgetUpdateService extends IntentService {
 
             WidgetDataSource widgetSource = new WidgetDataSource(this.getApplicationContext());
             widgetSource.open();
+            try {
+                // Old rows are cleared first so the table holds only this download's movers and
+                // account totals.
+                widgetSource.deleteAllMovers();
+                widgetSource.deleteAccountData();
 
-            // Old rows are cleared first so the table holds only this download's movers and
-            // account totals.
-            widgetSource.deleteAllMovers();
-            widgetSource.deleteAccountData();
+                ArrayList<StockPortfolio> newMovers = account.getMovers();
+                for (StockPortfolio stock : newMovers) {
+                    widgetSource.insertMover(stock);
+                }
 
-            ArrayList<StockPortfolio> newMovers = account.getMovers();
-            for (StockPortfolio stock : newMovers) {
-                widgetSource.insertMover(stock);
+                // Fewer movers than before send the widget back to the first one.
+                if (SharedPreferencesWrapper.getLastWidgetMoverIndex() >= newMovers.size()) {
+                    SharedPreferencesWrapper.setLastWidgetMoverIndex(0);
+                }
+
+                widgetSource.insertAccountData(account.getTotalBalance(), account.getTodaysChange());
+            } finally {
+                widgetSource.close();
             }
-
-            // Fewer movers than before send the widget back to the first one.
-            if (SharedPreferencesWrapper.getLastWidgetMoverIndex() >= newMovers.size()) {
-                SharedPreferencesWrapper.setLastWidgetMoverIndex(0);
-            }
-
-            widgetSource.insertAccountData(account.getTotalBalance(), account.getTodaysChange());
-            widgetSource.close();
 
             // Set only after every write and the close have finished. Any caught exception leaves
             // it false, and the error action is sent.
