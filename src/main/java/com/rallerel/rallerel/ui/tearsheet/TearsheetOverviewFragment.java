@@ -107,7 +107,7 @@ public class TearsheetOverviewFragment extends Fragment implements RestfulServic
 		super();
 		// Paging starts enabled. The first scroll-triggered request still waits until
 		// mLoadMoreNewsFinished becomes true, which only happens once the first news response
-		// arrives.
+		// arrives or its request could not be sent.
 		mDownloadMoreNews = true;
 	}
 
@@ -625,6 +625,7 @@ public class TearsheetOverviewFragment extends Fragment implements RestfulServic
 			try {
 				this.mLoadMoreNewsRequestId = mServiceHelper.launchRequest(parameters);
 			} catch (NoInternetConnectionException e) {
+				mLoadMoreNewsFinished = true;
 				ToastHelper.showLongToast(getActivity(), e.getMessage());
 			}
 		}
