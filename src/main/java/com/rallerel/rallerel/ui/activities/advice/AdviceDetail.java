@@ -29,6 +29,7 @@ public class AdviceDetail extends RalleRelActionBarActivity {
 
 	//VARS
 	private View headerView, disclosureView, mLoadingIndicator;
+	private boolean mDescriptionLoading, mChartLoading;
 	private TextView mHeadline, mSubheading;
 	private WebView mChartWebView, mAdviceDetail;
 	private Button mSeeMyOptionsButton, mAdviceDisclosureButton;
@@ -134,7 +135,10 @@ public class AdviceDetail extends RalleRelActionBarActivity {
 		mAdviceDetail.setWebViewClient(new WebViewClient(){
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				mLoadingIndicator.setVisibility(View.GONE);
+				mDescriptionLoading = false;
+				if (!mChartLoading) {
+					mLoadingIndicator.setVisibility(View.GONE);
+				}
 				mAdviceDetail.setVisibility(View.VISIBLE);
 			}
 		});
@@ -163,8 +167,9 @@ public class AdviceDetail extends RalleRelActionBarActivity {
 				// while a real '+' stays encoded as %2B.
 				mAdviceDetail.loadData(URLEncoder.encode(htmlWithCss, "utf-8").replaceAll("\\+", " "), "text/html", "utf-8");	
 				
-				// The indicator is shared by both WebViews; whichever page finishes first hides
-				// it.
+				// The indicator is shared by both WebViews; it is hidden once every started page
+				// has finished.
+				mDescriptionLoading = true;
 				mLoadingIndicator.setVisibility(View.VISIBLE);
 			} else {
 				mAdviceDetail.setVisibility(View.GONE);
@@ -175,7 +180,10 @@ public class AdviceDetail extends RalleRelActionBarActivity {
 		mChartWebView.setWebViewClient(new WebViewClient(){
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				mLoadingIndicator.setVisibility(View.GONE);
+				mChartLoading = false;
+				if (!mDescriptionLoading) {
+					mLoadingIndicator.setVisibility(View.GONE);
+				}
 				mChartWebView.setVisibility(View.VISIBLE);
 			}
 		});
@@ -212,6 +220,7 @@ public class AdviceDetail extends RalleRelActionBarActivity {
 									+ "</body></html>";
 				mChartWebView.loadData(URLEncoder.encode(htmlWithCss, "utf-8").replaceAll("\\+", " "), "text/html", "utf-8");	
 				
+				mChartLoading = true;
 				mLoadingIndicator.setVisibility(View.VISIBLE);
 			} else {
 				mChartWebView.setVisibility(View.GONE);
