@@ -274,6 +274,7 @@ public class ScheduleConsultation extends RalleRelActionBarActivity
 	        		{
 	        			mcalendarSetByUser = Calendar.getInstance();
 	        		}
+	        		long previous = mcalendarSetByUser.getTimeInMillis();
 	        		mcalendarSetByUser.set(Calendar.HOUR_OF_DAY, hourOfDay);
 	        		mcalendarSetByUser.set(Calendar.MINUTE, minute);
 	        		
@@ -287,6 +288,7 @@ public class ScheduleConsultation extends RalleRelActionBarActivity
 	        			mTimeField.setText(new StringBuilder().append(hourOfDay).append(":").append(minute));
 	        		}else
 	        		{
+	        			mcalendarSetByUser.setTimeInMillis(previous);
 	        			ToastHelper.showLongToast(ScheduleConsultation.this, "Invalid time.");
 	        		}
 	        		
