@@ -61,6 +61,7 @@ public class MyPortfolioEditDeleteActivity extends RalleRelActionBarActivity {
 	private int mSyncBrokerageRequestId;
 	private int mCheckSyncRequestStatusId;
 	private int mCheckSyncStatusRetryCounter;
+	private Timer mSyncStatusTimer;
 	private Bundle mCheckSyncStatusParamters;
 	
 	private ImageManager mImageManager;
@@ -570,10 +571,13 @@ public class MyPortfolioEditDeleteActivity extends RalleRelActionBarActivity {
 	private void startSyncStatusWithTimer(String sourceId) {
 		// Allows 10 polls, counted from 0 to 9, each started 1000 ms after the previous result, so
 		// about ten seconds of waiting in all. After that the sync is reported as failed. Each
-		// poll uses a new Timer.
+		// poll uses a new Timer, and the previous one is cancelled.
 		if(mCheckSyncStatusRetryCounter < 10) {
-			Timer t = new Timer();
-			t.schedule(new TimerTask() {
+			if (mSyncStatusTimer != null) {
+				mSyncStatusTimer.cancel();
+			}
+			mSyncStatusTimer = new Timer();
+			mSyncStatusTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					startCheckSyncStatus();
@@ -585,6 +589,14 @@ public class MyPortfolioEditDeleteActivity extends RalleRelActionBarActivity {
 		}
 	}
 
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mSyncStatusTimer != null) {
+			mSyncStatusTimer.cancel();
+		}
+	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
