@@ -343,6 +343,9 @@ public class AdviceDetailsAdapter extends BaseAdapter {
 
                 if (recommendedBrokerage.getLogoUrl() != null) {
                     currentViewHolder.brokerageLogo.setTag(recommendedBrokerage.getLogoUrl());
+                } else {
+                    currentViewHolder.brokerageLogo.setTag(null);
+                    currentViewHolder.brokerageLogo.setImageDrawable(null);
                 }
                 imageManager.displayImage(recommendedBrokerage.getLogoUrl(), (Activity) mContext,
                         currentViewHolder.brokerageLogo, true);
@@ -430,6 +433,7 @@ public class AdviceDetailsAdapter extends BaseAdapter {
 
             if (recpro != null) {
                 currentViewHolder.productTickerName.setText(recpro.getTicker());
+                currentViewHolder.productValue.setText("");
                 if (recpro.getAdviceMain() != null && recpro.getAdviceMain().size() > mainValueIndex) {
                     currentViewHolder.productValue.setText(recpro.getAdviceMain().get(mainValueIndex).getValue());
                 }

@@ -99,6 +99,9 @@ public class AdviceOptionRecommendedBrokerageAdapter extends BaseAdapter {
         // The tag must be the URL the image is loaded for, as ImageManager checks it.
         currentViewHolder.logoImage.setTag(brokerage.getLogoUrl());
         imageManager.displayImage(brokerage.getLogoUrl(), (Activity) mContext, currentViewHolder.logoImage, true);
+        if (brokerage.getLogoUrl() == null) {
+            currentViewHolder.logoImage.setImageDrawable(null);
+        }
         currentViewHolder.brokeragePercent.setText(brokerage.getHighlight());
         currentViewHolder.brokeragePrice.setText(Html.fromHtml(brokerage.getSecondary()));
         currentViewHolder.specialOfferImage.setVisibility(brokerage.hasSpecialOffer() ? View.VISIBLE : View.INVISIBLE);
