@@ -102,6 +102,22 @@ public class AccountRulesTest {
     }
 
     @Test
+    public void theEmailFixOnlyChangesATrailingConAndTheTypedAddressIsRegistered() throws Exception {
+        Activity typo = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        leaveEmail(typo, "jane@mail.con");
+        assertEquals("jane@mail.com", text(typo, R.id.signup_email_edittext));
+
+        Activity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        type(signUp, R.id.signup_username_edittext, "john_connor");
+        leaveEmail(signUp, "john.connor@mail.example");
+        assertEquals("john.connor@mail.example", text(signUp, R.id.signup_email_edittext));
+        signUp.findViewById(R.id.signup_iagree_checkbox).performClick();
+        signUp.findViewById(R.id.signup_signup_button).performClick();
+        AppUnderTest.await(signUp::isFinishing);
+        assertEquals("john.connor@mail.example", backend.state.user("john_connor").email);
+    }
+
+    @Test
     public void withoutAConnectionSignInAndSignUpTakeTheirProgressDialogDown() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -205,6 +221,18 @@ public class AccountRulesTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((EditText) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Types the address into the email field, then moves on to the password field. */
+    private static void leaveEmail(Activity signUp, String email) {
+        signUp.findViewById(R.id.signup_email_edittext).requestFocus();
+        type(signUp, R.id.signup_email_edittext, email);
+        signUp.findViewById(R.id.signup_password_edittext).requestFocus();
+        type(signUp, R.id.signup_password_edittext, "secret1");
     }
 
     private static void pressBack(Activity activity) {

@@ -1,10 +1,13 @@
 package com.rallerel.rallerel.ui.activities.importbrokerage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -14,9 +17,11 @@ import android.widget.TextView;
 
 import com.rallerel.backend.ReplacementBackend;
 import com.rallerel.rallerel.AppUnderTest;
+import com.rallerel.rallerel.HomeData;
 import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.adapters.BrokeragesItemAdapter;
 import com.rallerel.rallerel.library.model.Brokerage;
+import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +86,27 @@ public class FindYourBrokerageActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.view_findyourbrokerage_cantfind_reason_container).getVisibility());
         search(screen, "", 4);
         assertEquals(View.GONE, screen.findViewById(R.id.view_findyourbrokerage_cantfind_reason_container).getVisibility());
+    }
+
+    @Test
+    public void openedOfflineTheListIsShownAndItsFooterCanBeTapped() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RestfulServiceHelper helper = RestfulServiceHelper.from(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setField(helper, "mConnectivityManager", connectivity);
+        try {
+            FindYourBrokerageActivity screen = Robolectric.buildActivity(FindYourBrokerageActivity.class).setup().get();
+            assertEquals("No internet connection. Network access is required for the app to work properly.",
+                    ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, screen.findViewById(R.id.overview_loading).getVisibility());
+            assertEquals(View.VISIBLE, list(screen).getVisibility());
+
+            HomeData.tap(list(screen), 0);
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        } finally {
+            ReflectionHelpers.setField(helper, "mConnectivityManager", null);
+        }
     }
 
     static FindYourBrokerageActivity open() throws Exception {
