@@ -157,6 +157,20 @@ public class WidgetJobsTest {
     }
 
     @Test
+    public void aWidgetRebuiltAfterSteppingKeepsItsTotalsAndButtons() throws Exception {
+        signInJane();
+        addWidget();
+        settle();
+        tap(R.id.widget_down_button);
+        // the host rebuilds the widget from the last views it was given
+        shadowOf(AppWidgetManager.getInstance(app)).reconstructWidgetViewAsIfPhoneWasRotated(widgetId);
+        assertEquals("$19,640", text(R.id.widget_total_balance));
+        assertEquals("KO", text(R.id.widget_mover_title));
+        tap(R.id.widget_down_button);
+        assertEquals("MSFT", text(R.id.widget_mover_title));
+    }
+
+    @Test
     public void signingOutTurnsTheWidgetBackToSignIn() throws Exception {
         signInJane();
         addWidget();

@@ -11,18 +11,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.rallerel.backend.BackendState;
 import com.rallerel.backend.ReplacementBackend;
+import com.rallerel.rallerel.HomeData;
 import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.library.model.Account;
 import com.rallerel.rallerel.library.model.ParcelableNameValuePair;
 import com.rallerel.rallerel.library.model.StockMarket;
+import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
+import com.rallerel.rallerel.library.restfulworkers.AddManualPortfolioWorker;
 import com.rallerel.rallerel.library.restfulworkers.QuotesWorker;
 import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
 import com.rallerel.rallerel.ui.views.PerfAndAccountChartView;
@@ -32,10 +37,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** The rules the stock jobs rest on: which summary a stock shows, watching, cost edits, loading. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +91,21 @@ public class TearsheetRulesTest {
     }
 
     @Test
+    public void aStockInTwoPortfoliosShowsTheSummedSharesEachTimeItIsOpened() throws Exception {
+        AddManualPortfolioWorker.start(ServiceParameterWrapper.getParametersForAddManualPortfolioData("Retirement", "0",
+                new ArrayList<>(List.of(HomeData.holding("KO", 20, 1000)))));
+        Tearsheets.loadAccount();
+
+        TearsheetActivity first = open(searched("KO")).get();
+        assertEquals("You have NYSE:KO in 2 portfolios", text(first, R.id.tearsheet_header_position_label));
+        assertEquals("70", text(first, R.id.tearsheet_header_shares_value));
+        assertEquals("$5,356", text(first, R.id.tearsheet_header_total_value)); // 70 shares at $76.52
+        TearsheetActivity again = open(searched("KO")).get();
+        assertEquals("70", text(again, R.id.tearsheet_header_shares_value));
+        assertEquals("$5,356", text(again, R.id.tearsheet_header_total_value));
+    }
+
+    @Test
     public void watchOffersAPickerForSeveralWatchlistsAndCreatesOneWhenThereIsNone() throws Exception {
         user.watchlists.add(new BackendState.Watchlist(backend.state.newId(), "Tech"));
         Tearsheets.loadAccount();
@@ -122,6 +145,28 @@ public class TearsheetRulesTest {
         assertEquals("No such watchlist.", ShadowToast.getTextOfLatestToast());
         assertEquals("Unwatch", watchAction(tearsheet));
         assertEquals("You are watching MSFT", text(tearsheet, R.id.tearsheet_header_position_label));
+    }
+
+    @Test
+    public void watchAndUnwatchThatCannotBeSentOfflineLeaveTheButtonAsItWas() throws Exception {
+        Tearsheets.loadAccount();
+        TearsheetActivity unwatched = open(searched("IBM")).get();
+        TearsheetActivity watched = open(searched("MSFT")).get();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RestfulServiceHelper helper = RestfulServiceHelper.from(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setField(helper, "mConnectivityManager", connectivity);
+        try {
+            shadowOf(unwatched).clickMenuItem(R.id.menu_watchunwatch_tearsheet);
+            settle();
+            assertEquals("Watch", watchAction(unwatched));
+            shadowOf(watched).clickMenuItem(R.id.menu_watchunwatch_tearsheet);
+            settle();
+            assertEquals("Unwatch", watchAction(watched));
+        } finally {
+            ReflectionHelpers.setField(helper, "mConnectivityManager", null);
+        }
     }
 
     @Test
