@@ -85,6 +85,15 @@ public class LoginToYourBrokerageActivity extends RalleRelActionBarActivity {
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 		}
+		unlockScreenOrientation();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mLoginToBrokerageService != null) {
+			mLoginToBrokerageService.removeOnRequestFinishedListener(loggingInToBrokerageFinishedCallback);
+		}
+		super.onDestroy();
 	}
 
 	@Override
