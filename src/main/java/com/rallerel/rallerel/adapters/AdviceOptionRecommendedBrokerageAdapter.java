@@ -24,7 +24,7 @@ public class AdviceOptionRecommendedBrokerageAdapter extends BaseAdapter {
     public ImageManager imageManager;
     private LayoutInflater mInflater;
     private Context mContext;
-    private ArrayList<RecommendedBrokerage> mAssetAllocationItems;
+    private ArrayList<RecommendedBrokerage> mBrokerages;
     private boolean mHaveToShowAll = false;
 
 
@@ -32,20 +32,20 @@ public class AdviceOptionRecommendedBrokerageAdapter extends BaseAdapter {
             ArrayList<RecommendedBrokerage> array, boolean showAll) {
         mContext = context;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mAssetAllocationItems = array;
+        mBrokerages = array;
         mHaveToShowAll = showAll;
         imageManager = new ImageManager(context, -1, true);
     }
 
     public int getCount() {
         int showCount = 0;
-        if (mAssetAllocationItems != null) {
+        if (mBrokerages != null) {
             if (mHaveToShowAll) {
-                showCount = mAssetAllocationItems.size();
+                showCount = mBrokerages.size();
             } else {
                 // For example, 6 items give a count of 4, 3 items give 3, and a null list gives 0.
-                if (mAssetAllocationItems.size() <= 4) {
-                    showCount = mAssetAllocationItems.size();
+                if (mBrokerages.size() <= 4) {
+                    showCount = mBrokerages.size();
                 } else {
                     showCount = 4;
                 }
@@ -65,7 +65,7 @@ public class AdviceOptionRecommendedBrokerageAdapter extends BaseAdapter {
      * Returns null at or past the end of the list, even for positions hidden by the four-item cap.
      */
     public Object getItem(int position) {
-        return (mAssetAllocationItems != null && mAssetAllocationItems.size() > position) ? mAssetAllocationItems
+        return (mBrokerages != null && mBrokerages.size() > position) ? mBrokerages
                 .get(position) : null;
     }
 
@@ -95,7 +95,7 @@ public class AdviceOptionRecommendedBrokerageAdapter extends BaseAdapter {
         } else {
             currentViewHolder = (AdviceOprionViewHolder) convertView.getTag();
         }
-        RecommendedBrokerage brokerage = mAssetAllocationItems.get(position);
+        RecommendedBrokerage brokerage = mBrokerages.get(position);
         // The tag must be the URL the image is loaded for, as ImageManager checks it.
         currentViewHolder.logoImage.setTag(brokerage.getLogoUrl());
         imageManager.displayImage(brokerage.getLogoUrl(), (Activity) mContext, currentViewHolder.logoImage, true);

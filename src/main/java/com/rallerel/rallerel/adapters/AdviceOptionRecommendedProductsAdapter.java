@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class AdviceOptionRecommendedProductsAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
-    private ArrayList<RecommendedProducts> mAssetAllocationItems;
+    private ArrayList<RecommendedProducts> mProducts;
     private Context mContext;
     private boolean mHaveToShowAll = false;
 
@@ -28,18 +28,18 @@ public class AdviceOptionRecommendedProductsAdapter extends BaseAdapter {
             ArrayList<RecommendedProducts> array, boolean showAll) {
         mContext = context;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mAssetAllocationItems = array;
+        mProducts = array;
         mHaveToShowAll = showAll;
     }
 
     public int getCount() {
         int showCount = 0;
-        if (mAssetAllocationItems != null) {
+        if (mProducts != null) {
             if (mHaveToShowAll) {
-                showCount = mAssetAllocationItems.size();
+                showCount = mProducts.size();
             } else {
-                if (mAssetAllocationItems.size() <= 4) {
-                    showCount = mAssetAllocationItems.size();
+                if (mProducts.size() <= 4) {
+                    showCount = mProducts.size();
                 } else {
                     showCount = 4;
                 }
@@ -53,7 +53,7 @@ public class AdviceOptionRecommendedProductsAdapter extends BaseAdapter {
     }
 
     public Object getItem(int position) {
-        return (mAssetAllocationItems != null && mAssetAllocationItems.size() > position) ? mAssetAllocationItems
+        return (mProducts != null && mProducts.size() > position) ? mProducts
                 .get(position) : null;
     }
 
@@ -91,7 +91,7 @@ public class AdviceOptionRecommendedProductsAdapter extends BaseAdapter {
         }
         // This compares against the full list size, not getCount(). With 6 items collapsed to 4,
         // item 5 is never shown, so no visible row gets the white style.
-        if (position == mAssetAllocationItems.size() - 1) {
+        if (position == mProducts.size() - 1) {
             ((LinearLayout) convertView
                     .findViewById(R.id.advice_option_listitem_container_linearlayout))
                     .setBackgroundResource(R.color.rallerel_white);
@@ -101,13 +101,13 @@ public class AdviceOptionRecommendedProductsAdapter extends BaseAdapter {
                     R.color.overview_section_header_title));
         }
 
-        currentViewHolder.brokeragePercent.setText(mAssetAllocationItems.get(position)
+        currentViewHolder.brokeragePercent.setText(mProducts.get(position)
                 .getHighlight());
-        currentViewHolder.productName.setText(mAssetAllocationItems.get(position).getTicker());
+        currentViewHolder.productName.setText(mProducts.get(position).getTicker());
         // The offer marker is shown only when the text is non-null, non-empty and not the literal
         // string "null".
-        if (mAssetAllocationItems.get(position).getSpecialOffers() != null &&
-                mAssetAllocationItems.get(position).getSpecialOffers().length() > 0 && !mAssetAllocationItems.get(position).getSpecialOffers().equals("null")) {
+        if (mProducts.get(position).getSpecialOffers() != null &&
+                mProducts.get(position).getSpecialOffers().length() > 0 && !mProducts.get(position).getSpecialOffers().equals("null")) {
             currentViewHolder.specialOfferImage.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the marker's space, so rows with and without an

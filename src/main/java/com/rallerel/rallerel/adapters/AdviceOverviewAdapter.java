@@ -19,21 +19,21 @@ import java.util.ArrayList;
  */
 public class AdviceOverviewAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
-    private ArrayList<Advice> mAssetAllocationItems;
+    private ArrayList<Advice> mAdvices;
     private Context mContext;
 
     public AdviceOverviewAdapter(Context context, ArrayList<Advice> array) {
         mContext = context;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mAssetAllocationItems = array;
+        mAdvices = array;
     }
 
     public int getCount() {
-        return mAssetAllocationItems != null ? mAssetAllocationItems.size() : 0;
+        return mAdvices != null ? mAdvices.size() : 0;
     }
 
     public Object getItem(int position) {
-        return (mAssetAllocationItems != null && mAssetAllocationItems.size() > position) ? mAssetAllocationItems
+        return (mAdvices != null && mAdvices.size() > position) ? mAdvices
                 .get(position) : null;
     }
 
@@ -61,10 +61,10 @@ public class AdviceOverviewAdapter extends BaseAdapter {
 
         }
         // Out-of-range positions and null entries leave the card as it was inflated or last bound.
-        if (mAssetAllocationItems != null && mAssetAllocationItems.size() > position
-                && position > -1 && mAssetAllocationItems.get(position) != null) {
+        if (mAdvices != null && mAdvices.size() > position
+                && position > -1 && mAdvices.get(position) != null) {
 
-            Advice currentAdvice = mAssetAllocationItems.get(position);
+            Advice currentAdvice = mAdvices.get(position);
             currentViewHolder.adviceTitle.setText(currentAdvice.getHeadline());
             currentViewHolder.adviceInfo.setText(currentAdvice.getButton());
             currentViewHolder.adviceInfo.setBackgroundDrawable(ColorUtils.getAdviceBackgroundDrawableBasedOnAdviceType(currentAdvice.getRecommendationType(), mContext));

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class AdvisorListAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
-    private ArrayList<AdviserObject> mAssetAllocationItems;
+    private ArrayList<AdviserObject> mAdvisors;
     private Context mContext;
     private boolean mHaveToShowAll = false;
 
@@ -32,18 +32,18 @@ public class AdvisorListAdapter extends BaseAdapter {
                               ArrayList<AdviserObject> array) {
         mContext = context;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mAssetAllocationItems = array;
+        mAdvisors = array;
     }
 
     public int getCount() {
         int showCount = 0;
-        if (mAssetAllocationItems != null) {
+        if (mAdvisors != null) {
             if (mHaveToShowAll) {
-                showCount = mAssetAllocationItems.size();
+                showCount = mAdvisors.size();
             } else {
                 // For example, 5 advisors give a count of 3, 2 give 2, and a null list gives 0.
-                if (mAssetAllocationItems.size() <= 3) {
-                    showCount = mAssetAllocationItems.size();
+                if (mAdvisors.size() <= 3) {
+                    showCount = mAdvisors.size();
                 } else {
                     showCount = 3;
                 }
@@ -57,7 +57,7 @@ public class AdvisorListAdapter extends BaseAdapter {
     }
 
     public Object getItem(int position) {
-        return (mAssetAllocationItems != null && mAssetAllocationItems.size() > position) ? mAssetAllocationItems
+        return (mAdvisors != null && mAdvisors.size() > position) ? mAdvisors
                 .get(position) : null;
     }
 
@@ -81,10 +81,10 @@ public class AdvisorListAdapter extends BaseAdapter {
             // card is created already, get elements from tag (view holder)
             currentViewHolder = (AssetAllocationViewHolder) convertView.getTag();
         }
-        if (mAssetAllocationItems != null && mAssetAllocationItems.size() > position
-                && position > -1 && mAssetAllocationItems.get(position) != null) {
+        if (mAdvisors != null && mAdvisors.size() > position
+                && position > -1 && mAdvisors.get(position) != null) {
 
-            AdviserObject currentAdvice = mAssetAllocationItems.get(position);
+            AdviserObject currentAdvice = mAdvisors.get(position);
             currentViewHolder.advisorName.setText(currentAdvice.getName());
             // The position is stored as the tag so the shared listeners can find the item; both
             // tags are reset on every bind, so recycled views point at the current row.

@@ -21,7 +21,7 @@ public class AnalyticsDetailAdapter extends BaseAdapter{
 
 	private LayoutInflater mInflater;
 	private Context mContext;
-	private ArrayList<AnalyticsDetail> mAssetAllocationItems;
+	private ArrayList<AnalyticsDetail> mItems;
 
 	public AnalyticsDetailAdapter(Context context, ArrayList<AnalyticsDetail> feedItems) {
 		// Cache the LayoutInflate to avoid asking for a new one each time.
@@ -29,7 +29,7 @@ public class AnalyticsDetailAdapter extends BaseAdapter{
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Save the Details for later use
-		mAssetAllocationItems = feedItems;
+		mItems = feedItems;
 	}
 
 	/**
@@ -40,7 +40,7 @@ public class AnalyticsDetailAdapter extends BaseAdapter{
 	
 	@Override
 	public int getCount() {
-		return mAssetAllocationItems != null ? mAssetAllocationItems.size() : 0;
+		return mItems != null ? mItems.size() : 0;
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class AnalyticsDetailAdapter extends BaseAdapter{
 	@Override
 	public Object getItem(int position) {
 		// Positions at or past the end give null instead of throwing.
-		return mAssetAllocationItems != null && mAssetAllocationItems.size() > position ? mAssetAllocationItems.get(position) : null;
+		return mItems != null && mItems.size() > position ? mItems.get(position) : null;
 	}
 
 	/**
@@ -101,12 +101,12 @@ public class AnalyticsDetailAdapter extends BaseAdapter{
 		}
 
 		
-		currentViewHolder.textLeft.setText(mAssetAllocationItems.get(position).getName());
+		currentViewHolder.textLeft.setText(mItems.get(position).getName());
 		//TODO: Make currency format
-		currentViewHolder.textRight.setText(""+mAssetAllocationItems.get(position).getValue());
+		currentViewHolder.textRight.setText(""+mItems.get(position).getValue());
 
 		// Pairs with the reset above. Only this branch makes the label visible.
-		if (mAssetAllocationItems.get(position).isYou()){
+		if (mItems.get(position).isYou()){
 			currentViewHolder.youTextView.setVisibility(View.VISIBLE);
 		}
 		return convertView;

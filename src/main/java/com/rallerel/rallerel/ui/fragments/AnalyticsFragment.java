@@ -31,9 +31,9 @@ public class AnalyticsFragment extends RalleRelFragment {
 
     private View mRootView;
     private TextView mRiskPercent;
-    private TextView mDividersPercent;
+    private TextView mDividendsPercent;
     private TextView mRiskPercentSubtitle;
-    private TextView mDividersSubtitle;
+    private TextView mDividendsSubtitle;
 
     private TextView mPreSpinnerTextView;
 
@@ -108,13 +108,13 @@ public class AnalyticsFragment extends RalleRelFragment {
                 }
             }
 
-            //Dividers
+            //Dividends
             if (NonPersistentApplicationStore.dataManager.getAccount().getAnalyticsDividends() != null) {
-                if (mDividersPercent != null) {
+                if (mDividendsPercent != null) {
                     // The text shows the yield as a percentage, but the colour is chosen from the
                     // raw yield at one decimal place.
-                    mDividersPercent.setText(NumberFormatterUtils.formatDoubleToStringDecimalInPercent(NonPersistentApplicationStore.dataManager.getAccount().getAnalyticsDividends().getYield()));
-                    mDividersPercent.setTextColor(ColorUtils.getColorByValueForAnalytics(NumberFormatterUtils.getDoubleForDecimals(NonPersistentApplicationStore.dataManager.getAccount().getAnalyticsDividends().getYield(), 1), getActivity()));
+                    mDividendsPercent.setText(NumberFormatterUtils.formatDoubleToStringDecimalInPercent(NonPersistentApplicationStore.dataManager.getAccount().getAnalyticsDividends().getYield()));
+                    mDividendsPercent.setTextColor(ColorUtils.getColorByValueForAnalytics(NumberFormatterUtils.getDoubleForDecimals(NonPersistentApplicationStore.dataManager.getAccount().getAnalyticsDividends().getYield(), 1), getActivity()));
                 }
             }
             setImageCharts();
@@ -191,8 +191,8 @@ public class AnalyticsFragment extends RalleRelFragment {
         mRiskImageView = (ImageView) mRootView.findViewById(R.id.analytics_risk_imageview);
         mRiskPercent = (TextView) mRootView.findViewById(R.id.analytics_risk_percent_textview);
         mRiskPercentSubtitle = (TextView) mRootView.findViewById(R.id.analytics_risk__percent_subtitle_textview);
-        mDividersPercent = (TextView) mRootView.findViewById(R.id.analytics_dividends_percent_textview);
-        mDividersSubtitle = (TextView) mRootView.findViewById(R.id.analytics_dividends_percent_subtitle_textview);
+        mDividendsPercent = (TextView) mRootView.findViewById(R.id.analytics_dividends_percent_textview);
+        mDividendsSubtitle = (TextView) mRootView.findViewById(R.id.analytics_dividends_percent_subtitle_textview);
 
         perfChartView = mRootView.findViewById(R.id.analytics_perf_chart_view);
         mMainChartImageView = ((ImageView) perfChartView.findViewById(R.id.performance_chart_image_view));
@@ -230,10 +230,10 @@ public class AnalyticsFragment extends RalleRelFragment {
         ((TextView) mRootView.findViewById(R.id.analytics_risk_textview)).setTypeface(TypeFacesManager.getIcsRobotoBold(getActivity()));
 
         mRiskPercent.setTypeface(TypeFacesManager.getIcsRobotoBold(getActivity()));
-        mDividersPercent.setTypeface(TypeFacesManager.getIcsRobotoBold(getActivity()));
+        mDividendsPercent.setTypeface(TypeFacesManager.getIcsRobotoBold(getActivity()));
 
         mRiskPercentSubtitle.setTypeface(TypeFacesManager.getIcsRobotoBold(getActivity()));
-        mDividersSubtitle.setTypeface(TypeFacesManager.getIcsRobotoBold(getActivity()));
+        mDividendsSubtitle.setTypeface(TypeFacesManager.getIcsRobotoBold(getActivity()));
 
         mPreSpinnerTextView.setTypeface(TypeFacesManager.getIcsRobotoBold(getActivity()));
 

@@ -33,7 +33,7 @@ public class AdviceDetail extends RalleRelActionBarActivity {
 	private TextView mHeadline, mSubheading;
 	private WebView mChartWebView, mAdviceDetail;
 	private Button mSeeMyOptionsButton, mAdviceDisclosureButton;
-    private RestfulServiceHelper mGetBrokeragesService;
+    private RestfulServiceHelper mServiceHelper;
 	private Advice mCurrentAdvice;
 	
 	@Override
@@ -55,14 +55,14 @@ public class AdviceDetail extends RalleRelActionBarActivity {
 			sendtoserver = mCurrentAdvice.getTrackingEvent().jetJsonForTracking(
 					1, NonPersistentApplicationStore.session,sendtoserver);
 			// The helper is created once and reused on later calls.
-			if (mGetBrokeragesService == null)
-				mGetBrokeragesService = RestfulServiceHelper.from(this);
+			if (mServiceHelper == null)
+				mServiceHelper = RestfulServiceHelper.from(this);
 
 			Bundle parameters = ServiceParameterWrapper.getParametersForSendTrackingData(sendtoserver);
 			// Worker type that handles the tracking request
 			parameters.putInt("com.galleren.examples.restful.workerType", 38);
 
-			mGetBrokeragesService.launchRequest(parameters);
+			mServiceHelper.launchRequest(parameters);
 		} catch (Exception e){
 			e.printStackTrace();
 		}

@@ -58,7 +58,7 @@ public class AdviceOptionDetail extends RalleRelActionBarActivity {
     private RecommendedProducts mCurrentRecommendedProduct;
 
     // Required for Tracking data
-    private RestfulServiceHelper mGetBrokeragesService;
+    private RestfulServiceHelper mServiceHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -90,12 +90,12 @@ public class AdviceOptionDetail extends RalleRelActionBarActivity {
             }
 
             // Created once and reused by the later open-account tracking call.
-            if (mGetBrokeragesService == null) {
-                mGetBrokeragesService = RestfulServiceHelper.from(this);
+            if (mServiceHelper == null) {
+                mServiceHelper = RestfulServiceHelper.from(this);
             }
             Bundle params = ServiceParameterWrapper.getParametersForSendTrackingData(paramArr);
             params.putInt("com.galleren.examples.restful.workerType", 38);
-            mGetBrokeragesService.launchRequest(params);
+            mServiceHelper.launchRequest(params);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -57,7 +57,7 @@ public class AdvisorDetail extends RalleRelActionBarActivity {
     // Buttons
     private Button mSeeMyOptionsButton;
     private Button mAdviceDisclosureButton;
-    private RestfulServiceHelper mGetBrokeragesService;
+    private RestfulServiceHelper mServiceHelper;
     private LayoutInflater mInflater;
     
     // ////////////////////////////////////////////////////////////////////////////////////
@@ -92,12 +92,12 @@ public class AdvisorDetail extends RalleRelActionBarActivity {
             sendtoserver = mCurrentAdvice.getTrackingEvent().jetJsonForTracking(1,
                     NonPersistentApplicationStore.session, sendtoserver);
             // The service helper is created once and reused for later requests.
-            if (mGetBrokeragesService == null) {
-                mGetBrokeragesService = RestfulServiceHelper.from(this);
+            if (mServiceHelper == null) {
+                mServiceHelper = RestfulServiceHelper.from(this);
             }
             Bundle bundle = ServiceParameterWrapper.getParametersForSendTrackingData(sendtoserver);
             bundle.putInt("com.galleren.examples.restful.workerType", 38);
-            mGetBrokeragesService.launchRequest(bundle);
+            mServiceHelper.launchRequest(bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -66,8 +66,8 @@ public class ScheduleConsultation extends RalleRelActionBarActivity
 	private Dialog mProgressDialog;
 	
 	
-	private RestfulServiceHelper mGetBrokeragesService;
-	private int mDownloadBrokeragesRequestId;
+	private RestfulServiceHelper mServiceHelper;
+	private int mScheduleRequestId;
 	private AdviserObject mAdviceStatusDetail;
 	private LinearLayout mLoadingContainerLayout;
 	private LinearLayout mButtonsContainerLayout;
@@ -348,14 +348,14 @@ public class ScheduleConsultation extends RalleRelActionBarActivity
 			mContactByField.setText("Phone");
 		}
 	}
-	private RestfulServiceHelper.OnRequestFinishedListener gettingBrokeragesFinishedCallback = new RestfulServiceHelper.OnRequestFinishedListener()
+	private RestfulServiceHelper.OnRequestFinishedListener scheduleFinishedCallback = new RestfulServiceHelper.OnRequestFinishedListener()
     {
         @Override
         public void onRequestFinished(int requestId, int resultCode, Bundle resultData)
         {
             // The helper may report results of other requests to this listener, so only the id
             // from the latest launch is handled.
-            if(requestId == mDownloadBrokeragesRequestId)
+            if(requestId == mScheduleRequestId)
             {
                 // A result code of 0 is treated as success. Anything else dismisses the dialog
                 // with a retry message.
@@ -394,18 +394,18 @@ public class ScheduleConsultation extends RalleRelActionBarActivity
 	{
 		// The listener is registered only when the helper is first created, so repeated
 		// submissions do not add duplicate callbacks.
-		if(mGetBrokeragesService == null)
+		if(mServiceHelper == null)
         {
-        	mGetBrokeragesService = RestfulServiceHelper.from(getApplicationContext());
+        	mServiceHelper = RestfulServiceHelper.from(getApplicationContext());
             
-            mGetBrokeragesService.addOnRequestFinishedListener(gettingBrokeragesFinishedCallback);
+            mServiceHelper.addOnRequestFinishedListener(scheduleFinishedCallback);
         }        
 		// Date, time and method are sent exactly as displayed, for example "3/7/…" and "9:5".
 		Bundle params = ServiceParameterWrapper.getParametersForSendAdvisorScheduleData(getJsonBasedOnParams());
 		params.putInt("com.galleren.examples.restful.workerType", 27);
 		try 
 		{
-			mDownloadBrokeragesRequestId = mGetBrokeragesService.launchRequest(params);
+			mScheduleRequestId = mServiceHelper.launchRequest(params);
 		} 
 		catch (NoInternetConnectionException e)
 		{
