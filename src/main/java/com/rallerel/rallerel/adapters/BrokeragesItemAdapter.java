@@ -85,18 +85,18 @@ public class BrokeragesItemAdapter extends ArrayAdapter<Brokerage> implements Fi
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Brokerage conversation = mFiltered.get(position);
+		Brokerage brokerage = mFiltered.get(position);
 
-		if (conversation != null) {
+		if (brokerage != null) {
 
-			holder.brokerageName.setText(conversation.getName());
+			holder.brokerageName.setText(brokerage.getName());
 
 			holder.brokerageName.setTypeface(TypeFacesManager.getIcsRobotoBold(activity));
 
-			if (conversation.getGraphic() != null) {
+			if (brokerage.getGraphic() != null) {
 				// The tag lets the image loader check that the recycled view still shows this URL.
-				holder.brokerageLogo.setTag(conversation.getGraphic());
-				mImageManager.displayImage(conversation.getGraphic(), activity, holder.brokerageLogo, true);
+				holder.brokerageLogo.setTag(brokerage.getGraphic());
+				mImageManager.displayImage(brokerage.getGraphic(), activity, holder.brokerageLogo, true);
 			} else {
 				holder.brokerageLogo.setTag(null);
 				holder.brokerageLogo.setImageResource(R.drawable.brokerage_logo_placeholder);

@@ -45,7 +45,7 @@ public class AnalyticsJsonFactory {
 		// toString() adds the quotes around this token, so the quoted placeholder matches the
 		// whole string value and its quotes are replaced too.
 		myData.put(JSON_PARAM_ARGUMENTS, "replacewithstring1234");
-		String whatwewant = myData.toString();
+		String json = myData.toString();
 		String stringAnalyticsArguments = analyticsArguments;
 		String stringPerformanceArguments = performanceArguments;
 		try {
@@ -53,11 +53,11 @@ public class AnalyticsJsonFactory {
 					0, stringPerformanceArguments.lastIndexOf("}"));
 			stringAnalyticsArguments = stringAnalyticsArguments.substring(1,
 					stringAnalyticsArguments.lastIndexOf("}"));
-			whatwewant = whatwewant.replace(arguments, stringPerformanceArguments+","+stringAnalyticsArguments+"}");
+			json = json.replace(arguments, stringPerformanceArguments+","+stringAnalyticsArguments+"}");
 		} catch (Exception e) {
-			whatwewant = whatwewant.replace(arguments, "");
+			json = json.replace(arguments, "");
 		}
-		return whatwewant;
+		return json;
 
 	}
 

@@ -299,12 +299,12 @@ public class AdviceFragment extends RalleRelFragment {
 	public static class AdviceComparator implements Comparator<Advice>
 	{
 		@Override
-		public int compare(Advice app, Advice anotherAdvice)
+		public int compare(Advice advice, Advice anotherAdvice)
 		{
-			if(app.isHidden() == anotherAdvice.isHidden()) {
+			if(advice.isHidden() == anotherAdvice.isHidden()) {
 				return 0;
 			}
-			return (app.isHidden()) ? 1 : -1;
+			return (advice.isHidden()) ? 1 : -1;
 		}
 	}
 }

@@ -159,8 +159,8 @@ public class HoldingsFragment extends RalleRelFragment {
      */
     private void setUpDeleteWatchlistHoldingQuickAction() {
         mDeleteWatchlistHoldingQuickAction = new QuickAction((getActivity()));
-        ActionItem logOut = new ActionItem(0, "Delete");
-        mDeleteWatchlistHoldingQuickAction.addActionItem(logOut);
+        ActionItem deleteItem = new ActionItem(0, "Delete");
+        mDeleteWatchlistHoldingQuickAction.addActionItem(deleteItem);
         mDeleteWatchlistHoldingQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
             @Override
             public void onItemClick(QuickAction source, int pos, int actionId) {

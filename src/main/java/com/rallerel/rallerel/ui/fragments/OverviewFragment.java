@@ -308,13 +308,13 @@ public class OverviewFragment extends RalleRelFragment {
             // column. For example, 3 gainers and 1 loser give [g0,l0], [g1,null], [g2,null]. Rows
             // with both columns null are skipped.
             for (int i=0; i < 5; i++) {
-                ArrayList<StockPortfolio> inp = new ArrayList<StockPortfolio>();
-                if (i < topGainers.size()) inp.add(topGainers.get(i));
-                else inp.add(null);
-                if (i < topLosers.size()) inp.add(topLosers.get(i));
-                else inp.add(null);
-                if (inp.get(0) != null || inp.get(1) != null)
-                    mFeedItems.add(inp);
+                ArrayList<StockPortfolio> pair = new ArrayList<StockPortfolio>();
+                if (i < topGainers.size()) pair.add(topGainers.get(i));
+                else pair.add(null);
+                if (i < topLosers.size()) pair.add(topLosers.get(i));
+                else pair.add(null);
+                if (pair.get(0) != null || pair.get(1) != null)
+                    mFeedItems.add(pair);
             }
         }
 

@@ -48,17 +48,17 @@ public class AdviceDetail extends RalleRelActionBarActivity {
 	}
 
 	private void sendTrackingData() {
-		JSONArray sendtoserver = null;
+		JSONArray trackingEvents = null;
 		try {
 			// Runs after initViewWithData has set mCurrentAdvice; any failure here, including a
 			// missing advice, is only printed, so tracking never stops the screen from showing.
-			sendtoserver = mCurrentAdvice.getTrackingEvent().jetJsonForTracking(
-					1, NonPersistentApplicationStore.session,sendtoserver);
+			trackingEvents = mCurrentAdvice.getTrackingEvent().jetJsonForTracking(
+					1, NonPersistentApplicationStore.session,trackingEvents);
 			// The helper is created once and reused on later calls.
 			if (mServiceHelper == null)
 				mServiceHelper = RestfulServiceHelper.from(this);
 
-			Bundle parameters = ServiceParameterWrapper.getParametersForSendTrackingData(sendtoserver);
+			Bundle parameters = ServiceParameterWrapper.getParametersForSendTrackingData(trackingEvents);
 			// Worker type that handles the tracking request
 			parameters.putInt("com.galleren.examples.restful.workerType", 38);
 

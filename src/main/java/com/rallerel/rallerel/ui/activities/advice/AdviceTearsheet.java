@@ -131,10 +131,10 @@ public class AdviceTearsheet extends RalleRelActionBarActivity implements Adapte
 
     private void initializeListViewHeader() {
         // One bold typeface is shared by every header text view and the special offer text.
-        Typeface iceland = TypeFacesManager.getIcsRobotoBold(getApplicationContext());
+        Typeface robotoBold = TypeFacesManager.getIcsRobotoBold(getApplicationContext());
         // Any type other than 9 builds the product header.
         if (mRecommandedObjectType == 9) {
-            mSpecialOfferTextView.setTypeface(iceland);
+            mSpecialOfferTextView.setTypeface(robotoBold);
 
             mListViewHeader = mInflater.inflate(R.layout.view_advice_tearsheet_header, null);
 
@@ -149,10 +149,10 @@ public class AdviceTearsheet extends RalleRelActionBarActivity implements Adapte
 
             TextView brokerageDetailLabel2 = ((TextView) mListViewHeader
                     .findViewById(R.id.advice_tearsheet_detail_label2));
-            brokerageDetailLabel2.setTypeface(iceland);
+            brokerageDetailLabel2.setTypeface(robotoBold);
             TextView brokerageDetailValue2 = ((TextView) mListViewHeader
                     .findViewById(R.id.advice_tearsheet_detail_value2));
-            brokerageDetailValue2.setTypeface(iceland);
+            brokerageDetailValue2.setTypeface(robotoBold);
             // With two or more main entries, a current brokerage still shows only entry 0. A
             // brokerage to switch to shows entry 0 in the first row and entry 1 in the second row.
             // With a single entry, entry 0 goes in the second row.
@@ -166,10 +166,10 @@ public class AdviceTearsheet extends RalleRelActionBarActivity implements Adapte
                     ((LinearLayout) mListViewHeader.findViewById(R.id.advice_tearsheet_detail_1)).setVisibility(View.VISIBLE);
                     TextView brokerageDetailLabel1 = (TextView) mListViewHeader
                             .findViewById(R.id.advice_tearsheet_detail_label1);
-                    brokerageDetailLabel1.setTypeface(iceland);
+                    brokerageDetailLabel1.setTypeface(robotoBold);
                     TextView brokerageDetailValue1 = (TextView) mListViewHeader
                             .findViewById(R.id.advice_tearsheet_detail_value1);
-                    brokerageDetailValue1.setTypeface(iceland);
+                    brokerageDetailValue1.setTypeface(robotoBold);
 
                     brokerageDetailLabel1.setText(((AdviceDetailObject) ((RecommendedBrokerage) mRecommandedObject)
                             .getAdviceMain().get(0)).getLabel());
@@ -196,20 +196,20 @@ public class AdviceTearsheet extends RalleRelActionBarActivity implements Adapte
 
             TextView brokerageDetailLabel1 = ((TextView) mListViewHeader
                     .findViewById(R.id.advice_tearsheet_detail_label1));
-            brokerageDetailLabel1.setTypeface(iceland);
+            brokerageDetailLabel1.setTypeface(robotoBold);
             brokerageDetailLabel1.setText(((RecommendedProducts) mRecommandedObject).getTicker());
             TextView brokerageDetailValue1 = ((TextView) mListViewHeader
                     .findViewById(R.id.advice_tearsheet_detail_value1));
-            brokerageDetailValue1.setTypeface(iceland);
+            brokerageDetailValue1.setTypeface(robotoBold);
             brokerageDetailValue1.setText(((RecommendedProducts) mRecommandedObject).getProductName());
             TextView brokerageDetailLabel2 = ((TextView) mListViewHeader
                     .findViewById(R.id.advice_tearsheet_detail_label2));
-            brokerageDetailLabel2.setTypeface(iceland);
+            brokerageDetailLabel2.setTypeface(robotoBold);
             brokerageDetailLabel2.setText(((AdviceDetailObject) ((RecommendedProducts) mRecommandedObject)
                     .getAdviceMain().get(0)).getLabel());
             TextView brokerageDetailValue2 = ((TextView) mListViewHeader
                     .findViewById(R.id.advice_tearsheet_detail_value2));
-            brokerageDetailValue2.setTypeface(iceland);
+            brokerageDetailValue2.setTypeface(robotoBold);
             brokerageDetailValue2.setText(((AdviceDetailObject) ((RecommendedProducts) mRecommandedObject)
                     .getAdviceMain().get(0)).getValue());
         }

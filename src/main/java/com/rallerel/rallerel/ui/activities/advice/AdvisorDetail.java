@@ -87,15 +87,15 @@ public class AdvisorDetail extends RalleRelActionBarActivity {
     private void sendTrackingData() {
         // null is passed as the existing array, and jetJsonForTracking returns the array that is
         // sent.
-        JSONArray sendtoserver = null;
+        JSONArray trackingEvents = null;
         try {
-            sendtoserver = mCurrentAdvice.getTrackingEvent().jetJsonForTracking(1,
-                    NonPersistentApplicationStore.session, sendtoserver);
+            trackingEvents = mCurrentAdvice.getTrackingEvent().jetJsonForTracking(1,
+                    NonPersistentApplicationStore.session, trackingEvents);
             // The service helper is created once and reused for later requests.
             if (mServiceHelper == null) {
                 mServiceHelper = RestfulServiceHelper.from(this);
             }
-            Bundle bundle = ServiceParameterWrapper.getParametersForSendTrackingData(sendtoserver);
+            Bundle bundle = ServiceParameterWrapper.getParametersForSendTrackingData(trackingEvents);
             bundle.putInt("com.galleren.examples.restful.workerType", 38);
             mServiceHelper.launchRequest(bundle);
         } catch (Exception e) {

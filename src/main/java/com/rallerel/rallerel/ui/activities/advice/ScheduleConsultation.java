@@ -361,9 +361,9 @@ public class ScheduleConsultation extends RalleRelActionBarActivity
                 // with a retry message.
                 if(resultCode == 0)
                 {
-                	AdvisorScheduleResponseObject bt = (AdvisorScheduleResponseObject) resultData.getParcelable("com.rallerel.rallerel.library.extra_result_data");
+                	AdvisorScheduleResponseObject scheduleResponse = (AdvisorScheduleResponseObject) resultData.getParcelable("com.rallerel.rallerel.library.extra_result_data");
                     
-                	if(bt.isSuccess())
+                	if(scheduleResponse.isSuccess())
                     {
                     	mLoadingContainerLayout.setVisibility(View.INVISIBLE);
                 		mButtonsContainerLayout.setVisibility(View.VISIBLE);
@@ -432,20 +432,20 @@ public class ScheduleConsultation extends RalleRelActionBarActivity
 	{
 		JSONObject jo = new JSONObject();
 		JSONArray ja = new JSONArray();
-		JSONObject jajo = new JSONObject();
+		JSONObject appointment = new JSONObject();
 		try
 		{
-			jajo.put("advisorID", mAdviceStatusDetail.getAdvisorId());
-			jajo.put("officeID", mAdviceStatusDetail.getOfficeId());
-			jajo.put("date", mDateField.getText().toString());
-			jajo.put("time", mTimeField.getText().toString());
-			jajo.put("method", mContactByField.getText().toString());
-			jajo.put("sharePortfolio", mSharePortfolio.isChecked());
-			jajo.put("name", mYourNameField.getText().toString());
-			jajo.put("phone", mPhoneNoField.getText().toString());
-			jajo.put("email", mEmailField.getText().toString());
+			appointment.put("advisorID", mAdviceStatusDetail.getAdvisorId());
+			appointment.put("officeID", mAdviceStatusDetail.getOfficeId());
+			appointment.put("date", mDateField.getText().toString());
+			appointment.put("time", mTimeField.getText().toString());
+			appointment.put("method", mContactByField.getText().toString());
+			appointment.put("sharePortfolio", mSharePortfolio.isChecked());
+			appointment.put("name", mYourNameField.getText().toString());
+			appointment.put("phone", mPhoneNoField.getText().toString());
+			appointment.put("email", mEmailField.getText().toString());
 			
-			ja.put(jajo);
+			ja.put(appointment);
 			// One appointment is wrapped in an "appointments" array.
 			jo.put("appointments", ja);
 			

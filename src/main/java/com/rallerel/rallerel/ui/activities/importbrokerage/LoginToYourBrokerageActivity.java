@@ -330,11 +330,11 @@ public class LoginToYourBrokerageActivity extends RalleRelActionBarActivity {
 							LoginToYourBrokerageActivity.this.finish();
 						}
 						else{
-							SigInToBrokerageSucceed litps = resultData.getParcelable("com.rallerel.rallerel.library.extra_result_data");
+							SigInToBrokerageSucceed signInResult = resultData.getParcelable("com.rallerel.rallerel.library.extra_result_data");
 							
 							Intent i = new Intent(LoginToYourBrokerageActivity.this, BuildingPortfolioActivity.class);
 							i.putExtra("brokerageObj", mCurrentBrokerage);
-							i.putExtra("sitbs", litps);
+							i.putExtra("sitbs", signInResult);
 							startActivity(i);
 							LoginToYourBrokerageActivity.this.finish();
 						}
