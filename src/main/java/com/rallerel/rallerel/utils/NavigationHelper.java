@@ -37,7 +37,7 @@ public class NavigationHelper {
 		context.startActivity(intent);
 	}
 	
-	public static void openFullChartView(Context context, String jsonDataArr, String zoomLevel, int chartType, StockPortfolio account) {
+	public static void openFullChartView(Context context, String jsonDataArr, String zoomLevel, int chartType, StockPortfolio stock) {
 		if (context != null) {
 			Intent intent = new Intent(context, FullscreenChartActivity.class);
 			// NEW_TASK allows the launch from a context that is not an Activity.
@@ -45,7 +45,7 @@ public class NavigationHelper {
 			intent.putExtra("chart_data", jsonDataArr);
 			intent.putExtra("chart_type", chartType);
 			intent.putExtra("chart_zoomLevel", zoomLevel);
-			intent.putExtra("stockObj", account);
+			intent.putExtra("stockObj", stock);
 			context.startActivity(intent);
 		}
 	}

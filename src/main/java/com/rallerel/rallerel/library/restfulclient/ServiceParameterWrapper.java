@@ -633,11 +633,11 @@ public class ServiceParameterWrapper {
 		return bundle;
 	}
 	
-	public static Bundle getParametersForGettingImageCharts(String javascriptUrl,String analyticsJson,ArrayList<AnalyticsChartData> securitiesArray,String perfJson){
+	public static Bundle getParametersForGettingImageCharts(String javascriptUrl,String analyticsJson,ArrayList<AnalyticsChartData> charts,String perfJson){
 		Bundle b = new Bundle();
 		
 		try {
-			String jsonRequest = AnalyticsJsonFactory.getJsonForAdvice(javascriptUrl,securitiesArray,analyticsJson,perfJson);
+			String jsonRequest = AnalyticsJsonFactory.getJsonForAdvice(javascriptUrl,charts,analyticsJson,perfJson);
 			// This uses the literal key "json", the same as PARAM_JSON. If building the JSON
 			// throws, the bundle comes back empty.
 			b.putString("json", jsonRequest);

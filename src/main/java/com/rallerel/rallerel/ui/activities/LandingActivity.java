@@ -122,9 +122,9 @@ public class LandingActivity extends Activity {
 
 		// This value is in milliseconds, as Timer.schedule expects. It is a 100 ms margin plus all
 		// frame durations; for example, 10 frames of 50 ms give 600.
-		int animationDurationInSec = 100;
+		int animationDurationMs = 100;
 		for (int i = 0; i < mPigAnimation.getNumberOfFrames(); i++) {
-			animationDurationInSec += mPigAnimation.getDuration(i);
+			animationDurationMs += mPigAnimation.getDuration(i);
 		}
 
 		// Make the pig clickable again once the animation has finished
@@ -144,7 +144,7 @@ public class LandingActivity extends Activity {
 					}
 				});
 			}
-		}, animationDurationInSec);
+		}, animationDurationMs);
 	}
 
 	private void startLoadingJavascriptFromAssetsInThread() {

@@ -33,7 +33,7 @@ public abstract class RalleRelFragment extends Fragment {
         super.onSaveInstanceState(outState);
     }
 
-    public abstract void switchBetweenQuotesAndValues(int quicActionId);
+    public abstract void switchBetweenQuotesAndValues(int type);
 
     public abstract void refreshFragmentContent();
 

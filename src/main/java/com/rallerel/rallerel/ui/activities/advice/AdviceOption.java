@@ -86,11 +86,11 @@ public class AdviceOption extends RalleRelActionBarActivity {
 
 			ArrayList<RecommendedProducts> array = mCurrentAdvice.getRecommendedProducts();
 
-			RecommendedProducts brokerage = new RecommendedProducts();
+			RecommendedProducts placeholder = new RecommendedProducts();
 			// Here the empty placeholder goes at the end instead. For example, products [X, Y]
 			// show as X, Y, placeholder, and only positions 0 and 1 open details.
 			if (!placeholderAdded) {
-				array.add(brokerage);
+				array.add(placeholder);
 			}
 
 			mAdviceOptionRecommProductAdapter = new AdviceOptionRecommendedProductsAdapter(this, array, true);
