@@ -70,7 +70,9 @@ public class HomeActivityTest {
         View overview = page(home, HomeActivity.PAGER_INDEX_OVERVIEW, OverviewFragment.class);
         assertEquals("$19,640", text(overview, R.id.overview_feed_list_header_total_balance));
         assertEquals("-1%", text(overview, R.id.overview_header_market_quote_change_1));
-        // chart images (42) in the retained cache, chart script, style and page (44) stored
+        // chart images (EXTRA_SERVICE_HELPER_WORKER_TYPE_DOWNLOAD_IMAGE_CHARTS) in the retained
+        // cache, chart script, style and page
+        // (EXTRA_SERVICE_HELPER_WORKER_TYPE_CHART_COMPONENTS_CSS_JS_HTML) stored
         AppUnderTest.await(() -> HomeActivity.getBitmapFromMemoryCache("nv.port.mobile.riskChart") != null
                 && SharedPreferencesWrapper.getSVGChartHTML() != null
                 && SharedPreferencesWrapper.getSVGChartHTML().contains("Charting.js"));

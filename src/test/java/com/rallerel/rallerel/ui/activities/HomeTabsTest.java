@@ -140,7 +140,7 @@ public class HomeTabsTest {
         assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0));
         longPressAndPick(list, 7, "Delete");
         // the row and its emptied watchlist go at once; the overview reload that follows may be
-        // answered before the delete (notes M25), so only the server's list is awaited
+        // answered before the delete, so only the server's list is awaited
         assertEquals(6, list.getAdapter().getCount());
         AppUnderTest.await(() -> user.watchlists.get(0).entries.isEmpty());
     }
