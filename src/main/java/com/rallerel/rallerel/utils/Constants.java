@@ -7,5 +7,5 @@ public class Constants
 {
 	// This will take care of the Run modes.
 	public static final int RC_MODE_DEVELOPMENT = 0;
-	public static final int RC_MODE_RELEASE = 1; // Enable - Disable Flurry, Crittrism, Enable - disable logs.
+	public static final int RC_MODE_RELEASE = 1; // Enable - Disable Flurry, Crittercism, Enable - disable logs.
 }

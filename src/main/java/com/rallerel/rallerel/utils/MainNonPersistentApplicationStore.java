@@ -32,7 +32,7 @@ public class MainNonPersistentApplicationStore extends NonPersistentApplicationS
     		// Disable the Log
     		LogHelper.disabeLog();
     		
-    		// Initialize Crittrism
+    		// Initialize Crittercism
     		Crittercism.init(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID",	false);
     		
     		// Initialize the Flurry Logging.
