@@ -32,7 +32,7 @@ public class ManualStockArrayAdapterCostBasisTextWatcher implements TextWatcher 
 		Integer viewPosition = (Integer)mView.getTag();
 
 		try {
-			StockPortfolio stock = (StockPortfolio)mAdapter.getItem((Integer)viewPosition);
+			StockPortfolio stock = (StockPortfolio)mAdapter.getItem(viewPosition);
 			if(stock != null){
 				if(s != null && s.length() != 0 && !s.toString().equalsIgnoreCase("")){
 					// Text that Double.parseDouble rejects, e.g. "1.2.", throws and is caught
@@ -46,7 +46,7 @@ public class ManualStockArrayAdapterCostBasisTextWatcher implements TextWatcher 
 			}
 		}  catch (Exception e) {
 			e.printStackTrace();
-			((StockPortfolio)mAdapter.getItem((Integer)viewPosition)).setCostBasis(Double.NaN);
+			((StockPortfolio)mAdapter.getItem(viewPosition)).setCostBasis(Double.NaN);
 		}
 		// Counts as an edit only if the text was non-empty before and now differs ignoring case:
 		// "10" to "12" sets the flag, but "" to "12" does not.

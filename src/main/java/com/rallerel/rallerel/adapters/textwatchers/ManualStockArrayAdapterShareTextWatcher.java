@@ -29,7 +29,7 @@ public class ManualStockArrayAdapterShareTextWatcher implements TextWatcher {
 		Integer viewPosition = (Integer)mView.getTag();
 
 		try {
-			StockPortfolio stock = (StockPortfolio)mAdapter.getItem((Integer)viewPosition);
+			StockPortfolio stock = (StockPortfolio)mAdapter.getItem(viewPosition);
 			if(stock != null){
 				if(s != null && s.length() != 0 && !s.toString().equalsIgnoreCase("")){
 					stock.setUnits(Double.parseDouble(s.toString()));
@@ -42,7 +42,7 @@ public class ManualStockArrayAdapterShareTextWatcher implements TextWatcher {
 			
 		}  catch (Exception e) {
 			e.printStackTrace();
-			((StockPortfolio)mAdapter.getItem((Integer)viewPosition)).setUnits(Double.NaN);
+			((StockPortfolio)mAdapter.getItem(viewPosition)).setUnits(Double.NaN);
 		}
 		// An edit is flagged only when non-empty earlier text differs ignoring case, so filling a
 		// blank field leaves the flag unset.

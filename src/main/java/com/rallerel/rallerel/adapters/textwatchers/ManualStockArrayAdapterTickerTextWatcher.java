@@ -30,10 +30,10 @@ public class ManualStockArrayAdapterTickerTextWatcher implements TextWatcher {
 
 		try {
 			sampleTicker = s.toString();
-			((StockPortfolio)mAdapter.getItem((Integer)viewPosition)).setTicker(sampleTicker);
+			((StockPortfolio)mAdapter.getItem(viewPosition)).setTicker(sampleTicker);
 		}  catch (Exception e) {
 			e.printStackTrace();
-			((StockPortfolio)mAdapter.getItem((Integer)viewPosition)).setTicker("");
+			((StockPortfolio)mAdapter.getItem(viewPosition)).setTicker("");
 		}
 		// The comparison ignores case, so changing "abc" to "ABC" stores the new ticker but does
 		// not mark the data as edited.

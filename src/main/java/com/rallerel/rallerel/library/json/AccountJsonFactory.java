@@ -140,7 +140,7 @@ public class AccountJsonFactory {
 			// added stay in the map.
 			Iterator<?> keys = positionsObj.keys();
 			while (keys.hasNext()) {
-				String key = (String) keys.next().toString();
+				String key = keys.next().toString();
 				account.getPositions().put(key, positionsObj.getInt(key));
 			}
 		} catch (JSONException e) {

@@ -236,7 +236,7 @@ public class HomeActivity extends RalleRelActionBarActivity {
         mBasePagerTabs = (ViewPagerTabs) findViewById(R.id.tabs);
         mBasePager = (ViewPager) findViewById(R.id.base_activity_pager);
 
-        mLoadingView = (View) findViewById(R.id.home_loading_view);
+        mLoadingView = findViewById(R.id.home_loading_view);
 
         setUpViewComponents();
     }

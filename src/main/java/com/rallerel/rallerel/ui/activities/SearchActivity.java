@@ -69,7 +69,7 @@ public class SearchActivity extends RalleRelActionBarActivity {
             // handleLiveSearchRequestSuccess feeds it.
             StockMarket stock = (StockMarket) mSearchResultAdapter.getItem(position);
             Intent tearsheetIntent = new Intent(SearchActivity.this, TearsheetActivity.class);
-            tearsheetIntent.putExtra("stockObj", (StockMarket) stock);
+            tearsheetIntent.putExtra("stockObj", stock);
             startActivity(tearsheetIntent);
         }
     };

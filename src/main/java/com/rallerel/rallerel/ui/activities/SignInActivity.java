@@ -334,7 +334,7 @@ public class SignInActivity extends ActionBarActivity {
 
     private void displayForcedLogoutDialog() {
         // Inflated with a null root because the dialog supplies its own window.
-        final View dialogContent = (View) getLayoutInflater().inflate(R.layout.dialog_simple_text, null);
+        final View dialogContent = getLayoutInflater().inflate(R.layout.dialog_simple_text, null);
 
         ((TextView) dialogContent.findViewById(R.id.dialog_simple_text_message)).setTypeface(TypeFacesManager.getIcsRobotoBold(getApplicationContext()));
         ((TextView) dialogContent.findViewById(R.id.dialog_simple_text_message)).setText(R.string.forced_logout);

@@ -19,10 +19,8 @@ import com.galleren.utilslibrary.thirdparty.FlurryManager;
 import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.adapters.HoldingsAdapter;
 import com.rallerel.rallerel.library.model.Account;
-import com.rallerel.rallerel.library.model.Portfolio;
 import com.rallerel.rallerel.library.model.StockPortfolio;
 import com.rallerel.rallerel.library.model.StockWatchlist;
-import com.rallerel.rallerel.library.model.Watchlist;
 import com.rallerel.rallerel.library.restfulclient.NoInternetConnectionException;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
@@ -219,11 +217,11 @@ public class HoldingsFragment extends RalleRelFragment {
         if (account.getPortfolios() != null) {
             for (int i = 0; i < account.getPortfolios().size(); i++) {
                 // Check if there is any stock associated with this portfolio
-                if (((Portfolio) account.getPortfolios().get(i)).getHoldings().size() > 0) {
+                if (account.getPortfolios().get(i).getHoldings().size() > 0) {
                     // Add portfolio as separator
                     returner.add(account.getPortfolios().get(i));
-                    for (int j = 0; j < ((Portfolio) account.getPortfolios().get(i)).getHoldings().size(); j++) {
-                        returner.add(((Portfolio) account.getPortfolios().get(i)).getHoldings().get(j));
+                    for (int j = 0; j < account.getPortfolios().get(i).getHoldings().size(); j++) {
+                        returner.add(account.getPortfolios().get(i).getHoldings().get(j));
                     }
                 }
             }
@@ -231,11 +229,11 @@ public class HoldingsFragment extends RalleRelFragment {
         if (account.getWatchlists() != null) {
             for (int i = 0; i < account.getWatchlists().size(); i++) {
                 // Check if there is any stock associated with this watchlist
-                if (((Watchlist) account.getWatchlists().get(i)).getHoldings().size() > 0) {
+                if (account.getWatchlists().get(i).getHoldings().size() > 0) {
                     // Add watchlist as separator
                     returner.add(account.getWatchlists().get(i));
-                    for (int j = 0; j < ((Watchlist) account.getWatchlists().get(i)).getHoldings().size(); j++) {
-                        returner.add(((Watchlist) account.getWatchlists().get(i)).getHoldings().get(j));
+                    for (int j = 0; j < account.getWatchlists().get(i).getHoldings().size(); j++) {
+                        returner.add(account.getWatchlists().get(i).getHoldings().get(j));
                     }
                 }
             }

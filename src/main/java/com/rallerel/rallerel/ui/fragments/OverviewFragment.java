@@ -391,8 +391,8 @@ public class OverviewFragment extends RalleRelFragment {
                 // getFeedItems appending every account news item, in order, at the end of the
                 // feed. For example, with the first news row at 5, feed position 7 reads news item
                 // 2.
-                String mNewsUrl = ((News) NonPersistentApplicationStore.dataManager.getAccount().getNews().get(position-mFeedAdapter.getFirstNewsIndex())).getUrl();
-                String mNewsHeadlineString = ((News) NonPersistentApplicationStore.dataManager.getAccount().getNews().get(position-mFeedAdapter.getFirstNewsIndex())).getHeadline();
+                String mNewsUrl = NonPersistentApplicationStore.dataManager.getAccount().getNews().get(position-mFeedAdapter.getFirstNewsIndex()).getUrl();
+                String mNewsHeadlineString = NonPersistentApplicationStore.dataManager.getAccount().getNews().get(position-mFeedAdapter.getFirstNewsIndex()).getHeadline();
 
                 NavigationHelper.openWebPageWithUrl(getActivity(), mNewsUrl, mNewsHeadlineString);
 

@@ -341,7 +341,7 @@ public class TearsheetActivity extends RalleRelActionBarActivity {
 				// search.
 				mSearchView.setQuery("", false);
 
-				StockMarket stock = (StockMarket) mSearchAdapter.getStock(position);
+				StockMarket stock = mSearchAdapter.getStock(position);
 				Intent tearsheetIntent = new Intent(TearsheetActivity.this, TearsheetActivity.class);
 				tearsheetIntent.putExtra("stockObj", stock);
 				TearsheetActivity.this.startActivity(tearsheetIntent);
@@ -356,7 +356,7 @@ public class TearsheetActivity extends RalleRelActionBarActivity {
 		if(NonPersistentApplicationStore.isUserDataAvailable()) {
 
 			// 0 indicates not yet watching, -1 indicates watching
-			Integer positionsObject = (Integer) NonPersistentApplicationStore.dataManager.getAccount().getPositions().get(mStock.getPrefixedTicker());
+			Integer positionsObject = NonPersistentApplicationStore.dataManager.getAccount().getPositions().get(mStock.getPrefixedTicker());
 			// A ticker missing from the positions map counts as 0, so it gets the watch button.
 			int positions = (positionsObject != null) ? positionsObject.intValue() : 0;
 
@@ -403,7 +403,7 @@ public class TearsheetActivity extends RalleRelActionBarActivity {
 				showWatchlistSelectionDialog();
 			} else if (numberOfWatchlists == 1) {
 				updateWatchlistMenuItemBasedOnType(HEADER_WATCH_BTN_TYPE_UNWATCH);
-				launchAddToWatchlistRequest(mStock.getPrefixedTicker(), ((Watchlist) NonPersistentApplicationStore.dataManager.getAccount().getWatchlists().get(0)).getId());
+				launchAddToWatchlistRequest(mStock.getPrefixedTicker(), NonPersistentApplicationStore.dataManager.getAccount().getWatchlists().get(0).getId());
 			} else /* zero watchlists */ {
 				updateWatchlistMenuItemBasedOnType(HEADER_WATCH_BTN_TYPE_UNWATCH);
 				launchCreateWatchlistRequest(mStock.getPrefixedTicker(), "Watchlist");
@@ -447,7 +447,7 @@ public class TearsheetActivity extends RalleRelActionBarActivity {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// If the dialog is cancelled, no request is sent and the button stays WATCH.
 					updateWatchlistMenuItemBasedOnType(HEADER_WATCH_BTN_TYPE_UNWATCH);
-					launchAddToWatchlistRequest(mStock.getPrefixedTicker(), ((Watchlist) NonPersistentApplicationStore.dataManager.getAccount().getWatchlists().get(position)).getId());
+					launchAddToWatchlistRequest(mStock.getPrefixedTicker(), NonPersistentApplicationStore.dataManager.getAccount().getWatchlists().get(position).getId());
 					dialog.dismiss();
 				}
 		});

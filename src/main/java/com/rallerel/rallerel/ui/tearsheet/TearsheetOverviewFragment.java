@@ -314,7 +314,7 @@ public class TearsheetOverviewFragment extends Fragment implements RestfulServic
 			// The account's positions map is keyed by prefixed ticker. The branches below read its
 			// value as: 1 = held in one portfolio, above 1 = number of portfolios holding it, -1 =
 			// on the watchlist, absent or 0 = no position.
-			positionsObject = (Integer) NonPersistentApplicationStore.dataManager.getAccount().getPositions().get(mStock.getPrefixedTicker());
+			positionsObject = NonPersistentApplicationStore.dataManager.getAccount().getPositions().get(mStock.getPrefixedTicker());
 		}
 		int positions = 0;
 		if (positionsObject != null) {

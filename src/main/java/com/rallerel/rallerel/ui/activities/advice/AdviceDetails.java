@@ -26,7 +26,6 @@ import com.galleren.utilslibrary.thirdparty.FlurryManager;
 import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.adapters.AdviceDetailsAdapter;
 import com.rallerel.rallerel.library.model.advice.Advice;
-import com.rallerel.rallerel.library.model.advice.AdviceDetailObject;
 import com.rallerel.rallerel.library.model.advice.AdviceDetailsListObject;
 import com.rallerel.rallerel.library.model.advice.AdviserObject;
 import com.rallerel.rallerel.library.model.advice.AdvisorDataObject;
@@ -107,7 +106,7 @@ public class AdviceDetails extends RalleRelActionBarActivity {
 
     private void initViews() {
         mMainListView = (ListView) findViewById(R.id.advice_details_listview);
-        disclosureView = (View) findViewById(R.id.advice_disclosure);
+        disclosureView = findViewById(R.id.advice_disclosure);
         mAdviceDisclosureButton = (Button) disclosureView.findViewById(R.id.advice_disclosure_button);
     }
 
@@ -491,11 +490,11 @@ public class AdviceDetails extends RalleRelActionBarActivity {
                 if(mCurrentAdvice.getCurrentRecommendedProduct() != null
                    && mCurrentAdvice.getCurrentRecommendedProduct().getAdviceMain() != null
                    && mCurrentAdvice.getCurrentRecommendedProduct().getAdviceMain().size() > 0) {
-                    tfheader = ((AdviceDetailObject) mCurrentAdvice.getCurrentRecommendedProduct().getAdviceMain()
-                            .get(0)).getLabel();
+                    tfheader = mCurrentAdvice.getCurrentRecommendedProduct().getAdviceMain()
+                            .get(0).getLabel();
                     if(mCurrentAdvice.getCurrentRecommendedProduct().getAdviceMain().size() > 1) {
-                        savingHeader = ((AdviceDetailObject) mCurrentAdvice.getCurrentRecommendedProduct()
-                                .getAdviceMain().get(1)).getLabel();
+                        savingHeader = mCurrentAdvice.getCurrentRecommendedProduct()
+                                .getAdviceMain().get(1).getLabel();
                     }
                 }
                 returner.add(new AdviceDetailsListObject(brokerageHeader, tfheader, savingHeader,
@@ -534,11 +533,11 @@ public class AdviceDetails extends RalleRelActionBarActivity {
                 if(mCurrentAdvice.getCurrentRecommendedBrokerage() != null
                    && mCurrentAdvice.getCurrentRecommendedBrokerage().getAdviceMain() != null
                    && mCurrentAdvice.getCurrentRecommendedBrokerage().getAdviceMain().size() > 0) {
-                    tfheader = ((AdviceDetailObject) mCurrentAdvice.getCurrentRecommendedBrokerage().getAdviceMain()
-                            .get(0)).getLabel();
+                    tfheader = mCurrentAdvice.getCurrentRecommendedBrokerage().getAdviceMain()
+                            .get(0).getLabel();
                     if(mCurrentAdvice.getCurrentRecommendedBrokerage().getAdviceMain().size() > 1) {
-                        savingHeader = ((AdviceDetailObject) mCurrentAdvice.getCurrentRecommendedBrokerage()
-                                .getAdviceMain().get(1)).getLabel();
+                        savingHeader = mCurrentAdvice.getCurrentRecommendedBrokerage()
+                                .getAdviceMain().get(1).getLabel();
                     }
                 }
                 returner.add(new AdviceDetailsListObject(brokerageHeader, tfheader, savingHeader,

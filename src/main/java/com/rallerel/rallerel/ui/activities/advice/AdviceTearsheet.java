@@ -158,10 +158,10 @@ public class AdviceTearsheet extends RalleRelActionBarActivity implements Adapte
             // With a single entry, entry 0 goes in the second row.
             if (((RecommendedBrokerage) mRecommandedObject).getAdviceMain().size() > 1) {
                 if (((RecommendedBrokerage) mRecommandedObject).isCurrent()) {
-                    brokerageDetailLabel2.setText(((AdviceDetailObject) ((RecommendedBrokerage) mRecommandedObject)
-                            .getAdviceMain().get(0)).getLabel());
-                    brokerageDetailValue2.setText(((AdviceDetailObject) ((RecommendedBrokerage) mRecommandedObject)
-                            .getAdviceMain().get(0)).getValue());
+                    brokerageDetailLabel2.setText(((RecommendedBrokerage) mRecommandedObject)
+                            .getAdviceMain().get(0).getLabel());
+                    brokerageDetailValue2.setText(((RecommendedBrokerage) mRecommandedObject)
+                            .getAdviceMain().get(0).getValue());
                 } else {
                     ((LinearLayout) mListViewHeader.findViewById(R.id.advice_tearsheet_detail_1)).setVisibility(View.VISIBLE);
                     TextView brokerageDetailLabel1 = (TextView) mListViewHeader
@@ -171,23 +171,23 @@ public class AdviceTearsheet extends RalleRelActionBarActivity implements Adapte
                             .findViewById(R.id.advice_tearsheet_detail_value1);
                     brokerageDetailValue1.setTypeface(robotoBold);
 
-                    brokerageDetailLabel1.setText(((AdviceDetailObject) ((RecommendedBrokerage) mRecommandedObject)
-                            .getAdviceMain().get(0)).getLabel());
-                    brokerageDetailValue1.setText(((AdviceDetailObject) ((RecommendedBrokerage) mRecommandedObject)
-                            .getAdviceMain().get(0)).getValue());
+                    brokerageDetailLabel1.setText(((RecommendedBrokerage) mRecommandedObject)
+                            .getAdviceMain().get(0).getLabel());
+                    brokerageDetailValue1.setText(((RecommendedBrokerage) mRecommandedObject)
+                            .getAdviceMain().get(0).getValue());
 
-                    brokerageDetailLabel2.setText(((AdviceDetailObject) ((RecommendedBrokerage) mRecommandedObject)
-                            .getAdviceMain().get(1)).getLabel());
-                    brokerageDetailValue2.setText(((AdviceDetailObject) ((RecommendedBrokerage) mRecommandedObject)
-                            .getAdviceMain().get(1)).getValue());
+                    brokerageDetailLabel2.setText(((RecommendedBrokerage) mRecommandedObject)
+                            .getAdviceMain().get(1).getLabel());
+                    brokerageDetailValue2.setText(((RecommendedBrokerage) mRecommandedObject)
+                            .getAdviceMain().get(1).getValue());
                     // Only the second value of a brokerage to switch to is drawn in green.
                     brokerageDetailValue2.setTextColor(getResources().getColor(R.color.overall_green_text_color));
                 }
             } else {
-                brokerageDetailLabel2.setText(((AdviceDetailObject) ((RecommendedBrokerage) mRecommandedObject)
-                        .getAdviceMain().get(0)).getLabel());
-                brokerageDetailValue2.setText(((AdviceDetailObject) ((RecommendedBrokerage) mRecommandedObject)
-                        .getAdviceMain().get(0)).getValue());
+                brokerageDetailLabel2.setText(((RecommendedBrokerage) mRecommandedObject)
+                        .getAdviceMain().get(0).getLabel());
+                brokerageDetailValue2.setText(((RecommendedBrokerage) mRecommandedObject)
+                        .getAdviceMain().get(0).getValue());
             }
         } else {
             // The product header shows the ticker and product name in the first row and main entry
@@ -205,13 +205,13 @@ public class AdviceTearsheet extends RalleRelActionBarActivity implements Adapte
             TextView brokerageDetailLabel2 = ((TextView) mListViewHeader
                     .findViewById(R.id.advice_tearsheet_detail_label2));
             brokerageDetailLabel2.setTypeface(robotoBold);
-            brokerageDetailLabel2.setText(((AdviceDetailObject) ((RecommendedProducts) mRecommandedObject)
-                    .getAdviceMain().get(0)).getLabel());
+            brokerageDetailLabel2.setText(((RecommendedProducts) mRecommandedObject)
+                    .getAdviceMain().get(0).getLabel());
             TextView brokerageDetailValue2 = ((TextView) mListViewHeader
                     .findViewById(R.id.advice_tearsheet_detail_value2));
             brokerageDetailValue2.setTypeface(robotoBold);
-            brokerageDetailValue2.setText(((AdviceDetailObject) ((RecommendedProducts) mRecommandedObject)
-                    .getAdviceMain().get(0)).getValue());
+            brokerageDetailValue2.setText(((RecommendedProducts) mRecommandedObject)
+                    .getAdviceMain().get(0).getValue());
         }
         // The header is added as not selectable, and it shifts every adapter position by one. That
         // is why onItemClick reads position - 1. On older platform versions, header views must be

@@ -26,7 +26,6 @@ import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.library.constants.ServerConstants;
 import com.rallerel.rallerel.library.model.Brokerage;
 import com.rallerel.rallerel.library.model.BrokerageSyncStatus;
-import com.rallerel.rallerel.library.model.MFAQuestion;
 import com.rallerel.rallerel.library.model.SigInToBrokerageSucceed;
 import com.rallerel.rallerel.library.restfulclient.NoInternetConnectionException;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
@@ -282,7 +281,7 @@ public class BuildingPortfolioActivity extends RalleRelActionBarActivity {
     private void handleMFAMessageIfHaveAny(final BrokerageSyncStatus bss) {
 
         final Dialog dialog = new Dialog(this, R.style.DialogSimpleText);
-        View dialogView = (View) getLayoutInflater().inflate(R.layout.dialog_simple_text_with_chart, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_simple_text_with_chart, null);
 
         TextView mfaQuestionTv = (TextView) dialogView.findViewById(R.id.dialog_simple_text_message1);
         mfaQuestionTv.setTypeface(TypeFacesManager.getIcsRobotoBold(getApplicationContext()));
@@ -343,11 +342,11 @@ public class BuildingPortfolioActivity extends RalleRelActionBarActivity {
      */
     private void showMFAQuestionDialog(final int index, final BrokerageSyncStatus bss) {
         final Dialog dialog = new Dialog(this, R.style.DialogSimpleText);
-        View dialogView = (View)getLayoutInflater().inflate(R.layout.dialog_mfa_question, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_mfa_question, null);
 
         TextView mfaQuestionTv = (TextView)dialogView.findViewById(R.id.dialog_mfa_question_textview);
         mfaQuestionTv.setTypeface(TypeFacesManager.getIcsRobotoBold(getApplicationContext()));
-        mfaQuestionTv.setText(((MFAQuestion) bss.getMFAQuestionsArray().get(index)).getQuestion());
+        mfaQuestionTv.setText(bss.getMFAQuestionsArray().get(index).getQuestion());
 
         final EditText userResponseEditText = (EditText)dialogView.findViewById(R.id.dialog_mfa_answer_edittext);
         userResponseEditText.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -369,7 +368,7 @@ public class BuildingPortfolioActivity extends RalleRelActionBarActivity {
             @Override
             public void onClick(View v) {
                 // store the answer and move on to the next question
-                ((MFAQuestion) bss.getMFAQuestionsArray().get(index)).setUserResponse(userResponseEditText.getText().toString());
+                bss.getMFAQuestionsArray().get(index).setUserResponse(userResponseEditText.getText().toString());
                 processMFAQuestions(index+1, bss);
                 dialog.dismiss();
             }

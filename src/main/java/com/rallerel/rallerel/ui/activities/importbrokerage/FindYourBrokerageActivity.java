@@ -196,9 +196,9 @@ public class FindYourBrokerageActivity extends RalleRelActionBarActivity {
 		mListView = (ListView) findViewById(R.id.findbrokerage_brokerages_listview);
 		// Inflated with no parent because it is attached as the list footer, not part of the
 		// activity layout.
-		mSetupManuallyView = (View) getLayoutInflater().inflate(
+		mSetupManuallyView = getLayoutInflater().inflate(
 				R.layout.view_findyourbrokerage_setup_portfolio_manually, null);
-		mLoadingView = (View) findViewById(R.id.overview_loading);
+		mLoadingView = findViewById(R.id.overview_loading);
 	}
 
 	private void setupViews() {
@@ -248,7 +248,7 @@ public class FindYourBrokerageActivity extends RalleRelActionBarActivity {
 							startActivity(intent);
 						}
 					});
-			mNoFilterResultView = (View) mSetupManuallyView
+			mNoFilterResultView = mSetupManuallyView
 					.findViewById(R.id.view_findyourbrokerage_cantfind_reason_container);
 			mResultFoundReasonMessage = (TextView) mSetupManuallyView
 					.findViewById(R.id.view_findyourbrokerage_cantfind_reason_textView);
@@ -269,7 +269,7 @@ public class FindYourBrokerageActivity extends RalleRelActionBarActivity {
 					// the position equal to the item count, so taps on it fail this check and open
 					// nothing.
 					if (mBrokeragesItemAdapter != null && mBrokeragesItemAdapter.getFilteredElements() != null && mBrokeragesItemAdapter.getFilteredElements().size() > arg2) {
-						Brokerage brokerageToOpen = (Brokerage) mBrokeragesItemAdapter.getFilteredElements().get(arg2);
+						Brokerage brokerageToOpen = mBrokeragesItemAdapter.getFilteredElements().get(arg2);
 						if (brokerageToOpen.isBeta())
 							openBetaBrokerageIntroActivity(brokerageToOpen);
 						else

@@ -80,7 +80,7 @@ public class MyPortfolioActivity extends RalleRelActionBarActivity {
 		mLoadingIndicator = findViewById(R.id.myportfolio_loading);
 		mListView = (ListView)findViewById(R.id.myportfolio_listview);
 		mInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mAddPortfolioView = (View)mInflater.inflate(R.layout.list_item_add_portfolio_button, null);
+		mAddPortfolioView = mInflater.inflate(R.layout.list_item_add_portfolio_button, null);
 		mAddPortfolioButton = (Button)mAddPortfolioView.findViewById(R.id.add_portfolio_button);
 	}
 	
