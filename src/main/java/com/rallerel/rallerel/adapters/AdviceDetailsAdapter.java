@@ -138,8 +138,7 @@ public class AdviceDetailsAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        int viewType = this.determineViewTypeForPosition(position);
-        return viewType;
+        return this.determineViewTypeForPosition(position);
     }
 
     private int determineViewTypeForPosition(int position) {

@@ -96,8 +96,7 @@ public class TearsheetNewsAdapter extends BaseAdapter {
     public boolean isEnabled(int position) {
         int viewType = determineViewTypeForPosition(position);
         // Only section headers are disabled; news rows and the -1 type count as enabled.
-        boolean isEnabled = (viewType != VIEW_TYPE_SECTION);
-        return isEnabled;
+        return viewType != VIEW_TYPE_SECTION;
     }
 
     @Override

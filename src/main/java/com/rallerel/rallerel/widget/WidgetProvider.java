@@ -184,7 +184,7 @@ public class WidgetProvider extends AppWidgetProvider {
             views.setViewVisibility(R.id.widget_signin_button, View.GONE);
 
             views.setTextViewText(R.id.widget_total_balance, NumberFormatterUtils.formatDoubleToStringDecimalInCash(sData.getTotalBalance(), 0));
-            views.setTextViewText(R.id.widget_total_change,          + NumberFormatterUtils.getDoubleForDecimals(sData.getTotalChange(), 1)+"");
+            views.setTextViewText(R.id.widget_total_change, NumberFormatterUtils.getDoubleForDecimals(sData.getTotalChange(), 1)+"");
 
             // refreshTile needs at least one mover and an index inside the list. Callers only get
             // here when movers are non-empty.

@@ -629,7 +629,7 @@ public class ServiceParameterWrapper {
 	public final static Bundle getParametersForEditNotifications(final String notification_type, final boolean enabled){
 		final Bundle bundle = new Bundle();
 		// The notification type itself is the key, and the flag goes as the string "1" or "0".
-		bundle.putString(notification_type, String.valueOf(enabled ? 1 : 0) + "");
+		bundle.putString(notification_type, String.valueOf(enabled ? 1 : 0));
 		return bundle;
 	}
 	

@@ -318,8 +318,7 @@ public class ImportManualPortfolioActivity extends RalleRelActionBarActivity {
                 // 0. On an inner failure extra_result_data holds the message to show.
                 if (resultCode == 0) {
 
-                    Bundle extras = resultData;
-                    int result = extras.getInt("com.rallerel.rallerel.library.extra_result_code");
+                    int result = resultData.getInt("com.rallerel.rallerel.library.extra_result_code");
 
                     if (result == 0) {
                         handleAddingMPSuccess(resultData);
