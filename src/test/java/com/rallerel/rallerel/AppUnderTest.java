@@ -13,6 +13,7 @@ import com.rallerel.backend.ReplacementBackend;
 import com.rallerel.rallerel.library.constants.ServerConstants;
 import com.rallerel.rallerel.library.model.BrokerageSyncStatus;
 import com.rallerel.rallerel.library.model.SigInToBrokerageSucceed;
+import com.rallerel.rallerel.library.restfulclient.RestfulConstants;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.library.restfulworkers.CheckBrokerageSyncStatusWorker;
@@ -94,7 +95,7 @@ public final class AppUnderTest {
         helper.addOnRequestFinishedListener(listener);
         LogoutHelper.processLogout(app);
         Bundle parameters = ServiceParameterWrapper.getParametersForSignIn(name, password.replace("&", "%26"));
-        parameters.putInt("com.galleren.examples.restful.workerType", 12);
+        parameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_SIGNIN);
         helper.launchRequest(parameters);
         await(() -> result[0] != null);
         helper.removeOnRequestFinishedListener(listener);

@@ -22,6 +22,7 @@ import com.galleren.utilslibrary.thirdparty.FlurryManager;
 import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.library.model.CommPref;
 import com.rallerel.rallerel.library.restfulclient.NoInternetConnectionException;
+import com.rallerel.rallerel.library.restfulclient.RestfulConstants;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
@@ -507,7 +508,7 @@ public class SettingsAdapter extends BaseAdapter {
         mCommPrefIsDownloading = true;
         initializeServiceHelperIfNeeded();
         Bundle parameters = new Bundle();
-        parameters.putInt("com.galleren.examples.restful.workerType", 41);
+        parameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_COMM_PREF);
         try {
             // Stores the ID that onRequestFinished() uses to recognise this fetch. With no
             // connection a toast is shown and the ID is not updated.
@@ -523,7 +524,7 @@ public class SettingsAdapter extends BaseAdapter {
             // The same parameters serve all four kinds. Only the ID field that gets assigned, and
             // the analytics event, differ by kind.
             Bundle parameters = ServiceParameterWrapper.getParametersForEditNotifications(aNotificationType, isActive);
-            parameters.putInt("com.galleren.examples.restful.workerType", 37);
+            parameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_EDIT_NOTIFICATIONS);
             if (PORTFOLIO_MORNINGMOVERS_ALERT.equalsIgnoreCase(aNotificationType)) {
                 LogHelper.d("Settings", "Launch Movers push stuff");
                 try {

@@ -15,6 +15,7 @@ import com.galleren.library.utils.TypeFacesManager;
 import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.library.model.StockMarket;
 import com.rallerel.rallerel.library.restfulclient.NoInternetConnectionException;
+import com.rallerel.rallerel.library.restfulclient.RestfulConstants;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 
@@ -168,7 +169,7 @@ public class TickerAutoCompleteArrayAdapter extends ArrayAdapter<StockMarket> im
     private void launchLiveSearchRequestForString(String queryString) {
         initializeServiceHelperIfNeeded();
         Bundle parameters = ServiceParameterWrapper.getParametersForLiveSearch(queryString);
-        parameters.putInt("com.galleren.examples.restful.workerType", 22);
+        parameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_LIVE_SEARCH);
         try {
             // The ID must be recorded before a result arrives so the listener can match it.
             mLiveSearchRequestIds.add(mServiceHelper.launchRequest(parameters));

@@ -72,109 +72,109 @@ public class RestfulService extends RestfulServiceWorker {
             // There is no default branch, so an unlisted code is dropped silently and the caller
             // never receives a result for it.
             switch (workerType) {
-                case 36:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_USER_INFO:
                     sendSuccess(intent, UserInfoWorker.start(parameters));
                     break;
-                case 35:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_CHANGE_PASSWORD:
                     sendSuccess(intent, ChangePasswordWorker.start(parameters));
                     break;
-                case 34:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_CHANGE_EMAIL:
                     sendSuccess(intent, ChangeEmailWorker.start(parameters));
                     break;
-                case 12:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_SIGNIN:
                     sendSuccess(intent, SignInWorker.start(parameters));
                     break;
-                case 13:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_SIGNUP:
                     sendSuccess(intent, SignUpWorker.start(parameters));
                     break;
-                case 14:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_FORGOT_PASSWORD:
                     sendSuccess(intent, ForgotPasswordWorker.start(parameters));
                     break;
-                case 17:
-                    // The false flag is the only thing that sets this apart from code 33, which
-                    // calls the same worker with true.
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_LOGIN_BROKERAGE:
+                    // The false flag is the only thing that sets this apart from
+                    // EXTRA_SERVICE_HELPER_WORKER_TYPE_UPDATE_BROKERAGE, which calls the same worker with true.
                     sendSuccess(intent, LoginToBrokerageWorker.start(parameters, false));
                     break;
-                case 33:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_UPDATE_BROKERAGE:
                     // Re-authentication uses the same worker
                     sendSuccess(intent, LoginToBrokerageWorker.start(parameters, true));
                     break;
-                case 16:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_GET_BROKERAGES:
                     sendSuccess(intent, GetBrokeragesWorker.start(parameters));
                     break;
-                case 19:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_CHECK_SYNC_STATUS:
                     sendSuccess(intent, CheckBrokerageSyncStatusWorker.start(parameters));
                     break;
-                case 32:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_SYBC_IMPORTED_BROKERAGE:
                     sendSuccess(intent, SyncImportedBrokerageWorker.start(parameters));
                     break;
-                case 31:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_DELETE_IMPORTED_BROKERAGE:
                     sendSuccess(intent, DeleteImportedBrokerageWorker.start(parameters));
                     break;
-                case 29:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_ADD_MANUAL_PORTFOLIO:
                     sendSuccess(intent, AddManualPortfolioWorker.start(parameters));
                     break;
-                case 30:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_DELETE_MANUAL_PORTFOLIO:
                     sendSuccess(intent, DeleteManualPortfolioWorker.start(parameters));
                     break;
-                case 21:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_EDIT_PORTFOLIO:
                     sendSuccess(intent, EditPortfolioWorker.start(parameters));
                     break;
-                case 28:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_MY_PORTFOLIO:
                     sendSuccess(intent, GetMyPortfoliosWorker.start(parameters));
                     break;
-                case 40:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_CREATE_WATCHLIST:
                     sendSuccess(intent, CreateWatchlistWorker.start(parameters));
                     break;
-                case 39:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_ADD_TO_WATCHLIST:
                     sendSuccess(intent, AddToWatchlistWorker.start(parameters));
                     break;
-                case 18:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_OVERVIEW_DATA:
                     sendSuccess(intent, OverviewDataWorker.start(parameters));
                     break;
-                case 42:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_DOWNLOAD_IMAGE_CHARTS:
                     sendSuccess(intent, DownloadImageChartWorker.start(parameters));
                     break;
-                case 24:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_CHART_DATA:
                     sendSuccess(intent, ChartDataWorker.start(parameters));
                     break;
-                case 43:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_QUOTES:
                     sendSuccess(intent, QuotesWorker.start(parameters));
                     break;
-                case 25:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_STOCK_DATA:
                     sendSuccess(intent, StockDataWorker.start(parameters));
                     break;
-                case 20:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_NEWS:
                     sendSuccess(intent, NewsWorker.start(parameters));
                     break;
-                case 22:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_LIVE_SEARCH:
                     sendSuccess(intent, LiveSearchWorker.start(parameters));
                     break;
-                case 44:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_CHART_COMPONENTS_CSS_JS_HTML:
                     sendSuccess(intent, ChartComponentsWorker.start(parameters));
                     break;
-                case 37:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_EDIT_NOTIFICATIONS:
                     sendSuccess(intent, NotificationsEditWorker.start(parameters));
                     break;
-                case 41:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_COMM_PREF:
                     sendSuccess(intent, NotificationsCurrentSettingsWorker.start(parameters));
                     break;
-                case 23:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_MARK_AS_READ:
                     sendSuccess(intent, MarkAsReadWorker.start(parameters));
                     break;
                 case 46:
                     sendSuccess(intent, SendContactDetailsWorker.start(parameters));
                     break;
-                case 27:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_ADVISOR_SCHEDULE:
                     sendSuccess(intent, SendAdvisorScheduleDetails.start(parameters));
                     break;
-                case 26:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_ARVISOR_DETAILS:
                     sendSuccess(intent, SendAdvisorDetailsWorker.start(parameters));
                     break;
-                case 45:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_MFA_QUESTIONS_RESPONSE:
                     sendSuccess(intent, MFAResponseWorker.start(parameters));
                     break;
-                case 38:
+                case RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_SEND_TRACKING_DATA:
                     sendSuccess(intent, SendTrackingDataWorker.start(parameters));
             }
         } catch (RestClientException e) {

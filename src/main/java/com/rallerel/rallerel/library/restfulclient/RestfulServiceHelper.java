@@ -130,16 +130,18 @@ public class RestfulServiceHelper {
         }
 
         // See if this task type is already being executed
-        // If so, return the id of that task (worker types 22, 44 and 37 may run concurrently)
+        // If so, return the id of that task (worker types LIVE_SEARCH, CHART_COMPONENTS_CSS_JS_HTML
+        // and EDIT_NOTIFICATIONS may run concurrently)
         int requestCount = requestArray.size();
         for (int i = 0; i < requestCount; i++) {
             int type = requestArray.valueAt(i).getIntExtra("com.galleren.examples.restful.workerType", -1);
             // Repeat requests of the same worker type reuse the pending request's id, but types
-            // 22, 44 and 37 always start a new request. Without parameters the type is -1, so
-            // parameterless requests also share one pending id.
-            if (type == workerType && workerType != 22 &&
-                    workerType != 44 &&
-                    workerType != 37)
+            // LIVE_SEARCH, CHART_COMPONENTS_CSS_JS_HTML and EDIT_NOTIFICATIONS always start a new
+            // request. Without parameters the type is -1, so parameterless requests also share one
+            // pending id.
+            if (type == workerType && workerType != RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_LIVE_SEARCH &&
+                    workerType != RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_CHART_COMPONENTS_CSS_JS_HTML &&
+                    workerType != RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_EDIT_NOTIFICATIONS)
                 return requestArray.keyAt(i);
         }
 

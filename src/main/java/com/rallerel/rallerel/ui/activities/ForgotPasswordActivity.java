@@ -21,6 +21,7 @@ import com.galleren.utilslibrary.thirdparty.FlurryManager;
 import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.actionbarcompat.ActionBarActivity;
 import com.rallerel.rallerel.library.restfulclient.NoInternetConnectionException;
+import com.rallerel.rallerel.library.restfulclient.RestfulConstants;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.library.utils.DataValidator;
@@ -199,7 +200,7 @@ public class ForgotPasswordActivity extends ActionBarActivity {
 
 		Bundle parameters = ServiceParameterWrapper.getParametersForForgotPassword(mUsernameEditText.getText().toString(),
 		        mEmailEditText.getText().toString());
-		parameters.putInt("com.galleren.examples.restful.workerType", 14);
+		parameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_FORGOT_PASSWORD);
 		try {
 			// The id is kept so the listener can ignore results of other requests finishing on the
 			// same helper.

@@ -43,6 +43,7 @@ import com.rallerel.rallerel.library.model.Account;
 import com.rallerel.rallerel.library.model.AnalyticsChartData;
 import com.rallerel.rallerel.library.model.StockMarket;
 import com.rallerel.rallerel.library.restfulclient.NoInternetConnectionException;
+import com.rallerel.rallerel.library.restfulclient.RestfulConstants;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
@@ -715,8 +716,8 @@ public class HomeActivity extends RalleRelActionBarActivity {
         initializeServiceHelperIfNeeded();
         Bundle parameters = ServiceParameterWrapper.getParametersForLiveSearch(queryString);
         // Each launcher tags its bundle with a worker type number. The three chart component
-        // downloads share 44.
-        parameters.putInt("com.galleren.examples.restful.workerType",22);
+        // downloads share EXTRA_SERVICE_HELPER_WORKER_TYPE_CHART_COMPONENTS_CSS_JS_HTML.
+        parameters.putInt("com.galleren.examples.restful.workerType",RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_LIVE_SEARCH);
         try {
             mLiveSearchRequestIds.add(mServiceHelper.launchRequest(parameters));
         } catch (NoInternetConnectionException e) {
@@ -730,7 +731,7 @@ public class HomeActivity extends RalleRelActionBarActivity {
         getActionBarHelper().setRefreshActionItemState(true);
         initializeServiceHelperIfNeeded();
         Bundle parameters = ServiceParameterWrapper.getParametersForOverviewData(false);
-        parameters.putInt("com.galleren.examples.restful.workerType",18);
+        parameters.putInt("com.galleren.examples.restful.workerType",RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_OVERVIEW_DATA);
         try {
             mOverviewDataRequestId = mServiceHelper.launchRequest(parameters);
         } catch (NoInternetConnectionException e) {
@@ -763,7 +764,7 @@ public class HomeActivity extends RalleRelActionBarActivity {
 	    			(SharedPreferencesWrapper.getJavaScript() == null)||(SharedPreferencesWrapper.getJavaScript().length() <= 1)){
 	            initializeServiceHelperIfNeeded();
 	            Bundle parameters = ServiceParameterWrapper.getParametersForGettingChartComponentsJSCSSHTML(currentUrl);
-	            parameters.putInt("com.galleren.examples.restful.workerType",44);
+	            parameters.putInt("com.galleren.examples.restful.workerType",RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_CHART_COMPONENTS_CSS_JS_HTML);
 	            try {
 	                // A missing connection is silent here. The cache check fails again on the next
 	                // overview success, so the download is retried then.
@@ -783,7 +784,7 @@ public class HomeActivity extends RalleRelActionBarActivity {
 	    			(SharedPreferencesWrapper.getSVGChartCSS() == null)||(SharedPreferencesWrapper.getSVGChartCSS().length() <= 1)){
 	            initializeServiceHelperIfNeeded();
 	            Bundle parameters = ServiceParameterWrapper.getParametersForGettingChartComponentsJSCSSHTML(currentUrl);
-	            parameters.putInt("com.galleren.examples.restful.workerType",44);
+	            parameters.putInt("com.galleren.examples.restful.workerType",RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_CHART_COMPONENTS_CSS_JS_HTML);
 	            try {
 	                mDownloadSVGCSSRequestId = mServiceHelper.launchRequest(parameters);
 	                LogHelper.d("Chart","LaunchCSS requestId: "+mDownloadSVGCSSRequestId);
@@ -802,7 +803,7 @@ public class HomeActivity extends RalleRelActionBarActivity {
 	    			(SharedPreferencesWrapper.getSVGChartHTML() == null)||(SharedPreferencesWrapper.getSVGChartHTML().length() <= 1)){
 	            initializeServiceHelperIfNeeded();
 	            Bundle parameters = ServiceParameterWrapper.getParametersForGettingChartComponentsJSCSSHTML(currentUrl);
-	            parameters.putInt("com.galleren.examples.restful.workerType",44);
+	            parameters.putInt("com.galleren.examples.restful.workerType",RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_CHART_COMPONENTS_CSS_JS_HTML);
 	            try {
 	                mDownloadSVGHTMLRequestId = mServiceHelper.launchRequest(parameters);
 	                LogHelper.d("Chart","LaunchHTML requestId: "+mDownloadSVGHTMLRequestId);
@@ -826,7 +827,7 @@ public class HomeActivity extends RalleRelActionBarActivity {
     			getwidthHeightObjectList(),
     			NonPersistentApplicationStore.dataManager.getAccount().getPerformanceChartJsonResponseString() 
     			);
-    	parameters.putInt("com.galleren.examples.restful.workerType",42);
+    	parameters.putInt("com.galleren.examples.restful.workerType",RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_DOWNLOAD_IMAGE_CHARTS);
     	try{
     		mDownloadImageChartsId = mServiceHelper.launchRequest(parameters);
     	}catch (NoInternetConnectionException e) {

@@ -19,6 +19,7 @@ import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.adapters.LiveSearchStockAdapter;
 import com.rallerel.rallerel.library.model.StockMarket;
 import com.rallerel.rallerel.library.restfulclient.NoInternetConnectionException;
+import com.rallerel.rallerel.library.restfulclient.RestfulConstants;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.ui.activities.base.RalleRelActionBarActivity;
@@ -200,7 +201,7 @@ public class SearchActivity extends RalleRelActionBarActivity {
     private void launchLiveSearchRequestForString(String queryString) {
         initializeServiceHelperIfNeeded();
         Bundle parameters = ServiceParameterWrapper.getParametersForLiveSearch(queryString);
-        parameters.putInt("com.galleren.examples.restful.workerType", 22);
+        parameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_LIVE_SEARCH);
         try {
             // The id is recorded only if launchRequest returns; with no connection nothing is
             // stored and the exception message is shown instead.

@@ -25,6 +25,7 @@ import com.galleren.utilslibrary.thirdparty.FlurryManager;
 import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.actionbarcompat.ActionBarActivity;
 import com.rallerel.rallerel.library.restfulclient.NoInternetConnectionException;
+import com.rallerel.rallerel.library.restfulclient.RestfulConstants;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.library.storage.SharedPreferencesWrapper;
@@ -368,7 +369,7 @@ public class SignInActivity extends ActionBarActivity {
         Bundle parameters = ServiceParameterWrapper.getParametersForSignIn(mUsernameEditText
                 .getText().toString(), mPasswordEditText.getText().toString().replace("&", "%26"));
 
-        parameters.putInt("com.galleren.examples.restful.workerType", 12);
+        parameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_SIGNIN);
         try {
             mSignInRequestId = mSignInService.launchRequest(parameters);
         } catch (NoInternetConnectionException e) {

@@ -24,6 +24,7 @@ import com.galleren.utilslibrary.thirdparty.FlurryManager;
 import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.actionbarcompat.ActionBarActivity;
 import com.rallerel.rallerel.library.restfulclient.NoInternetConnectionException;
+import com.rallerel.rallerel.library.restfulclient.RestfulConstants;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.library.storage.SharedPreferencesWrapper;
@@ -321,7 +322,7 @@ public class SignUpActivity extends ActionBarActivity {
         //Encode the & sign in the password
         Bundle extras = ServiceParameterWrapper.getParametersForSignUp(mUsernameEditText.getText().toString(),
                 mEmailEditText.getText().toString(), mPasswordEditText.getText().toString().replace("&", "%26"));
-        extras.putInt("com.galleren.examples.restful.workerType", 13);
+        extras.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_SIGNUP);
 
         try {
             mSignUpRequestId = mSignUpService.launchRequest(extras);

@@ -19,6 +19,7 @@ import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.adapters.AdviceOverviewAdapter;
 import com.rallerel.rallerel.library.model.advice.Advice;
 import com.rallerel.rallerel.library.restfulclient.NoInternetConnectionException;
+import com.rallerel.rallerel.library.restfulclient.RestfulConstants;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
@@ -206,7 +207,7 @@ public class AdviceFragment extends RalleRelFragment {
 		final RestfulServiceHelper restfulServiceHelper = RestfulServiceHelper.from(context);
 		final Bundle parameters = ServiceParameterWrapper.getParametersForAdviceMarkAsRead(id, typeName, state);
 
-		parameters.putInt("com.galleren.examples.restful.workerType", 23);
+		parameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_MARK_AS_READ);
 		// Without a connection the request is not sent and only a toast is shown; the hidden flag
 		// and sort order already applied by the caller stay as they are.
 		try {

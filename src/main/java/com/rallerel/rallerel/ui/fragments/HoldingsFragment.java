@@ -22,6 +22,7 @@ import com.rallerel.rallerel.library.model.Account;
 import com.rallerel.rallerel.library.model.StockPortfolio;
 import com.rallerel.rallerel.library.model.StockWatchlist;
 import com.rallerel.rallerel.library.restfulclient.NoInternetConnectionException;
+import com.rallerel.rallerel.library.restfulclient.RestfulConstants;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
@@ -351,7 +352,7 @@ public class HoldingsFragment extends RalleRelFragment {
     private void launchDeleteHoldingsFromWatchlisttRequest(String watchlistId, String prefixedTickers) throws JSONException {
         initializeServiceHelperIfNeeded();
         Bundle parameters = ServiceParameterWrapper.getParametersForDeleteFromWatchlist(watchlistId, prefixedTickers);
-        parameters.putInt("com.galleren.examples.restful.workerType", 21);
+        parameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_EDIT_PORTFOLIO);
         try {
             mServiceHelper.launchRequest(parameters);
         } catch (NoInternetConnectionException ex) {

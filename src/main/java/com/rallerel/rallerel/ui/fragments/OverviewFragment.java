@@ -30,6 +30,7 @@ import com.rallerel.rallerel.library.model.News;
 import com.rallerel.rallerel.library.model.StockPortfolio;
 import com.rallerel.rallerel.library.model.advice.Advice;
 import com.rallerel.rallerel.library.restfulclient.NoInternetConnectionException;
+import com.rallerel.rallerel.library.restfulclient.RestfulConstants;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
@@ -563,7 +564,7 @@ public class OverviewFragment extends RalleRelFragment {
             );
 		}
 		
-		parameters.putInt("com.galleren.examples.restful.workerType", 20);
+		parameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_NEWS);
 		try {
 			mLoadMoreNewsRequestId = mServiceHelper.launchRequest(parameters);
 		}catch (NoInternetConnectionException e) {

@@ -24,6 +24,7 @@ import com.galleren.utilslibrary.thirdparty.FlurryManager;
 import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.adapters.SettingsAdapter;
 import com.rallerel.rallerel.library.restfulclient.NoInternetConnectionException;
+import com.rallerel.rallerel.library.restfulclient.RestfulConstants;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.library.storage.SharedPreferencesWrapper;
@@ -502,7 +503,7 @@ public class SettingsActivity extends RalleRelActionBarActivity {
 
         // Each launch method tags its bundle with its own worker type, and the helper uses it to
         // pick the request to run.
-        params.putInt("com.galleren.examples.restful.workerType", 34);
+        params.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_CHANGE_EMAIL);
 
         try {
             // The id is stored so the listener can route the result. If there is no connection,
@@ -521,7 +522,7 @@ public class SettingsActivity extends RalleRelActionBarActivity {
         Bundle params = ServiceParameterWrapper.getParametersForChangePassword(oldPassword,
                 newPassword, verifyPassword);
 
-        params.putInt("com.galleren.examples.restful.workerType", 35);
+        params.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_CHANGE_PASSWORD);
 
         try {
             mChangePasswordRequestId = mServiceHelper.launchRequest(params);
@@ -536,7 +537,7 @@ public class SettingsActivity extends RalleRelActionBarActivity {
         // Apart from the worker type, this request carries no parameters.
         Bundle params = new Bundle();
 
-        params.putInt("com.galleren.examples.restful.workerType", 36);
+        params.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_USER_INFO);
 
         try {
             mUserInfoRequestId = mServiceHelper.launchRequest(params);

@@ -34,6 +34,7 @@ import com.rallerel.rallerel.library.model.StockPortfolio;
 import com.rallerel.rallerel.library.model.StockWatchlist;
 import com.rallerel.rallerel.library.model.Watchlist;
 import com.rallerel.rallerel.library.restfulclient.NoInternetConnectionException;
+import com.rallerel.rallerel.library.restfulclient.RestfulConstants;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
@@ -478,7 +479,7 @@ public class TearsheetActivity extends RalleRelActionBarActivity {
 	private void launchLiveSearchRequestForString(String queryString) {
 		initializeServiceHelperIfNeeded();
 		Bundle parameters = ServiceParameterWrapper.getParametersForLiveSearch(queryString);
-		parameters.putInt("com.galleren.examples.restful.workerType", 22);
+		parameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_LIVE_SEARCH);
 
 		try {
 			// With no connection, no id is recorded and no toast appears, so typing offline does
@@ -492,7 +493,7 @@ public class TearsheetActivity extends RalleRelActionBarActivity {
 		showProgressIndicatior();
 		initializeServiceHelperIfNeeded();
 		Bundle parameters = ServiceParameterWrapper.getParametersForOverviewData(true);
-		parameters.putInt("com.galleren.examples.restful.workerType", 18);
+		parameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_OVERVIEW_DATA);
 
 		try {
 			// Only the latest id of each kind is kept. If a request of the same kind is launched
@@ -508,7 +509,7 @@ public class TearsheetActivity extends RalleRelActionBarActivity {
 		showProgressIndicatior();
 		initializeServiceHelperIfNeeded();
 		Bundle parameters = ServiceParameterWrapper.getParametersForStockData(mStock.getPrefixedTicker());
-		parameters.putInt("com.galleren.examples.restful.workerType", 25);
+		parameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_STOCK_DATA);
 
 		try {
 			mStockDataRequestId = mServiceHelper.launchRequest(parameters);
@@ -521,7 +522,7 @@ public class TearsheetActivity extends RalleRelActionBarActivity {
 	private void launchQuotesDataRequest() {
 		initializeServiceHelperIfNeeded();
 		Bundle parameters = ServiceParameterWrapper.getParametersForQuotesData(mStock.getPrefixedTicker());
-		parameters.putInt("com.galleren.examples.restful.workerType", 43);
+		parameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_QUOTES);
 
 		try {
 			mQuotesDataRequestId = mServiceHelper.launchRequest(parameters);
@@ -537,7 +538,7 @@ public class TearsheetActivity extends RalleRelActionBarActivity {
 		showProgressIndicatior();
 		initializeServiceHelperIfNeeded();
 		Bundle parameters = ServiceParameterWrapper.getParametersForAddToWatchlist(prefixedTickers, watchlistId);
-		parameters.putInt("com.galleren.examples.restful.workerType", 39);
+		parameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_ADD_TO_WATCHLIST);
 
 		try {
 			mAddToWatchlistRequestId = mServiceHelper.launchRequest(parameters);
@@ -552,7 +553,7 @@ public class TearsheetActivity extends RalleRelActionBarActivity {
 		showProgressIndicatior();
 		initializeServiceHelperIfNeeded();
 		Bundle parameters = ServiceParameterWrapper.getParametersForCreateWatchlist(prefixedTickers, watchlistName);
-		parameters.putInt("com.galleren.examples.restful.workerType", 40);
+		parameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_CREATE_WATCHLIST);
 
 		try {
 			mCreateWatchlistRequestId = mServiceHelper.launchRequest(parameters);
@@ -567,7 +568,7 @@ public class TearsheetActivity extends RalleRelActionBarActivity {
 		showProgressIndicatior();
 		initializeServiceHelperIfNeeded();
 		Bundle parameters = ServiceParameterWrapper.getParametersForDeleteFromWatchlist(watchlistId, prefixedTickers);
-		parameters.putInt("com.galleren.examples.restful.workerType", 21);
+		parameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_EDIT_PORTFOLIO);
 
 		try {
 			mDeleteStockFromWatchlistRequestId = mServiceHelper.launchRequest(parameters);

@@ -35,6 +35,7 @@ import com.rallerel.rallerel.library.model.News;
 import com.rallerel.rallerel.library.model.Portfolio;
 import com.rallerel.rallerel.library.model.StockPortfolio;
 import com.rallerel.rallerel.library.restfulclient.NoInternetConnectionException;
+import com.rallerel.rallerel.library.restfulclient.RestfulConstants;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
@@ -591,7 +592,7 @@ public class TearsheetOverviewFragment extends Fragment implements RestfulServic
 		initializeServiceHelperIfNeeded();
 		Bundle parameters = ServiceParameterWrapper.getParametersForEditPortfolio(
 				mStock.getPortfolioId(), JsonStringCreatorUtil.getJsonParameterForEditCostBasis(mStock, newCostBasis));
-		parameters.putInt("com.galleren.examples.restful.workerType", 21);
+		parameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_EDIT_PORTFOLIO);
 
 		try {
 			// The id is stored so onRequestFinished can tell this response from a news response.
@@ -620,7 +621,7 @@ public class TearsheetOverviewFragment extends Fragment implements RestfulServic
 				parameters = ServiceParameterWrapper.getParametersForLoadMoreNews(ticker, null, null);
 			}
 
-			parameters.putInt("com.galleren.examples.restful.workerType", 20);
+			parameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_NEWS);
 
 			try {
 				this.mLoadMoreNewsRequestId = mServiceHelper.launchRequest(parameters);

@@ -24,6 +24,7 @@ import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.adapters.SpinnerAdapter;
 import com.rallerel.rallerel.library.model.StockPortfolio;
 import com.rallerel.rallerel.library.restfulclient.NoInternetConnectionException;
+import com.rallerel.rallerel.library.restfulclient.RestfulConstants;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.library.storage.SharedPreferencesWrapper;
@@ -924,7 +925,7 @@ public class PerfAndAccountChartView extends RelativeLayout {
             initializeServiceHelperIfNeeded();
             Bundle parameters = ServiceParameterWrapper.getParametersForStockChartData(mStock.getPrefixedTicker(),
                     true, mCurrentZoomLevel);
-            parameters.putInt("com.galleren.examples.restful.workerType", 24);
+            parameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_CHART_DATA);
             try {
                 // On NoInternetConnectionException the id keeps its previous value.
                 mStockChartDataRequestId = mServiceHelper.launchRequest(parameters);
@@ -943,7 +944,7 @@ public class PerfAndAccountChartView extends RelativeLayout {
         initializeServiceHelperIfNeeded();
         showProgressView();
         Bundle parameters = ServiceParameterWrapper.getParametersForPerfChartData(prefixedTickers);
-        parameters.putInt("com.galleren.examples.restful.workerType", 24);
+        parameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_CHART_DATA);
         try {
             mPerformanceChartDataRequestId = mServiceHelper.launchRequest(parameters);
         } catch (NoInternetConnectionException e) {

@@ -14,6 +14,7 @@ import com.galleren.library.utils.StringHelper;
 import com.galleren.library.utils.TypeFacesManager;
 import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.library.model.advice.Advice;
+import com.rallerel.rallerel.library.restfulclient.RestfulConstants;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
@@ -60,7 +61,7 @@ public class AdviceDetail extends RalleRelActionBarActivity {
 
 			Bundle parameters = ServiceParameterWrapper.getParametersForSendTrackingData(trackingEvents);
 			// Worker type that handles the tracking request
-			parameters.putInt("com.galleren.examples.restful.workerType", 38);
+			parameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_SEND_TRACKING_DATA);
 
 			mServiceHelper.launchRequest(parameters);
 		} catch (Exception e){

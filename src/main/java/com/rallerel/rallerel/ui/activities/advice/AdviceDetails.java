@@ -32,6 +32,7 @@ import com.rallerel.rallerel.library.model.advice.AdvisorDataObject;
 import com.rallerel.rallerel.library.model.advice.AdvisorStatusDataObject;
 import com.rallerel.rallerel.library.model.advice.RecommendedProducts;
 import com.rallerel.rallerel.library.restfulclient.NoInternetConnectionException;
+import com.rallerel.rallerel.library.restfulclient.RestfulConstants;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
@@ -583,7 +584,7 @@ public class AdviceDetails extends RalleRelActionBarActivity {
                 .getParametersForSendAdvisorDetails(NonPersistentApplicationStore.currentAdvisorDataObject);
         // Tells the service which method to execute using this worker type.
         parameters.putInt("com.galleren.examples.restful.workerType",
-                          26);
+                          RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_ARVISOR_DETAILS);
 
         try {
             mDownloadAdvisorFilteredDataRequestId = mGetAdvisorFilteredData

@@ -22,6 +22,7 @@ import com.rallerel.rallerel.library.model.advice.Advice;
 import com.rallerel.rallerel.library.model.advice.AdviceDetailObject;
 import com.rallerel.rallerel.library.model.advice.RecommendedBrokerage;
 import com.rallerel.rallerel.library.model.advice.RecommendedProducts;
+import com.rallerel.rallerel.library.restfulclient.RestfulConstants;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
@@ -94,7 +95,7 @@ public class AdviceOptionDetail extends RalleRelActionBarActivity {
                 mServiceHelper = RestfulServiceHelper.from(this);
             }
             Bundle params = ServiceParameterWrapper.getParametersForSendTrackingData(paramArr);
-            params.putInt("com.galleren.examples.restful.workerType", 38);
+            params.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_SEND_TRACKING_DATA);
             mServiceHelper.launchRequest(params);
 
         } catch (Exception e) {

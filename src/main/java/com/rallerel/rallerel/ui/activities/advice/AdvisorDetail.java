@@ -20,6 +20,7 @@ import com.galleren.library.utils.TypeFacesManager;
 import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.library.model.advice.Advice;
 import com.rallerel.rallerel.library.model.advice.AdvisorDataObject;
+import com.rallerel.rallerel.library.restfulclient.RestfulConstants;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
@@ -96,7 +97,7 @@ public class AdvisorDetail extends RalleRelActionBarActivity {
                 mServiceHelper = RestfulServiceHelper.from(this);
             }
             Bundle bundle = ServiceParameterWrapper.getParametersForSendTrackingData(trackingEvents);
-            bundle.putInt("com.galleren.examples.restful.workerType", 38);
+            bundle.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_SEND_TRACKING_DATA);
             mServiceHelper.launchRequest(bundle);
         } catch (Exception e) {
             e.printStackTrace();

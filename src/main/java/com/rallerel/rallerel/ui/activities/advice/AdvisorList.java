@@ -13,6 +13,7 @@ import com.rallerel.rallerel.adapters.AdvisorListAdapter;
 import com.rallerel.rallerel.library.constants.IntentExtraConstants;
 import com.rallerel.rallerel.library.model.advice.AdvisorStatusDataObject;
 import com.rallerel.rallerel.library.restfulclient.NoInternetConnectionException;
+import com.rallerel.rallerel.library.restfulclient.RestfulConstants;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
@@ -91,7 +92,7 @@ public class AdvisorList extends RalleRelActionBarActivity {
         // The questions wrote the problem and the zip code into the shared advisor data.
         Bundle parameters = ServiceParameterWrapper
                 .getParametersForSendAdvisorDetails(NonPersistentApplicationStore.currentAdvisorDataObject);
-        parameters.putInt("com.galleren.examples.restful.workerType", 26);
+        parameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_ARVISOR_DETAILS);
         try {
             mGetAdvisorsRequestId = mGetAdvisorsService.launchRequest(parameters);
         } catch (NoInternetConnectionException e) {

@@ -24,6 +24,7 @@ import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.library.model.advice.AdviserObject;
 import com.rallerel.rallerel.library.model.advice.AdvisorScheduleResponseObject;
 import com.rallerel.rallerel.library.restfulclient.NoInternetConnectionException;
+import com.rallerel.rallerel.library.restfulclient.RestfulConstants;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.library.utils.DataValidator;
@@ -402,7 +403,7 @@ public class ScheduleConsultation extends RalleRelActionBarActivity
         }        
 		// Date, time and method are sent exactly as displayed, for example "3/7/…" and "9:5".
 		Bundle params = ServiceParameterWrapper.getParametersForSendAdvisorScheduleData(getJsonBasedOnParams());
-		params.putInt("com.galleren.examples.restful.workerType", 27);
+		params.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_ADVISOR_SCHEDULE);
 		try 
 		{
 			mScheduleRequestId = mServiceHelper.launchRequest(params);

@@ -28,6 +28,7 @@ import com.rallerel.rallerel.library.model.Brokerage;
 import com.rallerel.rallerel.library.model.BrokerageSyncStatus;
 import com.rallerel.rallerel.library.model.SigInToBrokerageSucceed;
 import com.rallerel.rallerel.library.restfulclient.NoInternetConnectionException;
+import com.rallerel.rallerel.library.restfulclient.RestfulConstants;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
@@ -594,7 +595,7 @@ public class BuildingPortfolioActivity extends RalleRelActionBarActivity {
         if (mCheckSyncStatusParamters==null) {
             mCheckSyncStatusParamters = ServiceParameterWrapper.getParametersForSyncStatus(SourceID);
         }
-        mCheckSyncStatusParamters.putInt("com.galleren.examples.restful.workerType", 19);
+        mCheckSyncStatusParamters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_CHECK_SYNC_STATUS);
 
         LogHelper.simpleLog("---startCheckSyncStatus: SourceID: " + SourceID + " bundle: " + mCheckSyncStatusParamters.toString());
 
@@ -621,7 +622,7 @@ public class BuildingPortfolioActivity extends RalleRelActionBarActivity {
         initializeServiceHelperIfNeeded();
 
         Bundle parameters = ServiceParameterWrapper.getParametersForMFAQuestionsResponse(bss.getSourceId(), bss.getMFAQuestionsArray());
-        parameters.putInt("com.galleren.examples.restful.workerType", 45);
+        parameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_MFA_QUESTIONS_RESPONSE);
 
         try {
             mServiceHelper.launchRequest(parameters);

@@ -19,6 +19,7 @@ import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.adapters.BrokeragesItemAdapter;
 import com.rallerel.rallerel.library.model.Brokerage;
 import com.rallerel.rallerel.library.restfulclient.NoInternetConnectionException;
+import com.rallerel.rallerel.library.restfulclient.RestfulConstants;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.ui.activities.base.RalleRelActionBarActivity;
@@ -384,7 +385,7 @@ public class FindYourBrokerageActivity extends RalleRelActionBarActivity {
 		Bundle parameters = ServiceParameterWrapper
 				.getParametersForPopularBrokerages();
 		parameters.putInt("com.galleren.examples.restful.workerType",
-				16);
+				RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_GET_BROKERAGES);
 
 		try {
 			// Storing the new id makes any reply to an earlier request ignored by the callback; if

@@ -27,6 +27,7 @@ import com.rallerel.rallerel.library.model.Account;
 import com.rallerel.rallerel.library.model.Portfolio;
 import com.rallerel.rallerel.library.model.StockPortfolio;
 import com.rallerel.rallerel.library.restfulclient.NoInternetConnectionException;
+import com.rallerel.rallerel.library.restfulclient.RestfulConstants;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
@@ -289,7 +290,7 @@ public class ImportManualPortfolioActivity extends RalleRelActionBarActivity {
             }
 
             // The same worker type is used for both add and edit requests.
-            requestParameters.putInt("com.galleren.examples.restful.workerType", 29);
+            requestParameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_ADD_MANUAL_PORTFOLIO);
 
             try {
 

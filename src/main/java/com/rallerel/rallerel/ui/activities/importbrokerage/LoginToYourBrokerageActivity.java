@@ -24,6 +24,7 @@ import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.library.model.Brokerage;
 import com.rallerel.rallerel.library.model.SigInToBrokerageSucceed;
 import com.rallerel.rallerel.library.restfulclient.NoInternetConnectionException;
+import com.rallerel.rallerel.library.restfulclient.RestfulConstants;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
@@ -372,14 +373,15 @@ public class LoginToYourBrokerageActivity extends RalleRelActionBarActivity {
 		
 		Bundle params;
 		// The update flag chooses both the boolean passed to the parameter builder and the worker
-		// type: 33 for an update, 17 otherwise.
+		// type: EXTRA_SERVICE_HELPER_WORKER_TYPE_UPDATE_BROKERAGE for an update,
+		// EXTRA_SERVICE_HELPER_WORKER_TYPE_LOGIN_BROKERAGE otherwise.
 		if(mCurrentBrokerage.isUpdate()){
 			params = ServiceParameterWrapper.getParametersForLoginToBrokerage(brokerageID, username, password, accountNumber,true);
-			params.putInt("com.galleren.examples.restful.workerType", 33);
+			params.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_UPDATE_BROKERAGE);
 			
 		}else{
 			params = ServiceParameterWrapper.getParametersForLoginToBrokerage(brokerageID, username, password, accountNumber,false);
-			params.putInt("com.galleren.examples.restful.workerType", 17);		}
+			params.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_LOGIN_BROKERAGE);		}
 		
 		try {
 			// The id is kept so the callback can tell this request's result apart from others.

@@ -21,6 +21,7 @@ import com.rallerel.rallerel.library.model.Account;
 import com.rallerel.rallerel.library.model.ListViewSection;
 import com.rallerel.rallerel.library.model.MyPortfolioObject;
 import com.rallerel.rallerel.library.restfulclient.NoInternetConnectionException;
+import com.rallerel.rallerel.library.restfulclient.RestfulConstants;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
@@ -151,7 +152,7 @@ public class MyPortfolioActivity extends RalleRelActionBarActivity {
 			mGetPortfoliosHelper.addOnRequestFinishedListener(gettingPortfolioListFinishedListener);
 		}
 		final Bundle parameters = ServiceParameterWrapper.getParametersForGettingMyPortfolios();
-		parameters.putInt("com.galleren.examples.restful.workerType", 28);
+		parameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_MY_PORTFOLIO);
 		try{
 			mDownloadPortfolioRequestId = mGetPortfoliosHelper.launchRequest(parameters);
 		}catch(final NoInternetConnectionException ex){

@@ -23,6 +23,7 @@ import com.rallerel.rallerel.library.model.Brokerage;
 import com.rallerel.rallerel.library.model.BrokerageSyncStatus;
 import com.rallerel.rallerel.library.model.MyPortfolioObject;
 import com.rallerel.rallerel.library.restfulclient.NoInternetConnectionException;
+import com.rallerel.rallerel.library.restfulclient.RestfulConstants;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper.OnRequestFinishedListener;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
@@ -345,7 +346,7 @@ public class MyPortfolioEditDeleteActivity extends RalleRelActionBarActivity {
 		Bundle parameters = ServiceParameterWrapper.getParametersForDeletingImportedBrokerage(mCurrentPortfolio.getmId());
 		// The worker type picks which service worker runs the request. Each request kind in this
 		// class uses its own number.
-		parameters.putInt("com.galleren.examples.restful.workerType", 31);
+		parameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_DELETE_IMPORTED_BROKERAGE);
 
 		try {
 			// The returned id is kept so the shared listener can tell which request a result
@@ -372,7 +373,7 @@ public class MyPortfolioEditDeleteActivity extends RalleRelActionBarActivity {
 		initHelper();
 		showPrgoressDialog(true);
 		Bundle parameters = ServiceParameterWrapper.getParametersForDeletingManualPortfolio(mCurrentPortfolio.getmId());
-		parameters.putInt("com.galleren.examples.restful.workerType", 30);
+		parameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_DELETE_MANUAL_PORTFOLIO);
 
 		try {
 			mDeleteManualPortfolioRequestId = mManageServerConnectionHelper.launchRequest(parameters);
@@ -391,7 +392,7 @@ public class MyPortfolioEditDeleteActivity extends RalleRelActionBarActivity {
 
 		mButtonView1Value.setText("Updating...");
 		Bundle parameters = ServiceParameterWrapper.getParametersForSyncingBrokerage(mCurrentPortfolio.getmId());
-		parameters.putInt("com.galleren.examples.restful.workerType", 32);
+		parameters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_SYBC_IMPORTED_BROKERAGE);
 
 		try {
 			mSyncBrokerageRequestId = mManageServerConnectionHelper.launchRequest(parameters);
@@ -411,7 +412,7 @@ public class MyPortfolioEditDeleteActivity extends RalleRelActionBarActivity {
 		if(mCheckSyncStatusParamters == null) {
 			mCheckSyncStatusParamters = ServiceParameterWrapper.getParametersForSyncStatus(mCurrentPortfolio.getmId());
 		}
-		mCheckSyncStatusParamters.putInt("com.galleren.examples.restful.workerType", 19);
+		mCheckSyncStatusParamters.putInt("com.galleren.examples.restful.workerType", RestfulConstants.EXTRA_SERVICE_HELPER_WORKER_TYPE_CHECK_SYNC_STATUS);
 
 		try {
 			mCheckSyncRequestStatusId = mManageServerConnectionHelper.launchRequest(mCheckSyncStatusParamters);
