@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.rallerel.rallerel.R;
+import com.rallerel.rallerel.library.constants.StorageConstants;
 
 /**
  * Action bar below API 11: a custom window title (view_actionbar_compat) with the title text and
@@ -123,13 +124,14 @@ public class ActionBarHelperBase extends ActionBarHelper {
 
     @Override
     public void switchQuotesAndValuesActionItemDrawable(int currentMode) {
-        // The same codes as ActionBarHelperHoneycomb: 231 values, 362 quotes.
+        // The same codes as ActionBarHelperHoneycomb: TYPE_STOCK_VALUE_VALUE values,
+        // TYPE_STOCK_QUOTES_VALUE quotes.
         switch (currentMode) {
-            case 231:
+            case StorageConstants.TYPE_STOCK_VALUE_VALUE:
                 setActionItemIconAndTitle(R.id.menu_quote_value_switcher,
                         R.id.actionbar_compat_item_quotesswitcher, R.drawable.ic_action_dollar, R.string.values);
                 break;
-            case 362:
+            case StorageConstants.TYPE_STOCK_QUOTES_VALUE:
                 setActionItemIconAndTitle(R.id.menu_quote_value_switcher,
                         R.id.actionbar_compat_item_quotesswitcher, R.drawable.ic_action_percent, R.string.quotes);
                 break;

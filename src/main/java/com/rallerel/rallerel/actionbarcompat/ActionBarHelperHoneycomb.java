@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.rallerel.rallerel.R;
+import com.rallerel.rallerel.library.constants.StorageConstants;
 
 /**
  * Changes action items by looking them up in the menu handed to onCreateOptionsMenu.
@@ -75,14 +76,15 @@ public class ActionBarHelperHoneycomb extends ActionBarHelper {
         if (mOptionsMenu != null) {
             final MenuItem quotesValuesItem = mOptionsMenu.findItem(R.id.menu_quote_value_switcher);
             if (quotesValuesItem != null) {
-                // 231 shows the dollar icon and values title, and 362 shows percent and quotes;
-                // any other code leaves the item unchanged.
+                // TYPE_STOCK_VALUE_VALUE shows the dollar icon and values title, and
+                // TYPE_STOCK_QUOTES_VALUE shows percent and quotes; any other code leaves the item
+                // unchanged.
                 switch (currentMode) {
-                    case 231:
+                    case StorageConstants.TYPE_STOCK_VALUE_VALUE:
                         quotesValuesItem.setIcon(R.drawable.ic_action_dollar);
                         quotesValuesItem.setTitle(R.string.values);
                         break;
-                    case 362:
+                    case StorageConstants.TYPE_STOCK_QUOTES_VALUE:
                         quotesValuesItem.setIcon(R.drawable.ic_action_percent);
                         quotesValuesItem.setTitle(R.string.quotes);
                         break;

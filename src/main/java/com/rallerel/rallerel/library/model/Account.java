@@ -3,6 +3,7 @@ package com.rallerel.rallerel.library.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.rallerel.rallerel.library.constants.StorageConstants;
 import com.rallerel.rallerel.library.model.advice.Advice;
 import com.rallerel.rallerel.library.model.analytics.AnalyticsAssetAlloc;
 import com.rallerel.rallerel.library.model.analytics.AnalyticsDividends;
@@ -55,8 +56,8 @@ public class Account implements Parcelable {
 	private AnalyticsDividends mAnalyticsDividends;
 	private String mAnalyticsJsonResponseString;
 	
-	private int mMoversQuotesValuesToggleState = 362;
-	private int mHoldingsQuotesValuesToggleState = 362;
+	private int mMoversQuotesValuesToggleState = StorageConstants.TYPE_STOCK_QUOTES_VALUE;
+	private int mHoldingsQuotesValuesToggleState = StorageConstants.TYPE_STOCK_QUOTES_VALUE;
     
     private String mPerformanceChartJsonResponseString;
     private String mChartsJavascriptUrl;

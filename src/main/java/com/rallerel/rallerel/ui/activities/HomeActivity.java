@@ -39,6 +39,7 @@ import com.rallerel.rallerel.actionbarcompat.ActionBarCallbacks;
 import com.rallerel.rallerel.actionbarcompat.ActionBarHelperBase;
 import com.rallerel.rallerel.adapters.LiveSearchCursorAdapter;
 import com.rallerel.rallerel.adapters.RalleRelBaseActivityPagerAdapter;
+import com.rallerel.rallerel.library.constants.StorageConstants;
 import com.rallerel.rallerel.library.model.Account;
 import com.rallerel.rallerel.library.model.AnalyticsChartData;
 import com.rallerel.rallerel.library.model.StockMarket;
@@ -515,21 +516,21 @@ public class HomeActivity extends RalleRelActionBarActivity {
                 // when the menu item is pressed.
                 if (NonPersistentApplicationStore.dataManager.getAccount() != null) {
                     int prevState = NonPersistentApplicationStore.dataManager.getAccount().getHoldingsQuotesValuesToggleState();
-                    // Only 362 flips to 231. Any other stored value, including one never set,
-                    // flips to 362.
-                    if (prevState == 362) {
-                        NonPersistentApplicationStore.dataManager.getAccount().setHoldingsQuotesValuesToggleState(231);
+                    // Only TYPE_STOCK_QUOTES_VALUE flips to TYPE_STOCK_VALUE_VALUE. Any other stored
+                    // value, including one never set, flips to TYPE_STOCK_QUOTES_VALUE.
+                    if (prevState == StorageConstants.TYPE_STOCK_QUOTES_VALUE) {
+                        NonPersistentApplicationStore.dataManager.getAccount().setHoldingsQuotesValuesToggleState(StorageConstants.TYPE_STOCK_VALUE_VALUE);
                     } else {
-                        NonPersistentApplicationStore.dataManager.getAccount().setHoldingsQuotesValuesToggleState(362);
+                        NonPersistentApplicationStore.dataManager.getAccount().setHoldingsQuotesValuesToggleState(StorageConstants.TYPE_STOCK_QUOTES_VALUE);
                     }
                 }
             } else if (currentPageIndex == PAGER_INDEX_MOVERS) {
                 if (NonPersistentApplicationStore.dataManager.getAccount() != null) {
                     int prevState = NonPersistentApplicationStore.dataManager.getAccount().getMoversQuotesValuesToggleState();
-                    if (prevState == 362) {
-                        NonPersistentApplicationStore.dataManager.getAccount().setMoversQuotesValuesToggleState(231);
+                    if (prevState == StorageConstants.TYPE_STOCK_QUOTES_VALUE) {
+                        NonPersistentApplicationStore.dataManager.getAccount().setMoversQuotesValuesToggleState(StorageConstants.TYPE_STOCK_VALUE_VALUE);
                     } else {
-                        NonPersistentApplicationStore.dataManager.getAccount().setMoversQuotesValuesToggleState(362);
+                        NonPersistentApplicationStore.dataManager.getAccount().setMoversQuotesValuesToggleState(StorageConstants.TYPE_STOCK_QUOTES_VALUE);
                     }
                 }
             }
@@ -540,9 +541,9 @@ public class HomeActivity extends RalleRelActionBarActivity {
 
     private void restoreQuotesValuesChangeOnGUI(final int currentPageIndex) {
         if (NonPersistentApplicationStore.dataManager.getAccount() != null) {
-            // Pages other than Movers and Holdings fall back to 231, and no fragment is switched
-            // for them.
-            int state = 231;
+            // Pages other than Movers and Holdings fall back to TYPE_STOCK_VALUE_VALUE, and no
+            // fragment is switched for them.
+            int state = StorageConstants.TYPE_STOCK_VALUE_VALUE;
             if (currentPageIndex == PAGER_INDEX_MOVERS) {
                 state = NonPersistentApplicationStore.dataManager.getAccount().getMoversQuotesValuesToggleState();
             } else if (currentPageIndex == PAGER_INDEX_HOLDINGS) {

@@ -18,6 +18,7 @@ import com.galleren.library.utils.TypeFacesManager;
 import com.galleren.utilslibrary.thirdparty.FlurryManager;
 import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.adapters.HoldingsAdapter;
+import com.rallerel.rallerel.library.constants.StorageConstants;
 import com.rallerel.rallerel.library.model.Account;
 import com.rallerel.rallerel.library.model.StockPortfolio;
 import com.rallerel.rallerel.library.model.StockWatchlist;
@@ -324,10 +325,11 @@ public class HoldingsFragment extends RalleRelFragment {
      */
     @Override
     public void switchBetweenQuotesAndValues(int type) {
-        // 231 switches to the quotes list (1), 362 back to the values list (0)
-        if (type == 231) {
+        // TYPE_STOCK_VALUE_VALUE switches to the values list (1), TYPE_STOCK_QUOTES_VALUE back to
+        // the quotes list (0)
+        if (type == StorageConstants.TYPE_STOCK_VALUE_VALUE) {
             switchListToType(1);
-        } else if (type == 362) {
+        } else if (type == StorageConstants.TYPE_STOCK_QUOTES_VALUE) {
             switchListToType(0);
         }
         // The analytics manager may not be set up, and the event is then dropped.

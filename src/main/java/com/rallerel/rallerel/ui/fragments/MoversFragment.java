@@ -13,6 +13,7 @@ import com.galleren.library.utils.TypeFacesManager;
 import com.galleren.utilslibrary.thirdparty.FlurryManager;
 import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.adapters.MoversAdapter;
+import com.rallerel.rallerel.library.constants.StorageConstants;
 import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
 
 /**
@@ -189,10 +190,11 @@ public class MoversFragment extends RalleRelFragment {
 	 */
 	@Override
 	public void switchBetweenQuotesAndValues(int type) {
-		// 231 switches to the quotes list (1), 362 back to the values list (0)
-		if (type == 231) {
+		// TYPE_STOCK_VALUE_VALUE switches to the values list (1), TYPE_STOCK_QUOTES_VALUE back to
+		// the quotes list (0)
+		if (type == StorageConstants.TYPE_STOCK_VALUE_VALUE) {
 			switchListToType(1);
-		} else if (type == 362) {
+		} else if (type == StorageConstants.TYPE_STOCK_QUOTES_VALUE) {
 			switchListToType(0);
 		}
 		if (FlurryManager.getSharedInstance() != null) {
