@@ -34,7 +34,8 @@ import com.rallerel.rallerel.utils.NotificationsHelper;
 
 /**
  * Sign-in screen: validates input, clears the previous session, sends the sign-in request, then
- * routes to PIN setup on first sign-in or returns result 666 to the caller.
+ * routes to PIN setup on first sign-in or returns result
+ * LandingActivity.RESULT_CODE_FOR_OPENING_HOME to the caller.
  */
 public class SignInActivity extends ActionBarActivity {
 
@@ -107,8 +108,9 @@ public class SignInActivity extends ActionBarActivity {
                                     .class);
                             pinIntent.putExtra("com.rallerel.rallerel.activity_opened_for_pin_setup", true);
                             // PinActivity is started for result, then WelcomeActivity is started
-                            // on top of it; when the PIN activity returns result code 1234,
-                            // onActivityResult finishes this screen with 666.
+                            // on top of it; when the PIN activity returns result code
+                            // PinActivity.RESULT_CODE_PIN, onActivityResult finishes this screen
+                            // with LandingActivity.RESULT_CODE_FOR_OPENING_HOME.
                             startActivityForResult(pinIntent, 1234);
 
                             Intent intent1 = new Intent(SignInActivity.this, WelcomeActivity.class);
@@ -118,7 +120,7 @@ public class SignInActivity extends ActionBarActivity {
                         }else{
                             // Same code onActivityResult returns after PIN setup, so the caller
                             // sees one result for both paths.
-                            setResult(666);
+                            setResult(LandingActivity.RESULT_CODE_FOR_OPENING_HOME);
                             finish();
                         }
 
@@ -196,8 +198,8 @@ public class SignInActivity extends ActionBarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Matches on the result code, not the request code, the value PinActivity is expected to
         // return.
-        if (resultCode == 1234){
-            setResult(666);
+        if (resultCode == PinActivity.RESULT_CODE_PIN){
+            setResult(LandingActivity.RESULT_CODE_FOR_OPENING_HOME);
             finish();
         }
 

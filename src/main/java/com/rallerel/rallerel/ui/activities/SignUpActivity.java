@@ -72,20 +72,21 @@ public class SignUpActivity extends ActionBarActivity {
                     if (data.getInt("com.rallerel.rallerel.library.extra_result_code") == 0) {
 
                         // Both branches finish the activity. The caller can tell a stored user
-                        // (777) from a failure to store it (666).
+                        // (LandingActivity.RESULT_CODE_FOR_OPENING_SIGN_UP) from a failure to store
+                        // it (LandingActivity.RESULT_CODE_FOR_OPENING_HOME).
                         try {
 
                             //Save the username
                             SharedPreferencesWrapper.setCurrentUser(mUsernameEditText.getText().toString());
                             NotificationsHelper.setupPushNotification();
 
-                            setResult(777);
+                            setResult(LandingActivity.RESULT_CODE_FOR_OPENING_SIGN_UP);
                             finish();
                         } catch (AdvancedCryptoException e) {
 
                             e.printStackTrace();
 
-                            setResult(666);
+                            setResult(LandingActivity.RESULT_CODE_FOR_OPENING_HOME);
                             finish();
                         }
 
@@ -133,10 +134,10 @@ public class SignUpActivity extends ActionBarActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A child returning 1234 closes this screen too, with the same 666 code as the storage
-        // failure.
-        if (resultCode == 1234) {
-            setResult(666);
+        // A child returning PinActivity.RESULT_CODE_PIN closes this screen too, with the same
+        // LandingActivity.RESULT_CODE_FOR_OPENING_HOME code as the storage failure.
+        if (resultCode == PinActivity.RESULT_CODE_PIN) {
+            setResult(LandingActivity.RESULT_CODE_FOR_OPENING_HOME);
             finish();
         }
     }

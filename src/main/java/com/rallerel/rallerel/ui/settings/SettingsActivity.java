@@ -30,6 +30,7 @@ import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.library.storage.SharedPreferencesWrapper;
 import com.rallerel.rallerel.library.utils.DataValidator;
 import com.rallerel.rallerel.ui.activities.HomeActivity;
+import com.rallerel.rallerel.ui.activities.PinActivity;
 import com.rallerel.rallerel.ui.activities.base.RalleRelActionBarActivity;
 import com.rallerel.rallerel.ui.activities.myportfolio.MyPortfolioActivity;
 import com.rallerel.rallerel.utils.DialogHelper;
@@ -173,7 +174,7 @@ public class SettingsActivity extends RalleRelActionBarActivity {
         super.onActivityResult(reqCode, resCode, data);
         // The request code is ignored. Only this result code with "pin_skip" set stores the pin
         // status "1" for the current user and redraws the list so the row reflects it.
-        if (resCode == 1234 && data != null) {
+        if (resCode == PinActivity.RESULT_CODE_PIN && data != null) {
             boolean isSkip = data.getBooleanExtra("pin_skip", false);
             if (isSkip) {
                 SharedPreferencesWrapper.setPinStatusForCurrentUser("1");
