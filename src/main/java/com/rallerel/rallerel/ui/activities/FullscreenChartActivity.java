@@ -59,8 +59,8 @@ public class FullscreenChartActivity extends RalleRelActivity{
             mZoomLevel = data.getString("chart_zoomLevel");
             mStock = (StockPortfolio) data.getParcelable("stockObj");
 
-            // 134 is the stock chart type
-            if(mChartType == 134){
+            // CHART_TYPE_STOCK is the stock chart type
+            if(mChartType == PerfAndAccountChartView.CHART_TYPE_STOCK){
                 FlurryManager.getSharedInstance().postEvent("viewFullStockChart");
             }
             else{

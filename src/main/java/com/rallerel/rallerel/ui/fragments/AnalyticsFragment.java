@@ -22,6 +22,7 @@ import com.rallerel.rallerel.adapters.SpinnerAdapter;
 import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
 import com.rallerel.rallerel.ui.activities.AnalyticsDetailActivity;
 import com.rallerel.rallerel.ui.activities.HomeActivity;
+import com.rallerel.rallerel.ui.views.PerfAndAccountChartView;
 import com.rallerel.rallerel.utils.ColorUtils;
 import com.rallerel.rallerel.utils.NavigationHelper;
 
@@ -204,12 +205,13 @@ public class AnalyticsFragment extends RalleRelFragment {
             public void onClick(View view) {
                 // Clicks are ignored while no user data is loaded.
                 if (NonPersistentApplicationStore.isUserDataAvailable()) {
-                    // Performance mode passes 123 and Account Value mode passes 124. Both open the
-                    // same performance chart response string.
+                    // Performance mode passes CHART_TYPE_PERFORMANCE_PERFORMANCE and Account Value
+                    // mode passes CHART_TYPE_PERFORMANCE_ACCOUNT_VALUE. Both open the same
+                    // performance chart response string.
                     if (chartSelection == 0) {
-                        NavigationHelper.openFullChartView(getActivity(), NonPersistentApplicationStore.dataManager.getAccount().getPerformanceChartJsonResponseString(), "3d", 123, null);
+                        NavigationHelper.openFullChartView(getActivity(), NonPersistentApplicationStore.dataManager.getAccount().getPerformanceChartJsonResponseString(), "3d", PerfAndAccountChartView.CHART_TYPE_PERFORMANCE_PERFORMANCE, null);
                     } else {
-                        NavigationHelper.openFullChartView(getActivity(), NonPersistentApplicationStore.dataManager.getAccount().getPerformanceChartJsonResponseString(), "3d", 124, null);
+                        NavigationHelper.openFullChartView(getActivity(), NonPersistentApplicationStore.dataManager.getAccount().getPerformanceChartJsonResponseString(), "3d", PerfAndAccountChartView.CHART_TYPE_PERFORMANCE_ACCOUNT_VALUE, null);
                     }
 
                     // The analytics event is skipped when no shared Flurry instance exists.

@@ -40,6 +40,7 @@ import com.rallerel.rallerel.ui.activities.advice.AdviceDetails;
 import com.rallerel.rallerel.ui.activities.advice.AdviceFundsIntro;
 import com.rallerel.rallerel.ui.quickaction.ActionItem;
 import com.rallerel.rallerel.ui.quickaction.QuickAction;
+import com.rallerel.rallerel.ui.views.PerfAndAccountChartView;
 import com.rallerel.rallerel.utils.ColorUtils;
 import com.rallerel.rallerel.utils.NavigationHelper;
 import com.rallerel.rallerel.utils.RalleRelToastHelper;
@@ -73,10 +74,11 @@ public class OverviewFragment extends RalleRelFragment {
     private Spinner mChartModeSpinner;
 	private Bitmap mChartBitmap;
     /**
-     * This is static so the chosen chart mode survives new fragment instances. 123 maps to spinner
-     * entry 0 (Performance) and 124 to entry 1 (Account Value).
+     * This is static so the chosen chart mode survives new fragment instances.
+     * CHART_TYPE_PERFORMANCE_PERFORMANCE maps to spinner entry 0 (Performance) and
+     * CHART_TYPE_PERFORMANCE_ACCOUNT_VALUE to entry 1 (Account Value).
      */
-    private static int mChartType = 123;
+    private static int mChartType = PerfAndAccountChartView.CHART_TYPE_PERFORMANCE_PERFORMANCE;
 	
 	private QuickAction mMarkAsReadQuickAction;
 
@@ -202,19 +204,19 @@ public class OverviewFragment extends RalleRelFragment {
 
         // The selection is set before the listener is attached. The image for the initial mode is
         // therefore loaded explicitly at the end of this method.
-        mChartModeSpinner.setSelection(mChartType == 123 ? 0 : 1);
+        mChartModeSpinner.setSelection(mChartType == PerfAndAccountChartView.CHART_TYPE_PERFORMANCE_PERFORMANCE ? 0 : 1);
         mChartModeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (i == 0) {
-                    mChartType = 123;
+                    mChartType = PerfAndAccountChartView.CHART_TYPE_PERFORMANCE_PERFORMANCE;
                     mPreSpinnerTextView.setText(R.string.percent_sign);
                     mChartBitmap = HomeActivity.getBitmapFromMemoryCache("nv.port.mobile.perfchart");
                     if(mChartBitmap!=null) {
                         perfChartImageView.setImageBitmap(mChartBitmap);
                     }
                 } else {
-                    mChartType = 124;
+                    mChartType = PerfAndAccountChartView.CHART_TYPE_PERFORMANCE_ACCOUNT_VALUE;
                     if(FlurryManager.getSharedInstance()!=null) {
                         FlurryManager.getSharedInstance().postEvent("changePerfChartToValue");
                     }

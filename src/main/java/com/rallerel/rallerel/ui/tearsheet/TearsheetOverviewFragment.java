@@ -280,7 +280,7 @@ public class TearsheetOverviewFragment extends Fragment implements RestfulServic
 			// load the charts
 			DisplayMetrics dm = new DisplayMetrics();
 			getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-			mStockChartView.setUpWebViewContent(null, 134, false, dm);
+			mStockChartView.setUpWebViewContent(null, PerfAndAccountChartView.CHART_TYPE_STOCK, false, dm);
 		}
 	}
 
