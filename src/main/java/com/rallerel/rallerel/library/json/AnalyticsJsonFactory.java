@@ -26,8 +26,8 @@ public class AnalyticsJsonFactory {
 	 * object without its final brace, a comma, the analytics object without its outer braces, and
 	 * "}". For example, {"a":1} and {"b":2} give {"a":1,"b":2}.
 	 */
-	public static String getJsonForAdvice(String url,
-			ArrayList<AnalyticsChartData> jsonObjects,
+	public static String getJsonForImageCharts(String url,
+			ArrayList<AnalyticsChartData> charts,
 			String analyticsArguments, String performanceArguments)
 			throws JSONException {
 		// Placeholder value, replaced below (quotes included) by the merged chart data
@@ -36,9 +36,9 @@ public class AnalyticsJsonFactory {
 		myData.put(JSON_PARAM_URL, url);
 
 		JSONArray jsonArray = new JSONArray();
-		if (jsonObjects != null) {
-			for (int i = 0; i < jsonObjects.size(); i++) {
-				jsonArray.put(createJsonObjectToImageCharts(jsonObjects.get(i)));
+		if (charts != null) {
+			for (int i = 0; i < charts.size(); i++) {
+				jsonArray.put(createJsonObjectToImageCharts(charts.get(i)));
 			}
 		}
 		myData.put(JSON_PARAM_RUN, jsonArray);

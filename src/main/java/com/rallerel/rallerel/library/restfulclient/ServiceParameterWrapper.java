@@ -637,7 +637,7 @@ public class ServiceParameterWrapper {
 		Bundle b = new Bundle();
 		
 		try {
-			String jsonRequest = AnalyticsJsonFactory.getJsonForAdvice(javascriptUrl,charts,analyticsJson,perfJson);
+			String jsonRequest = AnalyticsJsonFactory.getJsonForImageCharts(javascriptUrl,charts,analyticsJson,perfJson);
 			// This uses the literal key "json", the same as PARAM_JSON. If building the JSON
 			// throws, the bundle comes back empty.
 			b.putString("json", jsonRequest);

@@ -42,7 +42,7 @@ public class AdvisorFactSheet extends RalleRelActionBarActivity {
 	private Button mEmailMeButton;
 	private LayoutInflater mInflater;
 
-	private RestfulServiceHelper mGetAdvisorFilteredData;
+	private RestfulServiceHelper mServiceHelper;
 	private boolean mContactRequestSent;
 
 	private AdviserObject currentAdvisorObject;
@@ -250,15 +250,15 @@ public class AdvisorFactSheet extends RalleRelActionBarActivity {
 
 	private void sendContactDetails() {
 		// The helper is created once, on first send, and reused after that.
-		if (mGetAdvisorFilteredData == null) {
-			mGetAdvisorFilteredData = RestfulServiceHelper.from(getApplicationContext());
+		if (mServiceHelper == null) {
+			mServiceHelper = RestfulServiceHelper.from(getApplicationContext());
 		}
 
 		Bundle parameters = ServiceParameterWrapper.getParametersForSendAdvisorDetails(NonPersistentApplicationStore.currentAdvisorDataObject);
 		parameters.putInt("com.galleren.examples.restful.workerType", 46);
 		mContactRequestSent = false;
 		try {
-			mGetAdvisorFilteredData.launchRequest(parameters);
+			mServiceHelper.launchRequest(parameters);
 			mContactRequestSent = true;
 		} catch (NoInternetConnectionException e) {
 			ToastHelper.showLongToast(this, e.getMessage());
