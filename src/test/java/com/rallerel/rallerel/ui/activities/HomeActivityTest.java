@@ -7,6 +7,7 @@ import static com.rallerel.rallerel.HomeData.tap;
 import static com.rallerel.rallerel.HomeData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,6 +172,8 @@ public class HomeActivityTest {
     @Test
     public void liveSearchOpensTheTearsheetOfTheSuggestion() throws Exception {
         HomeActivity home = HomeData.startHome();
+        shadowOf(home).clickMenuItem(R.id.menu_search); // the inline search view opens, not the search screen
+        assertNull(shadowOf(home).getNextStartedActivity());
         SearchView search = (SearchView) shadowOf(home).getOptionsMenu().findItem(R.id.menu_search).getActionView();
         search.setQuery("micro", false);
         AppUnderTest.await(() -> search.getSuggestionsAdapter().getCount() == 1);

@@ -214,6 +214,41 @@ public class AdviceRulesTest {
         assertTrue(backend.state.contactRequests.isEmpty());
     }
 
+    @Test
+    public void withoutAConnectionTheCallAndEmailDialogsDoNotThankAndNoWaitRowIsLeft() throws Exception {
+        Intent advice = adviceIntent(2);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RestfulServiceHelper helper = RestfulServiceHelper.from(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setField(helper, "mConnectivityManager", connectivity);
+        try {
+            AdviceDetails details = start(AdviceDetails.class, advice);
+            ListView list = details.findViewById(R.id.advice_details_listview);
+            assertEquals(-1, indexOfType(list.getAdapter(), 13)); // no wait row left
+            click(list, indexOfType(list.getAdapter(), 4));
+            Dialog call = ShadowDialog.getLatestDialog();
+            ((EditText) call.findViewById(R.id.dialog_with_edit_field_input)).setText("5550100");
+            call.findViewById(R.id.dialog_with_edit_field_positive).performClick();
+            assertEquals("Set up a free portfolio review with a quick 5 minute call.",
+                    ((TextView) call.findViewById(R.id.dialog_with_edit_field_label)).getText().toString());
+            assertEquals(View.VISIBLE, call.findViewById(R.id.dialog_with_edit_field_positive).getVisibility());
+
+            AdviserObject advisor = new AdviserObject();
+            advisor.setName("Lakeshore Advisors");
+            AdvisorFactSheet factSheet = start(AdvisorFactSheet.class, new Intent().putExtra("advisor_details", advisor));
+            factSheet.findViewById(R.id.advisor_fact_sheet_emailme_button).performClick();
+            Dialog email = ShadowDialog.getLatestDialog();
+            ((EditText) email.findViewById(R.id.dialog_with_edit_field_input)).setText("sam@mail.example");
+            email.findViewById(R.id.dialog_with_edit_field_positive).performClick();
+            assertEquals("Set up a free portfolio review by email.",
+                    ((TextView) email.findViewById(R.id.dialog_with_edit_field_label)).getText().toString());
+            assertEquals(View.VISIBLE, email.findViewById(R.id.dialog_with_edit_field_positive).getVisibility());
+        } finally {
+            ReflectionHelpers.setField(helper, "mConnectivityManager", null);
+        }
+    }
+
     private static Intent scheduling(String advisorId, String officeId) {
         AdviserObject advisor = new AdviserObject();
         advisor.setName("Pacific Fixed Income Advisors");
