@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -24,6 +26,7 @@ import com.rallerel.rallerel.utils.NotificationsHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -140,5 +143,15 @@ public final class AppUnderTest {
                 .getDeclaredField("sharedInstance");
         shared.setAccessible(true);
         shared.set(null, null);
+    }
+
+    /** Takes the connection away, as on a device offline; closing gives the app its own check back. */
+    public static AutoCloseable offline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RestfulServiceHelper helper = RestfulServiceHelper.from(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setField(helper, "mConnectivityManager", connectivity);
+        return () -> ReflectionHelpers.setField(helper, "mConnectivityManager", null);
     }
 }

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,7 +20,6 @@ import com.rallerel.rallerel.AppUnderTest;
 import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.library.constants.ErrorMessageConstants;
 import com.rallerel.rallerel.library.constants.StorageConstants;
-import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
 import com.rallerel.rallerel.library.storage.SharedPreferencesWrapper;
 import com.rallerel.rallerel.library.utils.PinCodeHelper;
@@ -38,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the account jobs rest on: sign-in/up branches, the PIN lock, the browser's URL check. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,11 +115,7 @@ public class AccountRulesTest {
 
     @Test
     public void withoutAConnectionSignInAndSignUpTakeTheirProgressDialogDown() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        RestfulServiceHelper helper = RestfulServiceHelper.from(app);
-        ReflectionHelpers.setField(helper, "mConnectivityManager", connectivity);
-        try {
+        try (AutoCloseable noConnection = AppUnderTest.offline()) {
             Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
             type(signIn, R.id.signin_username_field, "jane_doe");
             type(signIn, R.id.signin_password_field, "secret1");
@@ -137,8 +129,6 @@ public class AccountRulesTest {
             signUp.findViewById(R.id.signup_iagree_checkbox).performClick();
             signUp.findViewById(R.id.signup_signup_button).performClick();
             assertDialogDownAfterNoConnection(signUp);
-        } finally {
-            ReflectionHelpers.setField(helper, "mConnectivityManager", null);
         }
     }
 

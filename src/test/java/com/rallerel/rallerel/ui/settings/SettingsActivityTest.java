@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -41,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,20 +179,13 @@ public class SettingsActivityTest {
     @Test
     public void aSwitchTappedOfflineStaysAsItWasAndTheSwitchesStayUsable() throws Exception {
         open();
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        RestfulServiceHelper helper = RestfulServiceHelper.from(RuntimeEnvironment.getApplication());
-        ReflectionHelpers.setField(helper, "mConnectivityManager", connectivity);
-        try {
+        try (AutoCloseable noConnection = AppUnderTest.offline()) {
             tap(6);
             assertEquals("No internet connection. Network access is required for the app to work properly.",
                     ShadowToast.getTextOfLatestToast());
             assertTrue(checked(6));
             assertTrue(NotificationsHelper.isMoversPushNotificationIsActive());
             assertTrue(row(6).isEnabled() && row(7).isEnabled() && row(9).isEnabled() && row(10).isEnabled());
-        } finally {
-            ReflectionHelpers.setField(helper, "mConnectivityManager", null);
         }
     }
 

@@ -11,21 +11,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.rallerel.backend.BackendState;
 import com.rallerel.backend.ReplacementBackend;
+import com.rallerel.rallerel.AppUnderTest;
 import com.rallerel.rallerel.HomeData;
 import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.library.model.Account;
 import com.rallerel.rallerel.library.model.ParcelableNameValuePair;
 import com.rallerel.rallerel.library.model.StockMarket;
-import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.restfulclient.ServiceParameterWrapper;
 import com.rallerel.rallerel.library.restfulworkers.AddManualPortfolioWorker;
 import com.rallerel.rallerel.library.restfulworkers.QuotesWorker;
@@ -37,10 +35,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,20 +148,13 @@ public class TearsheetRulesTest {
         Tearsheets.loadAccount();
         TearsheetActivity unwatched = open(searched("IBM")).get();
         TearsheetActivity watched = open(searched("MSFT")).get();
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        RestfulServiceHelper helper = RestfulServiceHelper.from(RuntimeEnvironment.getApplication());
-        ReflectionHelpers.setField(helper, "mConnectivityManager", connectivity);
-        try {
+        try (AutoCloseable noConnection = AppUnderTest.offline()) {
             shadowOf(unwatched).clickMenuItem(R.id.menu_watchunwatch_tearsheet);
             settle();
             assertEquals("Watch", watchAction(unwatched));
             shadowOf(watched).clickMenuItem(R.id.menu_watchunwatch_tearsheet);
             settle();
             assertEquals("Unwatch", watchAction(watched));
-        } finally {
-            ReflectionHelpers.setField(helper, "mConnectivityManager", null);
         }
     }
 

@@ -15,10 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +30,6 @@ import com.rallerel.rallerel.AppUnderTest;
 import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.library.model.advice.AdviserObject;
 import com.rallerel.rallerel.library.model.advice.AdvisorDataObject;
-import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
 
 import org.junit.After;
@@ -40,10 +37,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the advice and advisor jobs rest on: zip codes, specialties, the schedule form. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,20 +169,13 @@ public class AdviceRulesTest {
         assertEquals("Invalid response from the server, please check input data.", warning());
         assertTrue(backend.state.appointments.isEmpty());
 
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        RestfulServiceHelper helper = RestfulServiceHelper.from(RuntimeEnvironment.getApplication());
-        ReflectionHelpers.setField(helper, "mConnectivityManager", connectivity);
-        try {
+        try (AutoCloseable noConnection = AppUnderTest.offline()) {
             ScheduleConsultation offline = start(ScheduleConsultation.class, scheduling("a6", "o6"));
             fillScheduleForm(offline);
             offline.findViewById(R.id.advisor_details_schedule_consultation).performClick();
             assertEquals("No internet connection. Network access is required for the app to work properly.",
                     ShadowToast.getTextOfLatestToast());
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            ReflectionHelpers.setField(helper, "mConnectivityManager", null);
         }
     }
 
@@ -217,12 +205,7 @@ public class AdviceRulesTest {
     @Test
     public void withoutAConnectionTheCallAndEmailDialogsDoNotThankAndNoWaitRowIsLeft() throws Exception {
         Intent advice = adviceIntent(2);
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        RestfulServiceHelper helper = RestfulServiceHelper.from(RuntimeEnvironment.getApplication());
-        ReflectionHelpers.setField(helper, "mConnectivityManager", connectivity);
-        try {
+        try (AutoCloseable noConnection = AppUnderTest.offline()) {
             AdviceDetails details = start(AdviceDetails.class, advice);
             ListView list = details.findViewById(R.id.advice_details_listview);
             assertEquals(-1, indexOfType(list.getAdapter(), 13)); // no wait row left
@@ -244,8 +227,6 @@ public class AdviceRulesTest {
             assertEquals("Set up a free portfolio review by email.",
                     ((TextView) email.findViewById(R.id.dialog_with_edit_field_label)).getText().toString());
             assertEquals(View.VISIBLE, email.findViewById(R.id.dialog_with_edit_field_positive).getVisibility());
-        } finally {
-            ReflectionHelpers.setField(helper, "mConnectivityManager", null);
         }
     }
 

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -21,7 +19,6 @@ import com.rallerel.rallerel.HomeData;
 import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.adapters.BrokeragesItemAdapter;
 import com.rallerel.rallerel.library.model.Brokerage;
-import com.rallerel.rallerel.library.restfulclient.RestfulServiceHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,9 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,12 +85,7 @@ public class FindYourBrokerageActivityTest {
 
     @Test
     public void openedOfflineTheListIsShownAndItsFooterCanBeTapped() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        RestfulServiceHelper helper = RestfulServiceHelper.from(RuntimeEnvironment.getApplication());
-        ReflectionHelpers.setField(helper, "mConnectivityManager", connectivity);
-        try {
+        try (AutoCloseable noConnection = AppUnderTest.offline()) {
             FindYourBrokerageActivity screen = Robolectric.buildActivity(FindYourBrokerageActivity.class).setup().get();
             assertEquals("No internet connection. Network access is required for the app to work properly.",
                     ShadowToast.getTextOfLatestToast());
@@ -104,8 +94,6 @@ public class FindYourBrokerageActivityTest {
 
             HomeData.tap(list(screen), 0);
             assertNull(shadowOf(screen).getNextStartedActivity());
-        } finally {
-            ReflectionHelpers.setField(helper, "mConnectivityManager", null);
         }
     }
 
