@@ -102,11 +102,9 @@ public class WidgetProvider extends AppWidgetProvider {
         if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action) || AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
             // Already dispatched to onUpdate / onDeleted by super.onReceive
         } else if (WIDGET_ACTION_UP.equals(action)) { //UP BUTTON PRESSED
-            RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.layout_widget);
-            refreshTileForUpPressed(context, view, appWidgetIds);
+            refreshTileForUpPressed(context, appWidgetIds);
         } else if (WIDGET_ACTION_DOWN.equals(action)) { //DOWN BUTTON PRESSED
-            RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.layout_widget);
-            refreshTileForDownPressed(context, view, appWidgetIds);
+            refreshTileForDownPressed(context, appWidgetIds);
         } else if (WIDGET_ACTION_REFRESH.equals(action)) {
             System.out.println("REFRESH PRESSED");
             launchUpdateService(context, appWidgetIds);
@@ -256,15 +254,15 @@ public class WidgetProvider extends AppWidgetProvider {
      * Steps to the previous mover and wraps at the start. With 5 movers, index 0 becomes 4 and
      * index 3 becomes 2.
      */
-    private void refreshTileForUpPressed(Context context, RemoteViews views, int[] appWidgetIds) {
+    private void refreshTileForUpPressed(Context context, int[] appWidgetIds) {
         if (currentMoversIndex != 0) {
             currentMoversIndex--;
         } else {
             currentMoversIndex = sData.getMovers().size() - 1;
         }
 
-        // Must be saved before refreshTileAction, which reads the index from SharedPreferences
-        // rather than from the field.
+        // Must be saved before refreshWidget's refreshTileAction, which reads the index from
+        // SharedPreferences rather than from the field.
         SharedPreferencesWrapper.setLastWidgetMoverIndex(currentMoversIndex);
 
         // The full layout is rebuilt, so the totals and every click handler stay on the widget.
@@ -275,7 +273,7 @@ public class WidgetProvider extends AppWidgetProvider {
      * Steps to the next mover and wraps at the end. With 5 movers, index 4 becomes 0 and index 2
      * becomes 3.
      */
-    private void refreshTileForDownPressed(Context context, RemoteViews views, int[] appWidgetIds) {
+    private void refreshTileForDownPressed(Context context, int[] appWidgetIds) {
         if (sData.getMovers().size() - 1 > currentMoversIndex) {
             currentMoversIndex++;
         } else {
