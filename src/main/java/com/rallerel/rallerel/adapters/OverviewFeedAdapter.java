@@ -328,10 +328,8 @@ public class OverviewFeedAdapter extends BaseAdapter {
                         positionOfNoGainersLabel = position;
                         hasGainer = true;
                     } else {
-                        if (position != positionOfNoGainersLabel) {
-                            holder.contentLayoutL.setVisibility(View.INVISIBLE);
-                            holder.noGainersTextViewL.setVisibility(View.INVISIBLE);
-                        }
+                        holder.contentLayoutL.setVisibility(View.INVISIBLE);
+                        holder.noGainersTextViewL.setVisibility(View.INVISIBLE);
                     }
                 }
 
@@ -354,10 +352,8 @@ public class OverviewFeedAdapter extends BaseAdapter {
                         positionOfNoLosersLabel = position;
                         hasLooser = true;
                     } else {
-                        if (position != positionOfNoLosersLabel) {
-                            holder.contentLayoutR.setVisibility(View.INVISIBLE);
-                            holder.noLoosersTextViewR.setVisibility(View.INVISIBLE);
-                        }
+                        holder.contentLayoutR.setVisibility(View.INVISIBLE);
+                        holder.noLoosersTextViewR.setVisibility(View.INVISIBLE);
                     }
                 }
                 break;
