@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -145,13 +146,14 @@ public final class AppUnderTest {
         shared.set(null, null);
     }
 
-    /** Takes the connection away, as on a device offline; closing gives the app its own check back. */
+    /** Takes the connection away, as on a device offline; closing gives it back. */
     public static AutoCloseable offline() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         RestfulServiceHelper helper = RestfulServiceHelper.from(RuntimeEnvironment.getApplication());
         ReflectionHelpers.setField(helper, "mConnectivityManager", connectivity);
-        return () -> ReflectionHelpers.setField(helper, "mConnectivityManager", null);
+        return () -> shadowOf(connectivity).setActiveNetworkInfo(online);
     }
 }

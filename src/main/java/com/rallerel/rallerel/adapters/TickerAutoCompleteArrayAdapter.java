@@ -37,6 +37,14 @@ public class TickerAutoCompleteArrayAdapter extends ArrayAdapter<StockMarket> im
     private ArrayList<Integer> mLiveSearchRequestIds;
     private Object syncObject;
     /**
+     * The list the live search answered with, for the waiting filter; null when it failed.
+     */
+    private ArrayList<StockMarket> mLiveSearchResults;
+    /**
+     * True while the filter waits for the answer to the live search it launched.
+     */
+    private boolean mLiveSearchPending;
+    /**
      * -1 means no custom background; any other value is used as a color resource ID.
      */
     private int mCustomBackgroundColorResource = -1;
@@ -56,11 +64,17 @@ public class TickerAutoCompleteArrayAdapter extends ArrayAdapter<StockMarket> im
         // Results are ignored unless the request ID was launched by this adapter.
         @Override
         public void onRequestFinished(int requestId, int resultCode, Bundle resultData) {
-            // Search for the request ID in the list of launched LiveSearch request IDs.
-            if (mLiveSearchRequestIds.contains (requestId)) {
-                // A result code of 0 means success
-                if (resultCode == 0) {
-                    handleLiveSearchRequestSuccess(resultData);
+            // Search for the request ID in the list of launched LiveSearch request IDs. The filter
+            // holds the lock from its launch until it waits, so its ID is recorded by then.
+            synchronized (syncObject) {
+                if (mLiveSearchRequestIds.contains (requestId)) {
+                    // A result code of 0 means success
+                    if (resultCode == 0) {
+                        handleLiveSearchRequestSuccess(resultData);
+                    }
+                    // Any answer ends the filter's wait.
+                    mLiveSearchPending = false;
+                    syncObject.notify();
                 }
             }
         }
@@ -98,26 +112,36 @@ public class TickerAutoCompleteArrayAdapter extends ArrayAdapter<StockMarket> im
                     // A null constraint gives results with a count of 0, and publishResults then
                     // invalidates the list.
                     if (constraint != null) {
-                        launchLiveSearchRequestForString(constraint.toString());
                         // Block until the live search result arrives
                         synchronized (syncObject) {
+                            mLiveSearchResults = null;
+                            mLiveSearchPending = true;
+                            launchLiveSearchRequestForString(constraint.toString());
                             try {
-                                syncObject.wait();
+                                while (mLiveSearchPending) {
+                                    syncObject.wait();
+                                }
                             }
                             catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                         }
-                        // By now mData holds the list stored by handleLiveSearchRequestSuccess.
-                        filterResults.values = mData;
-                        filterResults.count = mData.size();
+                        // By now mLiveSearchResults holds the list stored by
+                        // handleLiveSearchRequestSuccess, or null when the search failed.
+                        filterResults.values = mLiveSearchResults;
+                        filterResults.count = mLiveSearchResults != null ? mLiveSearchResults.size() : 0;
                     }
                     return filterResults;
                 }
 
+                @SuppressWarnings("unchecked")
                 @Override
                 protected void publishResults(CharSequence contraint, FilterResults results) {
+                    // A new list replaces mData here, on the main thread, just before the notify.
+                    if (results != null && results.values != null) {
+                        mData = (ArrayList<StockMarket>) results.values;
+                    }
                     // No results invalidate the data set, so the dropdown shows nothing.
                     if (results != null && results.count > 0) {
                         notifyDataSetChanged();
@@ -175,28 +199,17 @@ public class TickerAutoCompleteArrayAdapter extends ArrayAdapter<StockMarket> im
             mLiveSearchRequestIds.add(mServiceHelper.launchRequest(parameters));
         }
         catch (NoInternetConnectionException e) {
-            // With no connection, the exception message is shown as a toast and no request ID is
-            // recorded.
+            // With no connection, the exception message is shown as a toast, no request ID is
+            // recorded and the filter does not wait.
             ToastHelper.showLongToast(mContext, e.getMessage());
+            mLiveSearchPending = false;
         }
     }
 
     private void handleLiveSearchRequestSuccess(Bundle resultData) {
         ArrayList<StockMarket> liveSearchResultStocks = resultData.getParcelableArrayList
                 ("com.rallerel.rallerel.library.extra_result_data");
-        // A missing result list leaves mData unchanged and sends no notify.
-        if (liveSearchResultStocks != null) {
-            // mData is replaced before notify, so the waiting filter reads the new list.
-            mData = liveSearchResultStocks;
-            synchronized (syncObject) {
-                try {
-                    syncObject.notify();
-                }
-                catch (Exception e) {
-                    e.printStackTrace();
-                }
-
-            }
-        }
+        // The waiting filter reads the list; a missing one leaves mData unchanged.
+        mLiveSearchResults = liveSearchResultStocks;
     }
 }

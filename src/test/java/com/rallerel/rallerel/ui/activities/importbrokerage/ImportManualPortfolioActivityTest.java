@@ -21,7 +21,9 @@ import com.rallerel.rallerel.AppUnderTest;
 import com.rallerel.rallerel.HomeData;
 import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.adapters.ImportManualPortfolioAdapter;
+import com.rallerel.rallerel.library.constants.ServerConstants;
 import com.rallerel.rallerel.library.model.Account;
+import com.rallerel.rallerel.library.model.StockMarket;
 import com.rallerel.rallerel.library.storage.NonPersistentApplicationStore;
 import com.rallerel.rallerel.ui.activities.HomeActivity;
 import com.rallerel.rallerel.ui.fragments.HoldingsFragment;
@@ -98,6 +100,24 @@ public class ImportManualPortfolioActivityTest {
         scrollToEnd(feed);
         // all 11 items about KO and AAPL came with the overview: the page asked for adds none
         AppUnderTest.await(() -> "No portfolio news".equals(((TextView) footer).getText().toString()));
+    }
+
+    @Test
+    public void tickerSuggestionsStillComeAfterASearchThatCouldNotBeSentOrFailed() throws Exception {
+        Activity screen = setUpByHand(Robolectric.buildActivity(FindYourBrokerageActivity.class).setup().get());
+        try (AutoCloseable offline = AppUnderTest.offline()) {
+            row(screen, 0, "coca", "", "");
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No internet connection."));
+        }
+        String search = ServerConstants.URL_SERVICE_LIVE_SEARCH;
+        ServerConstants.URL_SERVICE_LIVE_SEARCH = backend.baseUrl() + "/search-is-down/?";
+        AutoCompleteTextView ticker = row(screen, 0, "coc", "", "");
+        ServerConstants.URL_SERVICE_LIVE_SEARCH = search;
+        AppUnderTest.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null);
+
+        row(screen, 0, "coca", "", "");
+        AppUnderTest.await(() -> ticker.getAdapter().getCount() > 0);
+        assertEquals("NYSE:KO", ((StockMarket) ticker.getAdapter().getItem(0)).getPrefixedTicker());
     }
 
     @Test
