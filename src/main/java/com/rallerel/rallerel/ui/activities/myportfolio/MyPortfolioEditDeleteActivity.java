@@ -549,13 +549,15 @@ public class MyPortfolioEditDeleteActivity extends RalleRelActionBarActivity {
 	}
 
 	/**
-	 * States are compared ignoring case. "processing" and "new" poll again, "processed" records
-	 * the sync time and flags a refresh, and "failed" shows the failure text.
+	 * States are compared ignoring case. "processing" and "new" poll again, each poll counting
+	 * against the limit in startSyncStatusWithTimer; "processed" records the sync time and flags a
+	 * refresh, and "failed" shows the failure text.
 	 */
 	private void processSyncStatusResponse(BrokerageSyncStatus responseItem) {
 		if(responseItem != null) {
 			String status = responseItem.getSyncOverallState();
 			if("processing".equalsIgnoreCase(status) || "new".equalsIgnoreCase(status)) {
+				mCheckSyncStatusRetryCounter++;
 				startSyncStatusWithTimer(responseItem.getSourceId());
 			} else if("processed".equalsIgnoreCase(status)) {
 				closeProgressDialog();

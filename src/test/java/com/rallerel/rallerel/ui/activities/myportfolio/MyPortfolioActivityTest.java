@@ -32,6 +32,7 @@ import com.rallerel.rallerel.ui.activities.importbrokerage.ImportManualPortfolio
 import com.rallerel.rallerel.ui.activities.importbrokerage.ImportManualPortfolioActivityTest;
 import com.rallerel.rallerel.ui.activities.importbrokerage.LoginToYourBrokerageActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** My portfolios from Settings: the list, then editing, deleting, logging in again and updating one. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +173,21 @@ public class MyPortfolioActivityTest {
         assertTrue(harbor.lastSyncDate > before);
         assertEquals(2, user.portfolios.get(1).holdings.size());
         assertTrue(NonPersistentApplicationStore.myPortfolios.get(1).getLastSyncDate() > before);
+    }
+
+    @Test
+    public void anUpdateTheBrokerageNeverFinishesEndsAsFailedAfterTenPolls() throws Exception {
+        AtomicInteger polls = new AtomicInteger();
+        backend.route("/frontend/portfolio/", "checkSyncStatus", request -> {
+            polls.incrementAndGet();
+            return new JSONObject().put("sourceId", harbor.id).put("state", "processing");
+        });
+        Activity portfolio = open(2);
+        portfolio.findViewById(R.id.first_button).performClick();
+        AppUnderTest.await(() -> polls.get() >= 5);
+        AppUnderTest.await(() -> "Update Failed".equals(text(portfolio, R.id.first_button_footer)));
+        assertEquals(10, polls.get());
+        assertFalse(progress().isShowing());
     }
 
     @Test
