@@ -536,6 +536,16 @@ public class OverviewFragment extends RalleRelFragment {
         }
 	}
 	
+	@Override
+	public void onDestroy() {
+		// A late answer must not reach this fragment once it has left its activity.
+		if (mServiceHelper != null) {
+			mServiceHelper.removeOnRequestFinishedListener(mOnRequestFinishedListener);
+			mServiceHelper = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initializeServiceHelperIfNeeded(){
 		// The helper and its listener are registered once, on the application context.
 		if (mServiceHelper == null) {

@@ -488,6 +488,15 @@ public class SettingsActivity extends RalleRelActionBarActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (mServiceHelper != null) {
+            mServiceHelper.removeOnRequestFinishedListener(mOnRequestFinishedListener);
+            mServiceHelper = null;
+        }
+        super.onDestroy();
+    }
+
     private void initializeServiceHelperIfNeeded() {
         // Created once, with the application context, and the listener is registered only on that
         // first call, so each result is delivered once.

@@ -580,6 +580,16 @@ public class TearsheetOverviewFragment extends Fragment implements RestfulServic
 		dialog.show();
 	}
 	
+	@Override
+	public void onDestroy() {
+		// A late answer must not reach this fragment once it has left its activity.
+		if (mServiceHelper != null) {
+			mServiceHelper.removeOnRequestFinishedListener(this);
+			mServiceHelper = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initializeServiceHelperIfNeeded() {
 		// One helper per fragment, so this fragment is registered as a listener only once.
 		if (mServiceHelper == null) {

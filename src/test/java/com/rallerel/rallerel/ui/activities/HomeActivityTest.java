@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Home: the signed-in user's portfolio loaded into the tabs, refreshed, retried, searched. */
@@ -161,6 +162,21 @@ public class HomeActivityTest {
         scrollToEnd(feed);
         AppUnderTest.runStartedServices();
         assertEquals(21, account().getNews().size());
+    }
+
+    @Test
+    public void aNewsPageThatFailsAfterHomeIsLeftIsDroppedWithoutACrash() throws Exception {
+        ActivityController<HomeActivity> controller = HomeData.startHomeController();
+        ListView feed = page(controller.get(), HomeActivity.PAGER_INDEX_OVERVIEW, OverviewFragment.class)
+                .findViewById(R.id.overview_feed_listview);
+        AppUnderTest.await(() -> HomeActivity.getBitmapFromMemoryCache("nv.port.mobile.perfchart") != null);
+        backend.dataSection("relatednews", (request, arguments) -> {
+            throw new ReplacementBackend.HttpError(503, "Busy");
+        });
+        scrollToEnd(feed);
+        controller.pause().stop().destroy();
+        HomeData.settle();
+        assertEquals(20, account().getNews().size());
     }
 
     private static void scrollToEnd(ListView list) throws Exception {

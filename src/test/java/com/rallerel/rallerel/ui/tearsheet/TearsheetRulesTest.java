@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,6 +171,19 @@ public class TearsheetRulesTest {
         editCost(tearsheet, "7000");
         assertEquals("Please give the number of shares of AAPL.", ShadowToast.getTextOfLatestToast());
         assertEquals(9000, user.portfolios.get(0).holdings.get(0).costBasis, 0.001);
+    }
+
+    @Test
+    public void aCostEditAnsweredAfterTheTearsheetWasLeftIsSavedWithoutACrash() throws Exception {
+        Account account = Tearsheets.loadAccount();
+        ActivityController<TearsheetActivity> controller = open(account.findStockByPrefixedTicker("NASDAQ:AAPL"));
+        controller.get().findViewById(R.id.tearsheet_headet_total_cost_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_with_edit_field_input)).setText("7000");
+        dialog.findViewById(R.id.dialog_with_edit_field_positive).performClick();
+        controller.pause().stop().destroy();
+        settle();
+        assertEquals(7000, user.portfolios.get(0).holdings.get(0).costBasis, 0.001);
     }
 
     @Test

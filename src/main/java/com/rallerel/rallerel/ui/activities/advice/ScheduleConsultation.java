@@ -416,6 +416,18 @@ public class ScheduleConsultation extends RalleRelActionBarActivity
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		// A late answer must not reach the dialogs of a screen that is gone.
+		if(mServiceHelper != null)
+		{
+			mServiceHelper.removeOnRequestFinishedListener(scheduleFinishedCallback);
+			mServiceHelper = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) 
 	{
 		// Handle presses on the action bar items

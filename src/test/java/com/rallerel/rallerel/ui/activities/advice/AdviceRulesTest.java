@@ -9,6 +9,7 @@ import static com.rallerel.rallerel.ui.activities.advice.AdviceJobsTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import android.widget.TextView;
 
 import com.rallerel.backend.ReplacementBackend;
 import com.rallerel.rallerel.AppUnderTest;
+import com.rallerel.rallerel.HomeData;
 import com.rallerel.rallerel.R;
 import com.rallerel.rallerel.library.model.advice.AdviserObject;
 import com.rallerel.rallerel.library.model.advice.AdvisorDataObject;
@@ -36,7 +38,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,7 +164,7 @@ public class AdviceRulesTest {
     }
 
     @Test
-    public void anAppointmentTheServerRefusesIsSaidSoAndWithoutAConnectionTheDialogComesDown() throws Exception {
+    public void anAppointmentTheServerRefusesIsSaidSoUnlessTheScreenIsGoneAndWithoutAConnectionTheDialogComesDown() throws Exception {
         ScheduleConsultation refused = start(ScheduleConsultation.class, scheduling("a6", "o1")); // another office's
         fillScheduleForm(refused);
         refused.findViewById(R.id.advisor_details_schedule_consultation).performClick();
@@ -168,6 +172,15 @@ public class AdviceRulesTest {
         AppUnderTest.await(() -> !sending.isShowing());
         assertEquals("Invalid response from the server, please check input data.", warning());
         assertTrue(backend.state.appointments.isEmpty());
+
+        ActivityController<ScheduleConsultation> left = Robolectric.buildActivity(ScheduleConsultation.class,
+                scheduling("a6", "o1")).setup();
+        fillScheduleForm(left.get());
+        left.get().findViewById(R.id.advisor_details_schedule_consultation).performClick();
+        Dialog leftSending = ShadowDialog.getLatestDialog();
+        left.pause().stop().destroy();
+        HomeData.settle();
+        assertSame(leftSending, ShadowDialog.getLatestDialog());
 
         try (AutoCloseable noConnection = AppUnderTest.offline()) {
             ScheduleConsultation offline = start(ScheduleConsultation.class, scheduling("a6", "o6"));
