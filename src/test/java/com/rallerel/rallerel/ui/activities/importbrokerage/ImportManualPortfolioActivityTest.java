@@ -113,7 +113,7 @@ public class ImportManualPortfolioActivityTest {
         ServerConstants.URL_SERVICE_LIVE_SEARCH = backend.baseUrl() + "/search-is-down/?";
         AutoCompleteTextView ticker = row(screen, 0, "coc", "", "");
         ServerConstants.URL_SERVICE_LIVE_SEARCH = search;
-        AppUnderTest.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null);
+        HomeData.settle();
 
         row(screen, 0, "coca", "", "");
         AppUnderTest.await(() -> ticker.getAdapter().getCount() > 0);
